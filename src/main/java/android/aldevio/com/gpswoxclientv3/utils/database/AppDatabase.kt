@@ -1,0 +1,42 @@
+package android.aldevio.com.gpswoxclientv3.utils.database
+
+import android.content.Context
+import android.aldevio.com.gpswoxclientv3.models.devices.Device
+import android.aldevio.com.gpswoxclientv3.utils.database.daos.DevicesDao
+import android.aldevio.com.gpswoxclientv3.utils.database.daos.DevicesEditDao
+import android.aldevio.com.gpswoxclientv3.utils.database.daos.GeofenceDao
+
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+@Database(entities = [Device::class], version = 2)
+abstract class AppDatabase: RoomDatabase() {
+    abstract fun devicesDao(): DevicesDao
+    abstract fun deviceEditDao(): DevicesEditDao
+    abstract fun geofenceDao(): GeofenceDao
+
+    companion object{
+        @Volatile
+        var dbInstance: AppDatabase? = null
+        private const val databaseName = "app_database"
+
+        /**
+         * Double-checked singleton: dbInstance is volatile, so the first check needs no lock. The
+         * lock block does not re-check, so two threads that both see null may each build a
+         * database, and the last assignment wins.
+         */
+        fun getDatabase(context: Context): AppDatabase{
+            return dbInstance ?: synchronized(this){
+                // applicationContext keeps the singleton from holding an Activity. A schema
+                // version bump with no migration wipes and recreates the tables.
+                val instance = Room
+                    .databaseBuilder(context.applicationContext, AppDatabase::class.java, databaseName)
+                    .fallbackToDestructiveMigration()
+                    .build()
+                dbInstance = instance
+                instance
+            }
+        }
+    }
+}

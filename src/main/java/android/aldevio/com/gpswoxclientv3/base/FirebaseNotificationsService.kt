@@ -48,7 +48,7 @@ class FirebaseNotificationsService : FirebaseMessagingService() {
             .setContentTitle(notification.title)
             .setContentText(notification.body)
             .setAutoCancel(true)
-            .setContentIntent(PendingIntent.getActivity(this, 0, Intent(this, SplashActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+            .setContentIntent(PendingIntent.getActivity(this, 0, Intent(this, SplashActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             .setColor(Color.MAGENTA)
             .setSmallIcon(R.drawable.ic_notifications_active)
 

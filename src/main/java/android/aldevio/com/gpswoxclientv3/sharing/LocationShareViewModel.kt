@@ -58,18 +58,18 @@ class LocationShareViewModel : ViewModel() {
                 durationUnitType,
                 selectedDuration.toString()
             )
-        shareApi.enqueue(object : Callback<ShareLinkResponse?> {
+        shareApi.enqueue(object : Callback<ShareLinkResponse> {
 
             override fun onResponse(
-                call: Call<ShareLinkResponse?>,
-                response: Response<ShareLinkResponse?>
+                call: Call<ShareLinkResponse>,
+                response: Response<ShareLinkResponse>
             ) {
                 // Callbacks run on the main thread under Retrofit on Android, so setting value
                 // directly is allowed here.
                 getSharedResponseEvent.value = response.toResult()
             }
 
-            override fun onFailure(call: Call<ShareLinkResponse?>, t: Throwable) {
+            override fun onFailure(call: Call<ShareLinkResponse>, t: Throwable) {
                 // Network or parsing errors become a failure result rather than leaving the
                 // loading state in place.
                 getSharedResponseEvent.value = Result.failure(t)

@@ -1,5 +1,6 @@
 package com.aldevio.android.Tasks.addTask
 
+import android.aldevio.com.gpswoxclientv3.models.devices.Device
 import android.aldevio.com.gpswoxclientv3.models.devices.DevicesCallResult
 import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingHelper
 import com.smartgpsclient.ctracspv39.R
@@ -26,8 +27,8 @@ class AddTaskRepositoryGetDevicesListCallback(
             if (jsonResponse != null) {
 
                 // Each result holds a group of devices; the groups are merged in order into one
-                // untyped list, so a body with no groups gives an empty list rather than an error.
-                val flattenedList = arrayListOf<Any>()
+                // list, so a body with no groups gives an empty list rather than an error.
+                val flattenedList = arrayListOf<Device>()
                 jsonResponse.map { it.items }.forEach { devices -> flattenedList.addAll(devices) }
                 repository.viewModel.setDevicesList(flattenedList)
             } else

@@ -11,11 +11,11 @@ import androidx.lifecycle.MutableLiveData
 
 class AddTaskViewModel(app: Application) : AndroidViewModel(app) {
     /**
-     * Every field starts null.
+     * Every field starts empty.
      */
-    var addTaskItem = AddTaskItem(null, null, null, null, null, null, null,
-        null, null, null, null, null, null, null,
-        null)
+    var addTaskItem = AddTaskItem("", "", "", "", "", "", "",
+        "", "", "", "", "", "", "",
+        "")
     private val devicesListData = MutableLiveData<List<Device>>()
     private val errorMsg = MutableLiveData<String>()
     private val saveObject = MutableLiveData<TaskData>()
@@ -83,8 +83,8 @@ class AddTaskViewModel(app: Application) : AndroidViewModel(app) {
     fun saveTask() {
         when {
             // Checks run in this order and stop at the first empty field, so only one message is
-            // shown per attempt. Only the empty string counts as missing; a field still null from
-            // construction passes every check and reaches the repository.
+            // shown per attempt. Only the empty string counts as missing; every field starts
+            // empty.
             addTaskItem.delivery_address == "" -> setGlobalError("Delivery address is required")
             addTaskItem.delivery_time_from == "" -> setGlobalError("Delivery time from is required")
             addTaskItem.delivery_time_to == "" -> setGlobalError("Delivery time to is required")

@@ -33,7 +33,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         loginScreenRepository.connectUser(username, password)
     }
 
-    fun getUserInfo(): LiveData<LoginResponse> = loginScreenRepository.getUserLoginResponse()
+    fun getUserInfo(): LiveData<LoginResponse> = loginScreenRepository.userLoginResponse
 
     fun setUserEmail(email: String) {
         // Setting value directly requires the main thread; use postValue from background threads.

@@ -161,10 +161,10 @@ class LoginActivity : BaseActivity() {
         })
     }
 
-    /** Saves the given value under the language key while no base URL is stored yet. */
+    /** Saves the chosen server while no base URL is stored yet. */
     fun setIfServerNotSelected(key: String) {
         if (ShPref.getString("base_app_url", "") == "") {
-            ShPref.put("language_key_pref", key)
+            ShPref.put("selected_server_key_pref", key)
         }
     }
 
@@ -215,10 +215,10 @@ class LoginActivity : BaseActivity() {
     // <editor-fold desc="ViewModel obtaining data and etc">
     private fun setViewObservers() {
         // Restore the stored credentials into the input fields.
-        mViewModel.getUserEmail().observe(this, Observer {
+        mViewModel.userEmail.observe(this, Observer {
             if (it.isNotEmpty()) etUsername?.setText(it)
         })
-        mViewModel.getUserPassword().observe(this, Observer {
+        mViewModel.userPassword.observe(this, Observer {
             if (it.isNotEmpty()) etPassword?.setText(it)
         })
     }
@@ -244,7 +244,7 @@ class LoginActivity : BaseActivity() {
                 it.status == -99 -> {
                     if (connectionAttempts == 0) {
                         selectedServer = changePrefixToHttp(selectedServer)
-                        mViewModel.connectUser(mViewModel.getUserEmail().value!!, mViewModel.getUserPassword().value!!)
+                        mViewModel.connectUser(mViewModel.userEmail.value!!, mViewModel.userPassword.value!!)
                         connectionAttempts++
                     } else {
                         notifyUserAboutConnectionProblem(it)
@@ -445,7 +445,7 @@ class LoginActivity : BaseActivity() {
 
         override fun doInBackground(vararg params: String?): Boolean? {
             try {
-                val url = URL("http://www.google.com")
+                val url = URL(getString(R.string.internet_check_url))
                 val urlc = url.openConnection() as HttpURLConnection
                 urlc.connectTimeout = 60000
                 urlc.connect()

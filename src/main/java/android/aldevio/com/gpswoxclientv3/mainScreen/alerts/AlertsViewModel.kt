@@ -27,9 +27,9 @@ class AlertsViewModel : ViewModel() {
      * result.
      */
     val mAlerts = SingleLiveEvent<Result<List<Alert>>>()
-    val mAddCustomAlertResponse = SingleLiveEvent<Result<Any>>()
+    val mAddCustomAlertResponse = SingleLiveEvent<Result<Any?>>()
     val mDeleteAlertResponse = SingleLiveEvent<Result<SuccessResponse>>()
-    val mAddAlertGeofenceResponse = SingleLiveEvent<Result<Any>>()
+    val mAddAlertGeofenceResponse = SingleLiveEvent<Result<Any?>>()
 
     var mDeviceName: String = ""
     var mDeviceProtocol: String = ""
@@ -182,7 +182,7 @@ class AlertsViewModel : ViewModel() {
                         response: Response<SuccessResponse>
                     ) {
                         if (response.isSuccessful) {
-                            mDeleteAlertResponse.value = Result.success(null)
+                            mDeleteAlertResponse.value = Result.success(response.body() ?: SuccessResponse())
                         } else {
                             mDeleteAlertResponse.value =
                                 Result.failure(Throwable(response.message()))
@@ -295,8 +295,14 @@ class AlertsViewModel : ViewModel() {
         viewModelScope.launch {
             val geofenceAlertName = getGeofenceAlertName(mDeviceId)
             val deviceIdList = listOf(mDeviceId)
-            val geofenceIdList = listOf(mDeviceId)
             mAddAlertGeofenceResponse.value = Result.loading()
+            // The geofence is made first; the alert watches the id the server gives it.
+            val geofenceId = withContext(Dispatchers.IO) { runCatching { addGeofence(geofenceName).body()?.id }.getOrNull() } ?: 0
+            if (geofenceId == 0) {
+                mAddAlertGeofenceResponse.value = Result.failure(Throwable("Something went wrong try again"))
+                return@launch
+            }
+            val geofenceIdList = listOf(geofenceId)
             NetworkingManager().addGefenceAlert(
                 geofenceAlertName,
                 mGeofenceType,
@@ -357,7 +363,7 @@ class AlertsViewModel : ViewModel() {
                     response: Response<SuccessResponse>
                 ) {
                     if (response.isSuccessful) {
-                        mDeleteAlertResponse.value = Result.success(null)
+                        mDeleteAlertResponse.value = Result.success(response.body() ?: SuccessResponse())
                     } else {
                         mDeleteAlertResponse.value =
                             Result.failure(Throwable(response.message()))

@@ -111,7 +111,7 @@ class ObjectListActivity : BaseActivity() {
         when (result) {
             is Result.Loading -> showLoading()
             is Result.Success -> adapter.addAll(result.data as ArrayList<Device>)
-            is Result.Failure -> makeToast(result.message.message)
+            is Result.Failure -> makeToast(result.message.message ?: "")
         }
     }
 

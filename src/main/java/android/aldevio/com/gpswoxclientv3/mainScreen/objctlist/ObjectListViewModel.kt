@@ -44,15 +44,15 @@ class ObjectListViewModel : ViewModel() {
                     if (response.isSuccessful) {
                         response.body()?.run {
 
-                            // Only the first result entry is read; a missing entry or an empty
-                            // item list both count as "no objects found".
-                            if (this.getOrNull(0)?.items.isNullOrEmpty()){
+                            // The devices of every group are listed; no group or only empty
+                            // groups count as "no objects found".
+                            if (this.all { it.items.isEmpty() }){
 
                                 mDeviceList.value = Result.failure(Throwable("Nenhum objeto encontrado"))
 
                             }else{
 
-                                mDeviceList.value = Result.success(this[0].items)
+                                mDeviceList.value = Result.success(this.flatMap { it.items })
 
                             }
 

@@ -29,9 +29,9 @@ class MainScreenRepository(val app: Application) {
      * copy.
      */
     var mapType: Int
-        get() = localMapActivityData.getSelectedMapType()
+        get() = localMapActivityData.selectedMapType
         set(value) {
-            localMapActivityData.setSelectedMapType(value)
+            localMapActivityData.selectedMapType = value
         }
 
     /**
@@ -143,8 +143,8 @@ class MainScreenRepository(val app: Application) {
 
         // The merge needs the current grouped results; if the shared view model has none yet, only
         // the selected device is updated.
-        sharedViewModel.devicesCallResult.value?.let {
-            localMapActivityData.getUpdatedList(devicesList, it)
+        sharedViewModel.getDevicesCallResult().value?.let {
+            localMapActivityData.getUpdatedList(devicesList.toMutableList(), it)
         }
 
     }

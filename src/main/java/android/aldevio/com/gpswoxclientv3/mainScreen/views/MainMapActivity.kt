@@ -65,11 +65,11 @@ class MainMapActivity : BaseActivity() {
      */
     private fun getAllMapMarkerImage() {
         var list = arrayListOf<Pair<Int,String>>()
-        list.add(Pair(1,  "http://203.0.113.10/assets/images/route_drive.png"))
-        list.add(Pair(2,  "http://203.0.113.10/assets/images/route_stop.png"))
-        list.add(Pair(3,  "http://203.0.113.10/assets/images/route_start.png"))
-        list.add(Pair(4,  "http://203.0.113.10/assets/images/route_end.png"))
-        list.add(Pair(5,  "http://203.0.113.10/assets/images/route_event.png"))
+        list.add(Pair(1,  getString(R.string.route_images_url) + "route_drive.png"))
+        list.add(Pair(2,  getString(R.string.route_images_url) + "route_stop.png"))
+        list.add(Pair(3,  getString(R.string.route_images_url) + "route_start.png"))
+        list.add(Pair(4,  getString(R.string.route_images_url) + "route_end.png"))
+        list.add(Pair(5,  getString(R.string.route_images_url) + "route_event.png"))
         for (pair in list){
             loadGlideImage(pair.first,pair.second)
         }
@@ -111,6 +111,8 @@ class MainMapActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        // onResume started the updater, so it is running here; polling stops while the map is hidden.
+        sharedViewModel.cancelDevicesUpdater()
     }
 
     /**
@@ -152,7 +154,9 @@ class MainMapActivity : BaseActivity() {
 
     /*listeners*/
     private fun setupObservers() {
-        sharedViewModel.selectedEvent.observe(this, Observer {event ->
+        sharedViewModel.observeBottomNavigationStatus().observe(this, DeviceSelectionObserver())
+
+        sharedViewModel.getSelectedEvent().observe(this, Observer {event ->
             event?.let {
                 if (drawer.isDrawerOpen(Gravity.END))
                     drawer.closeDrawer(Gravity.END)
@@ -161,11 +165,11 @@ class MainMapActivity : BaseActivity() {
 
         // The flag is reset to false after switching pages, so a repeated or re-delivered true
         // value does not move the pager again.
-        sharedViewModel.shouldNavigateToDevices.observe(this, Observer {
+        sharedViewModel.getShouldNavigateToDevices().observe(this, Observer {
             if (it){
-                // Page index 3 is requested, while setupNavigationViewPager adds only three pages
-                // (0 to 2); ViewPager clamps an index past the end to the last page.
-                vpNavigation.setCurrentItem(3, true)
+                // The devices page is index 2, the last of the three pages setupNavigationViewPager
+                // adds.
+                vpNavigation.setCurrentItem(2, true)
                 sharedViewModel.setShouldNavigateToDevices(false)
             }
 

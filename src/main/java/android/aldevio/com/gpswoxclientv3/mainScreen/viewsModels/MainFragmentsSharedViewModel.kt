@@ -65,7 +65,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
      * Loads the stored map type on creation. setMapType also writes it back to the repository.
      */
     init {
-        setMapType(mMainScreenRepository.getMapType())
+        setMapType(mMainScreenRepository.mapType)
         shouldNavigateToDevices.value = false
     }
 
@@ -85,17 +85,17 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
      * Rereads the stored map type on every call, so a value changed elsewhere is published again.
      */
     fun getMapType(): LiveData<Int> {
-        mapType.value = mMainScreenRepository.getMapType()
+        mapType.value = mMainScreenRepository.mapType
         return mapType
     }
 
     fun setMapType(mapType: Int?) {
         this.mapType.value = mapType
         // A null mapType throws here, after the LiveData has already been set to null.
-        mMainScreenRepository.setMapType(mapType!!)
+        mMainScreenRepository.mapType = mapType!!
     }
 
-    fun getMapTypesList(): MutableLiveData<MutableList<SelectableTypeImage>> {
+    fun getMapTypesList(): MutableLiveData<List<SelectableTypeImage>> {
         return mMainScreenRepository.getMapTypes()
     }
 
@@ -103,7 +103,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
         mMainScreenRepository.setMapTypes(typesList)
     }
 
-    fun getMapUtilitiesList(): MutableLiveData<MutableList<SelectableTypeImage>> {
+    fun getMapUtilitiesList(): MutableLiveData<List<SelectableTypeImage>> {
         return mMainScreenRepository.getMapUtilities()
     }
 
@@ -122,7 +122,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
         return this.selectedEvent
     }
 
-    fun setGeofences(items: MutableList<Geofence>) {
+    fun setGeofences(items: List<Geofence>) {
         this.geofencesItems.value = items
     }
 
@@ -146,7 +146,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
         mMainScreenRepository.fetchDevices()
     }
 
-    fun setDevicesDataList(itemsList: MutableList<DevicesCallResult>) {
+    fun setDevicesDataList(itemsList: List<DevicesCallResult>) {
         this.devicesItems.value = itemsList
 
         // Restores the last chosen group id, where 0 is the default when nothing is stored. If no
@@ -164,7 +164,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
         prepareDevicesForMarkers(itemsList)
     }
 
-    private fun prepareDevicesForMarkers(itemsList: MutableList<DevicesCallResult>) {
+    private fun prepareDevicesForMarkers(itemsList: List<DevicesCallResult>) {
         this.mMainScreenRepository.prepareDevicesForMarkers(itemsList)
     }
 
@@ -341,7 +341,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
      * Same result mapping as changePassword: Success only for HTTP success with body status 1, and
      * transport failures use code 400.
      */
-    open fun updateDevice(hmDeviceData: HashMap<String?, String?>) {
+    open fun updateDevice(hmDeviceData: HashMap<String, String?>) {
         NetworkingManager().updateDevice(hmDeviceData)
                 .enqueue(object : Callback<SuccessResponse?> {
                     override fun onResponse(

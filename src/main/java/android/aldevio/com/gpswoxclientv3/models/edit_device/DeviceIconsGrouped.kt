@@ -9,5 +9,5 @@ data class DeviceIconsGrouped(
     @SerializedName("icon")
     val icon: List<Icon> = listOf(),
     @SerializedName("rotating")
-    val rotating: List<Rotating> = listOf()
+    val rotating: List<Icon> = listOf()
 )

@@ -1,6 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.utils.adapters
 
-import android.aldevio.com.gpswoxclientv3.models.edit_device.Rotating
+import android.aldevio.com.gpswoxclientv3.models.edit_device.Icon as Rotating
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

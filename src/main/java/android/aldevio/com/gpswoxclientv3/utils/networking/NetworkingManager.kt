@@ -1,5 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.utils.networking
 
+import android.aldevio.com.gpswoxclientv3.base.MainApplication
 import android.aldevio.com.gpswoxclientv3.base.VehicleImageUrlResponse
 import android.aldevio.com.gpswoxclientv3.models.AddEventResponse
 import android.aldevio.com.gpswoxclientv3.models.SuccessResponse
@@ -35,6 +36,8 @@ import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTaskByIdResp
 import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTaskPrioritiesResponse
 import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTaskStatusesResponse
 import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTasksResponse
+
+import com.smartgpsclient.ctracspv39.R
 
 import net.alexandroid.shpref.ShPref
 
@@ -75,7 +78,7 @@ interface NetworkingManager {
     fun getDeviceImageUrl(@Field("id") id: Int): retrofit2.Call<VehicleImageUrlResponse>
 
     @GET("get_history")
-    fun getDeviceHistory(@QueryMap deviceInfo: MutableMap<String, Any?>): retrofit2.Call<HistoryResponse>
+    fun getDeviceHistory(@QueryMap deviceInfo: Map<String, Any?>): retrofit2.Call<HistoryResponse>
 
     @FormUrlEncoded
     @POST("add_geofence")
@@ -153,7 +156,7 @@ interface NetworkingManager {
     fun getDeviceEvents(@Query("page") pageNum: Int, @Query("device_id") deviceId: Int): retrofit2.Call<NotificationsResult>
 
     @GET("get_history_messages")
-    fun getDeviceHistoryMessages(@QueryMap deviceInfo: MutableMap<String, Any?>, @Query("page") pageNum: Int, @Query("limit") limit: Int = 200): retrofit2.Call<HistoryMessagesResponse>
+    fun getDeviceHistoryMessages(@QueryMap deviceInfo: Map<String, Any?>, @Query("page") pageNum: Int, @Query("limit") limit: Int = 200): retrofit2.Call<HistoryMessagesResponse>
 
     //Geofence Alerts
     @FormUrlEncoded
@@ -179,11 +182,11 @@ interface NetworkingManager {
             @Field("devices[]") devices: List<Int>, //Array
             @Field("type") type: String,
             @Field("overspeed") overspeed: Int?,
-            @Field("events_custom[]") eventsCustom: List<Int>, //Array
+            @Field("events_custom[]") eventsCustom: List<Int>?, //Array
             @Field("notifications[sound][active]") soundActive: Int?,
             @Field("notifications[push][active]") pushActive: Int?,
             @Field("offline_duration") offlineDuration: Int?,
-            @Field("command[type]") commandType: String,
+            @Field("command[type]") commandType: String?,
             @Field("period") period: Int?,
             @Field("distance") distance: Int?
     ): retrofit2.Call<Void>
@@ -232,7 +235,7 @@ interface NetworkingManager {
     fun sendGprsCommand(
             @Field("device_id") deviceId: Int,
             @Field("type") type: String,
-            @FieldMap parameters: MutableMap<String, Any?>? = null
+            @FieldMap parameters: Map<String, Any?>? = null
     ): retrofit2.Call<SuccessResponse>
 
     //Login module
@@ -346,7 +349,7 @@ interface NetworkingManager {
      * Update device
      */
     @PUT("edit_device")
-    fun updateDevice(@Body device: HashMap<String, String>): retrofit2.Call<SuccessResponse>
+    fun updateDevice(@Body device: HashMap<String, String?>): retrofit2.Call<SuccessResponse>
 
     /**
      * Groups
@@ -483,7 +486,7 @@ interface NetworkingManager {
         fun createRetrofit(): NetworkingManager {
             val retrofit = Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl(ShPref.getString("base_app_url", "http://203.0.113.10/"))
+                    .baseUrl(ShPref.getString("base_app_url", MainApplication.mInstance!!.getString(R.string.default_base_url)))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             return retrofit.create(NetworkingManager::class.java)

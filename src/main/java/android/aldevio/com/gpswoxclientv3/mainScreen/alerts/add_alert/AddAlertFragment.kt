@@ -200,7 +200,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         changeSwitchState(true)
         // Find ignition alert for selected device
         data.find {
-            it.name == AlertsViewModel.CustomEventType.IGNITION.alertsName
+            it.name == AlertsViewModel.CustomEventType.IGNITION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
         }?.let {
             requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).tag = it.id
@@ -209,7 +209,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         // The on/off state follows from whether any alert matches, independent of the tag, so a
         // tag may still hold an id from an earlier list when nothing matches now.
         requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).checkChangeWithNoEvent(data.any {
-            it.name == AlertsViewModel.CustomEventType.IGNITION.alertsName
+            it.name == AlertsViewModel.CustomEventType.IGNITION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
         }, this)
 
@@ -231,14 +231,14 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
 
         // Find motion alert for selected device
         data.find {
-            it.name == AlertsViewModel.CustomEventType.MOTION.alertsName
+            it.name == AlertsViewModel.CustomEventType.MOTION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
         }?.let {
             requireView().findViewById<SwitchCompat>(R.id.swMotion).tag = it.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swMotion).checkChangeWithNoEvent(data.any {
-            it.name == AlertsViewModel.CustomEventType.MOTION.alertsName
+            it.name == AlertsViewModel.CustomEventType.MOTION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
         }, this)
 
@@ -278,14 +278,14 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
 
         // Find power cut alert for selected device
         data.find {
-            it.name == AlertsViewModel.CustomEventType.POWER_CUT.alertsName
+            it.name == AlertsViewModel.CustomEventType.POWER_CUT.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
         }?.let {
             requireView().findViewById<SwitchCompat>(R.id.swPowerCut).tag = it.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swPowerCut).checkChangeWithNoEvent(data.any {
-            it.name == AlertsViewModel.CustomEventType.POWER_CUT.alertsName
+            it.name == AlertsViewModel.CustomEventType.POWER_CUT.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
         }, this)
     }

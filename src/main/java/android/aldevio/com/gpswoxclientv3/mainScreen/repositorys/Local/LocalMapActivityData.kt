@@ -295,7 +295,7 @@ class LocalMapActivityData(val mContext: Context) {
      * The doAsync blocks in the methods below run the DAO call on a background thread and return
      * at once, so a read issued right after a save may not see the saved data yet.
      */
-    fun saveIndividualDevices(listOfDevices: MutableList<Device>) {
+    fun saveIndividualDevices(listOfDevices: List<Device>) {
         doAsync {
             devicesDao.saveAllIndividualDevices(listOfDevices)
         }
@@ -312,7 +312,7 @@ class LocalMapActivityData(val mContext: Context) {
         return poisStatus
     }
 
-    fun saveGeofences(geofencesItems: MutableList<Geofence>) {
+    fun saveGeofences(geofencesItems: List<Geofence>) {
         doAsync {
             geofencesDao.updateGeofences(geofencesItems)
         }
@@ -320,17 +320,20 @@ class LocalMapActivityData(val mContext: Context) {
 
     fun fetchGeofences() {
         doAsync {
-            mainScreenRepo.setGeofencesResult(geofencesDao.allGeofences)
+            // Read here, handed over on the main thread, where LiveData values are set.
+            val geofences = geofencesDao.getAllGeofences()
+            uiThread { mainScreenRepo.setGeofencesResult(geofences) }
         }
     }
 
     fun fetchDevices() {
         doAsync {
-            mainScreenRepo.setDevicesResult(devicesDao.allDevices.toMutableList())
+            val devices = devicesDao.getAllDevices().toMutableList()
+            uiThread { mainScreenRepo.setDevicesResult(devices) }
         }
     }
 
-    fun saveDevices(itemsList: MutableList<DevicesCallResult>) {
+    fun saveDevices(itemsList: List<DevicesCallResult>) {
         doAsync {
             devicesDao.insertDevices(ArrayList(itemsList))
         }
@@ -346,7 +349,7 @@ class LocalMapActivityData(val mContext: Context) {
      * Flattens every group's devices on a background thread, then builds the markers on the UI
      * thread, because Glide.with is called from loadMarkersBitmaps.
      */
-    fun prepareDevicesForMarkers(itemsList: MutableList<DevicesCallResult>) {
+    fun prepareDevicesForMarkers(itemsList: List<DevicesCallResult>) {
         doAsync {
             val listOfDevices = mutableListOf<Device>()
             itemsList.forEach {
@@ -370,7 +373,7 @@ class LocalMapActivityData(val mContext: Context) {
             // device object after the list has already been handed over below.
             Glide.with(mContext)
                 .asBitmap()
-                .load("${baseMediaUrl}${device.device_data.icon.path}")
+                .load("${baseMediaUrl}${device.device_data?.icon?.path}")
                 .dontTransform()
                 .override(64, 64)
                 .error(R.drawable.marker_arrow)

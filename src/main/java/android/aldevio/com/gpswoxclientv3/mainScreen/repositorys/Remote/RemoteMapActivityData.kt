@@ -3,6 +3,8 @@ package android.aldevio.com.gpswoxclientv3.mainScreen.repositorys.Remote
 import android.app.Application
 import android.aldevio.com.gpswoxclientv3.mainScreen.repositorys.MainScreenRepository
 import android.aldevio.com.gpswoxclientv3.models.devices.Device
+import android.aldevio.com.gpswoxclientv3.models.devices.Sensor
+import android.aldevio.com.gpswoxclientv3.models.devices.Service
 import android.aldevio.com.gpswoxclientv3.models.devices.TailItem
 import android.aldevio.com.gpswoxclientv3.models.devices.devices_update.DeviceUpdated
 import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingManager
@@ -38,9 +40,8 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
                         mainScreenRepository.setErrorMessage("Error while getting geofences (remote) was null")
                     }
                 } else {
-                    // This interpolates the ResponseBody object itself, not its content.
-                    // NetworkingHelper.handleErrorBody, used elsewhere, is what reads the body.
-                    mainScreenRepository.setErrorMessage("Error: ${response.errorBody()}")
+                    // NetworkingHelper.handleErrorBody reads the server's message from the body.
+                    mainScreenRepository.setErrorMessage("Error: ${response.errorBody()?.let { NetworkingHelper.handleErrorBody(it) }}")
                 }
             }
         })
@@ -63,7 +64,7 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
                         mainScreenRepository.setErrorMessage("Error while getting devices (remote) was null")
                     }
                 } else {
-                    mainScreenRepository.setErrorMessage("Error: ${response.errorBody()}")
+                    mainScreenRepository.setErrorMessage("Error: ${response.errorBody()?.let { NetworkingHelper.handleErrorBody(it) }}")
                 }
             }
         })
@@ -130,9 +131,9 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
     fun convertToDevices(items: List<DeviceUpdated>) {
         val listOfDevices = mutableListOf<Device>()
         items.forEach { deviceUpdated ->
-            val sensors = object : TypeToken<ArrayList<Any>>() {}.type
-            val services = object : TypeToken<ArrayList<Any>>() {}.type
-            val tail = object : TypeToken<ArrayList<Any>>() {}.type
+            val sensors = object : TypeToken<ArrayList<Sensor>>() {}.type
+            val services = object : TypeToken<ArrayList<Service>>() {}.type
+            val tail = object : TypeToken<ArrayList<TailItem>>() {}.type
             val device = Device()
             device.address = deviceUpdated.address
             device.altitude = deviceUpdated.altitude
@@ -155,17 +156,15 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
             // Gson, and a malformed JSON string throws out of convertToDevices, so none of the
             // batch reaches onDevicesUpdated.
             if (deviceUpdated.sensors != null && deviceUpdated.sensors != "" && !(deviceUpdated.sensors!!.isBlank())) {
-                // The TypeToken asks for ArrayList<Any>, so elements come back as Gson's generic
-                // values, such as maps, strings and numbers, not typed objects. Gson returns null
-                // for input like "null", and the check below keeps the previous value in that
-                // case.
-                val sensorsObj = Gson().fromJson<Any>(deviceUpdated.sensors, sensors) as ArrayList<Any>?
+                // Gson returns null for input like "null", and the check below keeps the previous
+                // value in that case.
+                val sensorsObj = Gson().fromJson<Any>(deviceUpdated.sensors, sensors) as ArrayList<Sensor>?
                 if (sensorsObj != null) {
                     device.sensors = sensorsObj
                 }
             }
             if (deviceUpdated.services != null && deviceUpdated.services != "" && !(deviceUpdated.services!!.isBlank())) {
-                val servicesObj = Gson().fromJson<Any>(deviceUpdated.services, services) as ArrayList<Any>?
+                val servicesObj = Gson().fromJson<Any>(deviceUpdated.services, services) as ArrayList<Service>?
                 if (servicesObj != null) {
                     device.services = servicesObj
                 }
@@ -174,7 +173,7 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
             // lat/lng is added as the last point, so a tail of N points becomes N+1. When it is
             // blank or parses to null, no current-position point is added either.
             if (deviceUpdated.tail != null && deviceUpdated.tail != "" && !(deviceUpdated.tail!!.isBlank())) {
-                val tailObj = Gson().fromJson<Any>(deviceUpdated.tail, tail) as ArrayList<Any>?
+                val tailObj = Gson().fromJson<Any>(deviceUpdated.tail, tail) as ArrayList<TailItem>?
                 if (tailObj != null) {
                     device.tail = tailObj
                     // The current position closes the tail
@@ -187,7 +186,7 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
             device.speed = deviceUpdated.speed
             device.stop_duration = deviceUpdated.stop_duration
             device.time = deviceUpdated.time
-            device.timestamp = deviceUpdated.timestamp
+            device.timestamp = deviceUpdated.timestamp.toLong()
             device.unit_of_altitude = deviceUpdated.unit_of_altitude
             device.unit_of_capacity = deviceUpdated.unit_of_capacity
             device.unit_of_distance = deviceUpdated.unit_of_distance

@@ -128,7 +128,7 @@ class DeviceInfoFragment : DialogFragment() {
                     .load(qrImage)
                     .into(rootView.findViewById<ImageView>(R.id.ivQrCode))
 
-            setVisible(rootView.findViewById<CardView>(R.id.cvDeviceQrCodeContainer))
+            rootView.findViewById<CardView>(R.id.cvDeviceQrCodeContainer).setVisible()
 
             // A long press opens the same image URL in an external viewer.
             rootView.findViewById<View>(R.id.ivQrCode).setOnLongClickListener {
@@ -219,7 +219,7 @@ class DeviceInfoFragment : DialogFragment() {
         }
     }
 
-    private fun setDeviceName(name: String) {
+    private fun setDeviceName(name: String?) {
         rootView.deviceName.text = name
     }
 }

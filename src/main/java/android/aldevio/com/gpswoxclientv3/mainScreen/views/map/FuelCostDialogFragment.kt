@@ -107,8 +107,8 @@ class FuelCostDialogFragment : DialogFragment() {
                 // When device_data is null, each of these toString calls sends the text "null"
                 // rather than leaving the field out.
                 put("icon_id", selectedFuelDevice.device_data?.icon_id.toString())
-                // The measurement id is always sent as 1, whatever the device had before.
-                put("fuel_measurement_id", 1.toString())
+                // The device keeps its own fuel measurement.
+                put("fuel_measurement_id", selectedFuelDevice.device_data?.fuel_measurement_id.toString())
                 put("tail_length", selectedFuelDevice.device_data?.tail_length.toString())
                 put("min_moving_speed", selectedFuelDevice.device_data?.min_moving_speed.toString())
                 put("min_fuel_fillings", selectedFuelDevice.device_data?.min_fuel_fillings.toString())

@@ -481,7 +481,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
     private fun tooltipDataObserver(item: Device?) {
         if (item != null) {
             tvVehicleName.text = item.name
-            tvDeviceModel.text = item.device_data.registration_number
+            tvDeviceModel.text = item.device_data?.registration_number
             tvSpeed.text = String.format("%d %s", item.speed, item.distance_unit_hour)
             tvTime.text = item.time
 
@@ -497,7 +497,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
                 tvLocation
             )
 
-            val url = item.device_data.icon.path
+            val url = item.device_data?.icon?.path
             // The image URL is the stored base URL plus the icon path, with every "/api" taken
             // out. Case-sensitive matching is used.
             val imageUrl = "${ShPref.getString("base_app_url")}$url".replace(
@@ -513,12 +513,12 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
             // the vehicle image border.
             drawable.setTint(OthersHelpers.getDeviceStatusColor(requireContext(), item))
             ivStatus.background = drawable
-            blink(ivStatus)
+            ivStatus.blink()
         }
     }
 
     private fun loadVehicleImage(url: String, device: Device) {
-        blink(ivVehicleBorder)
+        ivVehicleBorder.blink()
         val statusColor = OthersHelpers.getDeviceStatusColor(requireContext(), device)
         val borderShape = ivVehicleBorder.background as GradientDrawable
         // The stroke width is 8 px, and the border background must be a GradientDrawable or this
@@ -687,11 +687,11 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
                 zoomIn(LatLng(it.lat,it.lng))
             }
         }
-        sharedViewModel.getDeviceActive()
+        sharedViewModel.deviceActive
             .observe(viewLifecycleOwner, OnDeviceUpdateStatus(this))
     }
 
-    private fun observeMarkers(devicesList: MutableList<Device>) {
+    private fun observeMarkers(devicesList: List<Device>) {
         val allOnlineDevices: MutableList<Device> = mutableListOf()
         val allMarkersBounds = LatLngBounds.Builder()
         for (device in devicesList) {
@@ -715,7 +715,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
             }
         } else {
             for (device in devicesList) {
-                if (device.device_data.active == 1) {
+                if (device.device_data?.active == 1) {
                     // updateItem returning false means the device was not clustered yet, so it is
                     // added instead.
                     if (!clusterManager.updateItem(device)) {
@@ -760,14 +760,14 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
             val geofencesList: List<FinalGeofence>? = mapFragmentViewModel.getGeofencesFinalList()
             if (geofencesList != null) {
                 for (geofence in geofencesList) {
-                    geofence.getActualGeofence().isVisible = it
-                    geofence.getActualPolygonText().isVisible = it
+                    geofence.actualGeofence.isVisible = it
+                    geofence.actualPolygonText.isVisible = it
                 }
             }
         })
 
         sharedViewModel.tailsStatus().observe(viewLifecycleOwner, Observer {
-            val devicesList: MutableList<Device>? = sharedViewModel.observeDevicesListForMarkers().value
+            val devicesList: MutableList<Device>? = sharedViewModel.observeDevicesListForMarkers().value?.toMutableList()
             if (devicesList != null && devicesList.size > 0) {
                 preparePolylineTails(devicesList)
             }
@@ -782,22 +782,22 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
                     for (geofenceWithText in geofenceWithTexList!!) {
                         // A polygon needs at least three points, so smaller shapes are skipped.
-                        if (geofenceWithText.getPolygone().points.size > 2) {
-                            val polygonActual = mGoogleMap.addPolygon(geofenceWithText.getPolygone())
+                        if (geofenceWithText.polygone.points.size > 2) {
+                            val polygonActual = mGoogleMap.addPolygon(geofenceWithText.polygone)
 
 //                    Creating marker text
-                            val geofenceMarker = mGoogleMap.addMarker(geofenceWithText.getMarkerAsText())
+                            val geofenceMarker = mGoogleMap.addMarker(geofenceWithText.markerAsText)
 //                    TAG used to hold geofence data to be used when clicked
                             geofenceMarker.tag = geofenceWithText
                             val finalGeofence = FinalGeofence(polygonActual, geofenceMarker)
                             // Visibility follows the current geofence toggle. If the toggle is
                             // unset, geofences default to visible.
                             if (sharedViewModel.geofencesStatus().value != null) {
-                                finalGeofence.getActualGeofence().isVisible = sharedViewModel.geofencesStatus().value!!
-                                finalGeofence.getActualPolygonText().isVisible = sharedViewModel.geofencesStatus().value!!
+                                finalGeofence.actualGeofence.isVisible = sharedViewModel.geofencesStatus().value!!
+                                finalGeofence.actualPolygonText.isVisible = sharedViewModel.geofencesStatus().value!!
                             } else {
-                                finalGeofence.getActualGeofence().isVisible = true
-                                finalGeofence.getActualPolygonText().isVisible = true
+                                finalGeofence.actualGeofence.isVisible = true
+                                finalGeofence.actualPolygonText.isVisible = true
                             }
                             finalGeofenceList.add(finalGeofence)
                             // The list is stored after each polygon is added, so the view model
@@ -810,7 +810,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
     private fun setErrorMessageObserver() {
         sharedViewModel.errorMessage().observe(viewLifecycleOwner, Observer {
-            requireActivity()
+            makeToast(it)
         })
     }
 
@@ -825,7 +825,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
                     // Geofences with missing or empty coordinates, or with active not equal to 1,
                     // are skipped.
                     if (geofence.coordinates != null && geofence.coordinates != "") {
-                        if (geofence.getActive() != null && geofence.getActive() == 1) {
+                        if (geofence.active != null && geofence.active == 1) {
                             geofencesWithTextList.add(prepareGeofences(geofence))
                         }
                     }

@@ -72,14 +72,14 @@ class MapTypeFragment : BottomSheetDialogFragment() {
 
         // A new adapter is built on each emission, so the map type list is replaced entirely
         // rather than compared item by item.
-        mMainFragmentsSharedViewModel.mapTypesList.observe(this, Observer {
+        mMainFragmentsSharedViewModel.getMapTypesList().observe(this, Observer {
             mView.findViewById<RecyclerView>(R.id.rcMapType).adapter = SelectableImageAdapter(it) { selectedItem ->
                 mMainFragmentsSharedViewModel.setMapType(selectedItem.type)
             }
         })
 
 
-        mMainFragmentsSharedViewModel.mapUtilitiesList.observe(this, Observer {
+        mMainFragmentsSharedViewModel.getMapUtilitiesList().observe(this, Observer {
 
             // Submitting null first drops the old list, so the new one is shown in full even when
             // it is the same list object with changed selections.

@@ -21,11 +21,13 @@ class DeviceEventsViewModel: ViewModel() {
     private var deviceId = 0
 
     /**
-     * Always starts at page 0 for the given device; nextPage and the accumulated list are not
-     * reset here.
+     * Always starts at page 0 for the given device, so the list of the device shown before is
+     * dropped.
      */
     fun getDeviceEvents(deviceId: Int) {
         this.deviceId = deviceId
+        deviceEventsList.clear()
+        nextPage = 0
         deviceEventsRepository.getDeviceEventsEvents(0, deviceId)
     }
 

@@ -100,15 +100,15 @@ class AddEditGroupRepository(val viewModel: SaveEditDevicesGroupsFragmentDialogV
     }
 
     /**
-     * Keeps list order and does not remove repeated IDs, so a device present twice in
-     * lastSavedList is sent twice.
+     * Keeps list order; a device present twice in lastSavedList (every page adds the pages before
+     * it again) is sent once.
      */
     val lastSavedListIds: ArrayList<Int>
         get() {
             val uniqueDevicesIDS: ArrayList<Int> = ArrayList()
 
             for (device in viewModel.lastSavedList) {
-                if (device.selected) {
+                if (device.selected && device.id !in uniqueDevicesIDS) {
                     uniqueDevicesIDS.add(device.id)
                 }
             }

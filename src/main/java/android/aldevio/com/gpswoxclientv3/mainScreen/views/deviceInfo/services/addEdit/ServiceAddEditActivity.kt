@@ -96,7 +96,7 @@ class ServiceAddEditActivity : AppCompatActivity() {
 
     private fun setupNavigation() {
         fabExit.setOnClickListener {
-            destroy()
+            destroyScreen()
         }
         fabSave.setOnClickListener {
             viewModel.validateBeforeSend()
@@ -104,7 +104,7 @@ class ServiceAddEditActivity : AppCompatActivity() {
         bottomNavigation.setupWithNavController(navController)
     }
 
-    fun destroy() {
+    fun destroyScreen() {
         // Existing data is read only when a service id is set; a new service (id 0) goes straight
         // to finish.
         val data = if (viewModel.getServiceId() != 0)
@@ -124,7 +124,7 @@ class ServiceAddEditActivity : AppCompatActivity() {
     /**
      * Back follows the same path as the exit button, so the delete step is not skipped.
      */
-    override fun onBackPressed() {destroy()}
+    override fun onBackPressed() {destroyScreen()}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

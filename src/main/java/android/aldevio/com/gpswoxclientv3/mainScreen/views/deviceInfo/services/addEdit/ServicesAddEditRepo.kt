@@ -68,7 +68,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
 
         // The service is sent wrapped, the same way as in saveService. On success, the object that
         // was sent is passed back to the view model rather than any server copy.
-        NetworkingManager().updateService(serviceId, service.wrap()).enqueue(object : Callback<SuccessResponse> {
+        NetworkingManager().updateService(serviceId, service.wrap() as Map<String, Any>).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
@@ -98,7 +98,7 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
      */
     fun saveService(service: SaveServiceObject, isFallback: Boolean = false, templatePayloadForFallback: TemplateData? = null){
 
-        NetworkingManager().createNewService(service.device_id, service.wrap()).enqueue(object : Callback<SuccessResponse> {
+        NetworkingManager().createNewService(service.device_id, service.wrap() as Map<String, Any>).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }

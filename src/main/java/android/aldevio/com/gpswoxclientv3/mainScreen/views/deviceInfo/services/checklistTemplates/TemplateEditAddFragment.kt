@@ -113,19 +113,19 @@ class TemplateEditAddFragment : DialogFragment() {
            if(validationState == FIELDS_VALID) {
                val activitys = mutableMapOf<String, String>()
                val activitys_with_no_id = arrayListOf<String>()
+               // activitysArrayList is a field, so it starts empty on each Save.
+               activitysArrayList.clear()
 
                editTextList.forEach {
                    it.first?.let { id-> //only for existing
-                       val updatedValue = activitys.put("rows[$id", it.second.text.toString())
+                       val updatedValue = activitys.put("rows[$id]", it.second.text.toString())
                        if(updatedValue != null) {
                            activitysArrayList.add(it.second.text.toString())
                        }
                    }
-                   // Every row, with or without an id, is also added to both lists, so existing
-                   // rows appear here too.
-                   activitys_with_no_id.add(it.second.text.toString())
-                   // activitysArrayList is a field and is never cleared, so pressing Save twice
-                   // sends the rows twice.
+                   // Rows without an id are the new ones of an update.
+                   if (it.first == null) activitys_with_no_id.add(it.second.text.toString())
+                   // A new template sends every row.
                    activitysArrayList.add(it.second.text.toString())
                }
                templateData?.let {

@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import com.smartgpsclient.ctracspv39.R
 import kotlinx.android.synthetic.main.activity_add_edit_object.*
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Hosts the add and edit screens for one device, sharing a single view model across the navigation
@@ -30,7 +31,7 @@ class AddEditObjectActivity : BaseActivity() {
         // Hidden until the view model reports that name and IMEI are both filled in.
         fabSaveDevice.hide()
 
-        // The edit check runs before observers are set; the device is applied on a background
+        // The edit check runs before observers are set; the device is parsed on a background
         // thread, so it may arrive after this screen is already showing.
         checkIfNeedEdit()
         initNavigation()
@@ -100,10 +101,10 @@ class AddEditObjectActivity : BaseActivity() {
 
                 doAsync {
                     // Parsing happens off the main thread; the view model is handed the result
-                    // from that background thread.
+                    // on the main thread.
                     val device = Gson().fromJson(deviceData, Device::class.java)
                     if (device != null) {
-                        sharedViewModel.setEditingDevice(device)
+                        uiThread { sharedViewModel.setEditingDevice(device) }
                     }
                 }
             }

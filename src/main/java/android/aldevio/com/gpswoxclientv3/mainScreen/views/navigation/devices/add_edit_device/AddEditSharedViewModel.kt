@@ -38,6 +38,8 @@ class AddEditSharedViewModel(application: Application) : AndroidViewModel(applic
 
     fun setEditingDevice(device: Device?) {
         repository.setEditingDevice(device)
+        // A loaded device already has its name and IMEI, so Save can show at once.
+        updateSaveButtonStatus()
     }
 
     fun getDeviceName(): String = repository.getDeviceName()
@@ -129,7 +131,7 @@ class AddEditSharedViewModel(application: Application) : AndroidViewModel(applic
 
     fun setDeviceGroup(value: Int) = repository.setDeviceGroup(value)
 
-    fun getTimezoneTitles(): MutableList<String> = repository.getTimezonesTitles()
+    fun getTimezoneTitles(): MutableList<String> = repository.timezonesTitles
 
     /**
      * Zero is read by the activity as the signal to create rather than update.

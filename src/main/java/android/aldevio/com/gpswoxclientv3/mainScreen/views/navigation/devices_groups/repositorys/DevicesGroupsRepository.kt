@@ -43,7 +43,7 @@ class DevicesGroupsRepository(@JvmField val viewModel: DevicesGroupsViewModel) {
      * Returns the whole allDevices list with selected set for devices in the given group, not just
      * the group members.
      */
-    fun getFilteredDevices(list: MutableList<Device>): MutableList<Device> {
+    fun getFilteredDevices(list: List<Device>): MutableList<Device> {
         val selectedDevicesID = list.map { device -> device.id }
 
         for (device in viewModel.allDevices) {

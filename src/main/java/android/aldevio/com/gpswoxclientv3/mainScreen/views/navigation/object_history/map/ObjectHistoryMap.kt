@@ -135,7 +135,7 @@ class ObjectHistoryMap : Fragment(R.layout.fragment_object_history_map), OnMapRe
             data.items.flatMap {
                 it.items
             }.forEach {
-                it.position?.let { pos ->
+                it.getPosition()?.let { pos ->
                     mLatLngArray.add(pos)
                     val markerOptions = MarkerOptions()
                     markerOptions.position(pos)

@@ -33,7 +33,7 @@ class HistoryTrips : Fragment(R.layout.fragment_history_trips) {
         // is destroyed.
         mSharedViewModel.mTripList.observe(viewLifecycleOwner) { observerTrip(it) }
 
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // The selection is stored in the shared view model before the dialog opens, so the
             // dialog can read it from there.
             mSharedViewModel.mSelectedTrip.value = it.item

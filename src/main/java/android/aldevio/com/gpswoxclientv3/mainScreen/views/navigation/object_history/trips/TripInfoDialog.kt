@@ -101,22 +101,22 @@ class TripInfoDialog : BottomSheetDialogFragment(), BaseRecyclerAdapter.Recycler
         mGoogleMap = googleMap
         // Reads the trip again here instead of using the adapter's data. A null trip leaves the
         // map empty.
-        val list = mSharedViewModel.mSelectedTrip.value as ArrayList?
+        val list = mSharedViewModel.mSelectedTrip.value as ArrayList<ItemX>?
         if (list != null) {
             val builder = LatLngBounds.Builder()
             val markers: ArrayList<Pair<Int, LatLng>> = ArrayList()
             val polyLineList = ArrayList<LatLng>()
 
             for (item in list) {
-                val itemLatLng = item.position
+                val itemLatLng = item.getPosition()
                 // Points without a position are skipped for markers, the polyline and the bounds
                 // alike.
                 if (itemLatLng != null) {
                     markers.add(Pair(item.status, itemLatLng))
                 }
-                if (item.position != null) {
-                    polyLineList.add(item.position!!)
-                    builder.include(item.position!!)
+                if (item.getPosition() != null) {
+                    polyLineList.add(item.getPosition()!!)
+                    builder.include(item.getPosition()!!)
                 }
             }
 

@@ -53,10 +53,10 @@ class DeviceTailInfoFragment : Fragment(R.layout.fragment_device_tail_info) {
             requireView().findViewById<TextView>(R.id.colorShowContainer)
                 .setBackgroundColor(Color.parseColor(sharedViewModel.getTailColor()))
         }else{
-            // The button text gets a "#" prefix but the stored value does not. For example
-            // 0xFF2196F3 becomes "ff2196f3", with the alpha byte kept.
+            // The button text and the stored value both get a "#" prefix. For example
+            // 0xFF2196F3 becomes "#ff2196f3", with the alpha byte kept.
             setTextOnButton("#${Integer.toHexString(primaryColor)}")
-            sharedViewModel.setTailColor(Integer.toHexString(primaryColor))
+            sharedViewModel.setTailColor("#${Integer.toHexString(primaryColor)}")
             requireView().findViewById<TextView>(R.id.colorShowContainer)
                 .setBackgroundColor(primaryColor)
         }

@@ -67,7 +67,7 @@ class IconSelectActivity : AppCompatActivity() {
     }
 
     private fun setObservers(){
-        viewModel.navFragments.observe(this, Observer { hashMap ->
+        viewModel.getNavFragments().observe(this, Observer { hashMap ->
             setupNavigation(hashMap)
         })
 

@@ -123,7 +123,7 @@ class AddEditObjectsRepository(
         device.fuel_measurement_id = data.fuel_measurement_id!!
         device.tail_length = data.tail_length!!
         device.min_moving_speed = data.min_moving_speed!!
-        device.min_fuel_fillings = data.min_fuel_thefts!!
+        device.min_fuel_fillings = data.min_fuel_fillings!!
         device.min_fuel_thefts = data.min_fuel_thefts!!
         device.fuel_quantity = data.fuel_quantity!!
         device.fuel_price = data.fuel_price!!
@@ -197,40 +197,40 @@ class AddEditObjectsRepository(
         device.tail_color = color
     }
     //GET DATA VALUES FROM DEVICE
-    fun getDeviceName(): String? {
+    fun getDeviceName(): String {
         return device.name
     }
-    fun getDeviceImei(): String? {
+    fun getDeviceImei(): String {
         return device.imei
     }
-    fun getDeviceExpirationDate(): String?{
+    fun getDeviceExpirationDate(): String{
         return device.expiration_date
     }
-    fun getDeviceSimNumber() : String? {
+    fun getDeviceSimNumber() : String {
         return device.sim_number
     }
-    fun getDeviceModel(): String? {
+    fun getDeviceModel(): String {
         return device.device_model
     }
-    fun getDevicePlateNumber(): String? {
+    fun getDevicePlateNumber(): String {
         return device.plate_number
     }
-    fun getDeviceVin() : String? {
+    fun getDeviceVin() : String {
         return device.vin
     }
-    fun getRegNumber() : String? {
+    fun getRegNumber() : String {
         return device.registration_number
     }
-    fun getObjectOwner() : String? {
+    fun getObjectOwner() : String {
         return device.object_owner
     }
-    fun getKmPerLiter(): String? {
+    fun getKmPerLiter(): String {
         return device.fuel_quantity
     }
-    fun getCostPerLiter() : String? {
+    fun getCostPerLiter() : String {
         return device.fuel_price
     }
-    fun getAdditionalNotes() :String? {
+    fun getAdditionalNotes() :String {
         return device.additional_notes
     }
     fun getMinMovingSpeed() : Int {
@@ -242,7 +242,7 @@ class AddEditObjectsRepository(
     fun getMinFuelThefts() : Int {
         return device.min_fuel_thefts
     }
-    fun getTailColor(): String? {
+    fun getTailColor(): String {
         return device.tail_color
     }
     fun getTailLength() : Int{
@@ -253,7 +253,7 @@ class AddEditObjectsRepository(
      * When the measurement id matches no loaded entry, including before the lists load, "Default"
      * is shown.
      */
-    fun getMeasurement(): String? {
+    fun getMeasurement(): String {
         val measurnamnet = measurement.find {
                        it.id == device.fuel_measurement_id
                 }
@@ -264,7 +264,7 @@ class AddEditObjectsRepository(
      * A timezone_id of 0 is shown as "Default". A non-zero id that is not in the loaded list gives
      * an empty string.
      */
-    fun getTimeAdjust(): String? {
+    fun getTimeAdjust(): String {
         return if(device.timezone_id==0){
             device.timezone_id = 0
             "Default"
@@ -280,7 +280,7 @@ class AddEditObjectsRepository(
      * Group id 0, or an id with no loaded match, shows "Ungrouped". If several groups share an id,
      * the last one wins.
      */
-    fun getGroup(): String? {
+    fun getGroup(): String {
         return if(device.group_id==0){
             "Ungrouped"
         }else{
@@ -389,7 +389,7 @@ class AddEditObjectsRepository(
         val dataArray = objectMapper.convertValue(device, Map::class.java)
         val dataBody = dataArray.toMap()
         val meClient = NetworkingManager.invoke()
-        meClient.createDevice(dataBody as Map<String, Any?>).enqueue(object : Callback<Void>{
+        meClient.createDevice(dataBody as Map<String, Any>).enqueue(object : Callback<Void>{
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 viewModel.setErrorMessage(t.localizedMessage)
             }

@@ -4,6 +4,7 @@ import android.aldevio.com.gpswoxclientv3.base.Result
 import android.aldevio.com.gpswoxclientv3.models.SuccessResponse
 import android.aldevio.com.gpswoxclientv3.models.commands.gprsCommands.deviceCommands.DeviceCommandsResponse
 import android.aldevio.com.gpswoxclientv3.models.devices.Device
+import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.aldevio.com.gpswoxclientv3.widget.SingleLiveEvent
 
 import androidx.lifecycle.ViewModel
@@ -41,5 +42,17 @@ class GprsCommandsViewModelV2: ViewModel() {
             fireGprsCommandEvent.value = Result.loading()
             viewModelScope.launch { fireCommandBlock(deviceId, deviceCommandsResponse) }
         }
+    }
+
+    private fun fetchDeviceCommandsBlock(deviceId: Int) {
+        NetworkingManager().getDeviceCommands(deviceId).enqueue(FetchDeviceCommandsCallback(this))
+    }
+
+    /** The command is sent with its attributes' default values; an attribute without one is left out. */
+    private fun fireCommandBlock(deviceId: Int, command: DeviceCommandsResponse) {
+        val parameters: MutableMap<String, Any?> = command.attributes.orEmpty()
+            .mapNotNull { attribute -> attribute.default?.let { attribute.name to it } }
+            .toMap(mutableMapOf())
+        NetworkingManager().sendGprsCommand(deviceId, command.type, parameters).enqueue(FireGprsCommandCallback(this))
     }
 }

@@ -48,7 +48,7 @@ class TasksRepository(
      */
     fun getAllDevicesList() {
         doAsync {
-            val list = devicesDao.allIndividualDevices
+            val list = devicesDao.getAllIndividualDevices()
             uiThread {
                 viewModel.setAllDevicesList(list)
             }
@@ -56,11 +56,11 @@ class TasksRepository(
     }
 
     /**
-     * Loads the next page, but only while allTaskPages > nextTaskPage. Once that is false the call
+     * Loads the next page, but only while allTaskPages >= nextTaskPage. Once that is false the call
      * does nothing and reports nothing, so repeated scroll triggers cost no requests.
      */
     fun fetchTasks(taskParameters: GetTaskParameters) {
-        if (allTaskPages > nextTaskPage) {
+        if (allTaskPages >= nextTaskPage) {
             NetworkingManager().getTasks(nextTaskPage, taskParameters.wrap()).enqueue(object :
                 Callback<GetTasksResponse> {
                 // Transport failures land here. The throwable's message is shown, or the generic
@@ -79,7 +79,7 @@ class TasksRepository(
                             // The paging state changes before the list is handed over. A
                             // fetchTasks call started from the setAllTaskList update then sees the
                             // new values.
-                            allTaskPages = body.items.currentPage
+                            allTaskPages = body.items.lastPage
                             nextTaskPage++
                             viewModel.setAllTaskList(body.items.data)
                         } else {
@@ -112,7 +112,7 @@ class TasksRepository(
                     val body = response.body()
                     if (body != null) {
                         // The same order as in fetchTasks: the paging state first, then the list.
-                        allTaskPages = body.items.currentPage
+                        allTaskPages = body.items.lastPage
                         nextTaskPage++
                         viewModel.setAllTaskList(body.items.data)
                     } else {

@@ -63,10 +63,10 @@ class IconSelectRepository(context : Context, val viewModel : IconSelectViewMode
 
         // Check selected icon
         for(icon in groupedIconsData.icon){
-            icon.selected = iconId == icon.id
+            icon.isSelected = iconId == icon.id
         }
         for(icon in groupedIconsData.rotating){
-            icon.selected = iconId == icon.id
+            icon.isSelected = iconId == icon.id
         }
 
         var model = IconsDataModel()

@@ -38,7 +38,7 @@ class IconSelectViewModel (application : Application) : AndroidViewModel(applica
     fun setNavigationMap(map: HashMap<String, Fragment>){
         navFragments.value = map
     }
-    fun setSelectedIconIdForResult(selectedIds: HashMap<Int,String>){
+    fun setSelectedIconIdForResult(selectedIds: HashMap<Int,String>?){
         selectedIconIdFinal.value = selectedIds
     }
     fun observeSelectedIconId() : MutableLiveData<HashMap<Int, String>> {

@@ -59,7 +59,7 @@ class LogFragment : Fragment() {
             // Fires only when the last child's bottom lines up exactly with the visible bottom
             // edge; the isLoading check keeps repeated scroll events at the bottom from requesting
             // the same page twice.
-            if (diff == 0 && !sharedViewModel.isLoading()) {
+            if (diff == 0 && !sharedViewModel.isLoading) {
                 // Scrolled to the bottom: load the next page of messages
                 rootView.pbLoading.visibility = View.VISIBLE
                 sharedViewModel.fetchDeviceMessages()
@@ -71,7 +71,7 @@ class LogFragment : Fragment() {
         rcAdapter = DataLogAdapter { selectedData: Data ->
             if (!sharedViewModel.logClicked) {
                 sharedViewModel.logClicked = true
-                sharedViewModel.selectedLog = selectedData
+                sharedViewModel.setSelectedLog(selectedData)
                 LogDialogFragment.newInstance()
                     .show(fragmentManager?.beginTransaction() ?: return@DataLogAdapter, "detailedLog")
             }

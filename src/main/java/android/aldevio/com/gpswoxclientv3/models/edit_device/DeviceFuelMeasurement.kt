@@ -1,0 +1,13 @@
+package android.aldevio.com.gpswoxclientv3.models.edit_device
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One fuel measurement choice; the defaults give Gson a no-argument constructor.
+ */
+data class DeviceFuelMeasurement(
+    @SerializedName("id")
+    val id: Int = 0,
+    @SerializedName("title")
+    val title: String = ""
+)

@@ -1,0 +1,42 @@
+package android.aldevio.com.gpswoxclientv3
+
+import android.os.Looper
+import net.alexandroid.shpref.ShPref
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.io.File
+
+/** The stand-in tracking server, started in-process for a test, and a signed-in session against it. */
+object TestBackend {
+    const val EMAIL = "dispatcher@fleet.test"
+    const val PASSWORD = "fleet2024"
+    const val HASH = "test-api-hash"
+
+    /** A fresh server with the sample data; port 0 picks a free port. */
+    fun start(port: Int = 0): StubServer = StubServer.start(port, File("../stubs/server/data/sample.json"))
+
+    /** A fresh server and a remembered session of the first user against it, as the sign-in leaves it. */
+    fun signedIn(): StubServer {
+        val server = start()
+        synchronized(server.state()) {
+            server.state().getAsJsonArray("users")[0].asJsonObject.addProperty("api_hash", HASH)
+        }
+        ShPref.put("base_app_url", "http://127.0.0.1:${server.port}/api/")
+        ShPref.put("user_hash_key_api", HASH)
+        ShPref.put("user_remember_me_status", true)
+        ShPref.put("user_email", EMAIL)
+        return server
+    }
+
+    /** Runs the main looper until [done] holds: background requests and their posted results get time to finish. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        check(done()) { "timed out" }
+    }
+}

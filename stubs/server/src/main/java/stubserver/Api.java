@@ -626,7 +626,10 @@ final class Api {
         x.addProperty("protocol", s(d, "protocol"));
         x.addProperty("color", i(p, "speed") > 0 ? "green" : "red");
         JsonArray values = new JsonArray();
-        JsonObject sensors = p.has("sensors") ? p.getAsJsonObject("sensors") : new JsonObject();
+        JsonObject sensors = p.has("sensors") ? p.getAsJsonObject("sensors").deepCopy() : new JsonObject();
+        // Speed and altitude are graphed like sensors.
+        sensors.addProperty("speed", i(p, "speed"));
+        sensors.addProperty("altitude", dbl(p, "altitude"));
         for (String id : sensors.keySet()) {
             JsonObject v = new JsonObject();
             v.addProperty("id", id);
@@ -1294,7 +1297,7 @@ final class Api {
         JsonArray rows = new JsonArray();
         if (t != null)
             for (JsonObject row : objects(t.getAsJsonArray("rows"))) {
-                String v = r.p("rows[" + i(row, "id")) != null ? r.p("rows[" + i(row, "id")) : r.p("rows[" + i(row, "id") + "]");
+                String v = r.p("rows[" + i(row, "id") + "]");
                 if (v == null) continue;
                 row.addProperty("activity", v);
                 rows.add(row);

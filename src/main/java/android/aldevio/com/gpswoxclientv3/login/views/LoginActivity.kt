@@ -74,7 +74,7 @@ class LoginActivity : BaseActivity() {
 
     companion object {
         val TAG: String = LoginActivity::class.java.simpleName
-        val mInstance = MainApplication().mMainApplicationInstance()
+        val mInstance get() = MainApplication().mMainApplicationInstance()
         var httpsEnabled = false
     }
 

@@ -51,5 +51,8 @@ data class AddTaskItem (
     var delivery_time_from:String,
 
     @SerializedName("delivery_time_to")
-    var delivery_time_to:String
+    var delivery_time_to:String,
+    // Sent only by a status edit; a null value is left out of the request.
+    @SerializedName("status")
+    var status:String? = null
 )

@@ -16,7 +16,7 @@ import com.smartgpsclient.ctracspv39.R
  * Shows a list of TaskData rows; submit new lists with submitList so DiffUtil can compute the
  * changes off the main thread.
  */
-class TaskAdapter : ListAdapter<TaskData, TaskAdapter.ViewHolder>(DIFF_CALLBACK) {
+class TaskAdapter(private val onTaskClick: (TaskData) -> Unit = {}) : ListAdapter<TaskData, TaskAdapter.ViewHolder>(DIFF_CALLBACK) {
 
     /**
      * Inflates with attachToRoot false because RecyclerView attaches the row itself; true would
@@ -53,6 +53,7 @@ class TaskAdapter : ListAdapter<TaskData, TaskAdapter.ViewHolder>(DIFF_CALLBACK)
             itemView.findViewById<TextView>(R.id.textView_details_delivery_time_content_to_text).text = data.deliveryTimeTo
             itemView.findViewById<TextView>(R.id.textView_details_pick_up_location_content_text).text = data.pickupAddress
             itemView.findViewById<TextView>(R.id.textView_details_delivery_location_content_text).text = data.deliveryAddress
+            itemView.setOnClickListener { onTaskClick(data) }
         }
     }
 

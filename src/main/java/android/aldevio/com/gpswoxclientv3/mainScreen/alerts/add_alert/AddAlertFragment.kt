@@ -385,7 +385,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         } else {
             // Any switch turned off is treated as a request to delete the alert whose id was
             // stored in its tag by handleAlertResult.
-            mSharedViewModel.destroyAlert(buttonView?.tag as Int)
+            (buttonView?.tag as? Int)?.let { mSharedViewModel.destroyAlert(it) }
         }
     }
 

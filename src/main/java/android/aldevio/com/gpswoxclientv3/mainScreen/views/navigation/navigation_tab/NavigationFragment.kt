@@ -118,9 +118,9 @@ class NavigationFragment : BaseFragment() {
      * activity finishes last so back navigation cannot return to this screen.
      */
     private fun clearUser() {
+        FreeRequestCallers.updateTokenServerRequest("logoutkey")
         ShPref.clear()
         deleteFirebaseInstance()
-        FreeRequestCallers.updateTokenServerRequest("logoutkey")
         startActivity(Intent(requireContext(), LoginActivity::class.java))
         requireActivity().finish()
     }

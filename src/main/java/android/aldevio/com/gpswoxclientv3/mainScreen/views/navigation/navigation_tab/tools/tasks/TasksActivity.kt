@@ -3,6 +3,7 @@ package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigatio
 import android.app.AlertDialog
 import android.content.Intent
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks.addTask.AddTaskActivity
+import android.aldevio.com.gpswoxclientv3.models.tasks.TaskData
 import android.aldevio.com.gpswoxclientv3.utils.adapters.TaskAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,6 +21,7 @@ import com.smartgpsclient.ctracspv39.R
 
 import kotlinx.android.synthetic.main.activity_tasks.*
 
+import org.jetbrains.anko.selector
 import org.jetbrains.anko.startActivityForResult
 
 class TasksActivity : AppCompatActivity() {
@@ -28,7 +30,7 @@ class TasksActivity : AppCompatActivity() {
      * Created once with the activity and kept for its lifetime, so submitted lists replace the
      * shown rows instead of a new adapter being made.
      */
-    val adapter = TaskAdapter()
+    val adapter = TaskAdapter { task -> openTaskActions(task) }
 
     // view model
     val sharedViewModel by lazy {
@@ -47,6 +49,7 @@ class TasksActivity : AppCompatActivity() {
         initView()
         //intially get all task data
         sharedViewModel.getAllTasks()
+        sharedViewModel.getTaskStatuses()
     }
 
 
@@ -126,6 +129,18 @@ class TasksActivity : AppCompatActivity() {
         // The request code lets onActivityResult tell this launch apart, though the handler here
         // does not check it.
         startActivityForResult<AddTaskActivity>(ADD_EDIT_REQUEST)
+    }
+
+
+    /**
+     * A tapped task can be given another status or deleted.
+     */
+    private fun openTaskActions(task: TaskData) {
+        val statuses = sharedViewModel.observeTaskStatuses().value ?: listOf()
+        selector(task.title, statuses.map { it.title } + getString(R.string.delete)) { _, i ->
+            if (i < statuses.size) sharedViewModel.editTaskStatus(task, statuses[i])
+            else sharedViewModel.deleteTask(task)
+        }
     }
 
 

@@ -2,6 +2,7 @@ package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigatio
 
 import android.app.Application
 import android.aldevio.com.gpswoxclientv3.models.devices.Device
+import android.aldevio.com.gpswoxclientv3.models.tasks.AddTaskItem
 import android.aldevio.com.gpswoxclientv3.models.tasks.TaskData
 import android.aldevio.com.gpswoxclientv3.models.tasks.TaskStatus
 import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
@@ -40,7 +41,7 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
     fun getAllTasks() {
         // The repository ignores the call when there is no next page, so loading is only set
         // when a request really starts.
-        if (repository.allTaskPages > repository.nextTaskPage) {
+        if (repository.allTaskPages >= repository.nextTaskPage) {
             loading = true
             repository.fetchTasks(taskParameters)
         }
@@ -76,6 +77,29 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setTaskStatuses(statuses: List<TaskStatus>) {
         taskStatuses.value = statuses
+    }
+
+    fun getTaskStatuses() {
+        repository.fetchTasksStatuses()
+    }
+
+    fun observeTaskStatuses(): LiveData<List<TaskStatus>> = taskStatuses
+
+    /**
+     * The task is sent back with its own values and the new status, so nothing else changes.
+     */
+    fun editTaskStatus(task: TaskData, status: TaskStatus) {
+        repository.updateTask(task.id, AddTaskItem(
+            task.deviceId ?: "", task.title ?: "", task.comment ?: "", task.priority ?: "",
+            task.invoiceNumber ?: "", task.pickupAddress ?: "", task.pickupAddressLat ?: "",
+            task.pickupAddressLng ?: "", task.pickupTimeFrom ?: "", task.pickupTimeTo ?: "",
+            task.deliveryAddress ?: "", task.deliveryAddressLat ?: "", task.deliveryAddressLng ?: "",
+            task.deliveryTimeFrom ?: "", task.deliveryTimeTo ?: "", status.id.toString()
+        ))
+    }
+
+    fun deleteTask(task: TaskData) {
+        repository.deleteTask(task)
     }
 
     fun setTaskPriorities(priorities: List<TaskStatus>) {

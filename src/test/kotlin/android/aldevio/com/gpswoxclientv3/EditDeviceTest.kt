@@ -1,0 +1,161 @@
+package android.aldevio.com.gpswoxclientv3
+
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.AddEditObjectActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.IconsFragment
+import android.aldevio.com.gpswoxclientv3.utils.adapters.IconSelectAdapter
+import android.aldevio.com.gpswoxclientv3.utils.database.AppDatabase
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.smartgpsclient.ctracspv39.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/** J33, J34: editing a device on its info, tail and accuracy tabs, and choosing its icon. */
+@RunWith(AppTestRunner::class)
+class EditDeviceTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.signedIn()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun serverDevice(id: Int): JsonObject = synchronized(server.state()) {
+        server.state().getAsJsonArray("devices").map { it.asJsonObject }.first { it["id"].asInt == id }
+    }
+
+    /** The map screen loads the devices and caches the option lists; the edit screen opens as the actions sheet opens it. */
+    private fun openEditScreen(deviceId: Int): AddEditObjectActivity {
+        val map = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
+        val dao = AppDatabase.getDatabase(map).deviceEditDao()
+        val background = Executors.newSingleThreadExecutor()
+        TestBackend.waitFor {
+            map.sharedViewModel.getDevicesCallResult().value != null &&
+                background.submit<Boolean> { runCatching { dao.getAllEditData().timezones.isNotEmpty() }.getOrDefault(false) }.get()
+        }
+        background.shutdown()
+        val device = map.sharedViewModel.getDevicesCallResult().value!!.flatMap { it.items }.first { it.id == deviceId }
+        val intent = Intent(map, AddEditObjectActivity::class.java).putExtra("edit_device_extra", Gson().toJson(device))
+        val edit = Robolectric.buildActivity(AddEditObjectActivity::class.java, intent).setup().get()
+        TestBackend.waitFor { edit.findViewById<EditText>(R.id.etDeviceName).text.isNotEmpty() }
+        return edit
+    }
+
+    private fun tab(screen: Activity, id: Int) {
+        screen.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = id
+        settle()
+    }
+
+    /** Lets animations (the save button's show and hide) run their course. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    private fun save(screen: Activity) {
+        settle()
+        val fab = screen.findViewById<FloatingActionButton>(R.id.fabSaveDevice)
+        assertEquals(View.VISIBLE, fab.visibility)
+        fab.performClick()
+    }
+
+    @Test
+    fun editADeviceOnItsThreeTabsAndSave() {
+        synchronized(server.state()) {
+            serverDevice(2).apply { addProperty("min_fuel_fillings", 7); addProperty("min_fuel_thefts", 12); addProperty("tail_color", "") }
+        }
+        val edit = openEditScreen(2)
+        assertEquals("Truck 07", text(edit, R.id.etDeviceName))
+        edit.findViewById<EditText>(R.id.etDeviceName).setText("Truck 07 north")
+
+        tab(edit, R.id.deviceTailInfoFragment)
+        assertEquals("5", text(edit, R.id.etTailLength))
+        tab(edit, R.id.deviceAccuracyInfoFragment)
+        assertEquals(listOf("6", "7", "12"), listOf(text(edit, R.id.etMinMovingSpeed), text(edit, R.id.etMinFuelDiff), text(edit, R.id.etMinFuelThefts)))
+
+        save(edit)
+        TestBackend.waitFor { edit.isFinishing }
+        val saved = serverDevice(2)
+        assertEquals(listOf("Truck 07 north", "7", "12"),
+            listOf(saved["name"].asString, saved["min_fuel_fillings"].asString, saved["min_fuel_thefts"].asString))
+        assertTrue(saved["tail_color"].asString, saved["tail_color"].asString.matches(Regex("#[0-9a-f]{6,8}")))
+    }
+
+    /** A new device (id 0): Save shows only with a name and an IMEI, the server's refusal is shown, and add_device creates it. */
+    @Test
+    fun addADeviceNeedsNameAndImei() {
+        val add = Robolectric.buildActivity(AddEditObjectActivity::class.java).setup().get()
+        val fab = add.findViewById<FloatingActionButton>(R.id.fabSaveDevice)
+        add.findViewById<EditText>(R.id.etDeviceName).setText("Bus 3")
+        settle()
+        assertEquals(View.GONE, fab.visibility)
+        add.findViewById<EditText>(R.id.etDeviceImei).setText(serverDevice(1)["imei"].asString)
+        settle()
+
+        save(add)
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "The imei has already been taken." }
+        add.findViewById<EditText>(R.id.etDeviceImei).setText("359000000000003")
+        save(add)
+        TestBackend.waitFor { add.isFinishing }
+        val created = synchronized(server.state()) {
+            server.state().getAsJsonArray("devices").map { it.asJsonObject }.first { it["name"].asString == "Bus 3" }
+        }
+        assertEquals("359000000000003", created["imei"].asString)
+    }
+
+    @Test
+    fun chooseAStaticIconAndSaveIt() {
+        val edit = openEditScreen(2)
+        edit.findViewById<View>(R.id.btnDeviceIcon).performClick()
+        val request = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(IconSelectActivity::class.java.name, request.component!!.className)
+        assertEquals(1, request.getIntExtra("icon_id_extra", 0))
+
+        val icons = Robolectric.buildActivity(IconSelectActivity::class.java, request).setup().get()
+        icons.findViewById<BottomNavigationView>(R.id.bnvIcons).selectedItemId = R.id.icon
+        TestBackend.waitFor { icons.supportFragmentManager.fragments.filterIsInstance<IconsFragment>().firstOrNull()?.view != null }
+        val grid = icons.supportFragmentManager.fragments.filterIsInstance<IconsFragment>().first().requireView()
+            .findViewById<RecyclerView>(R.id.rcIcons)
+        TestBackend.waitFor {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            grid.layout(0, 0, 1080, 1920)
+            grid.childCount == 2
+        }
+        val truck = (grid.adapter as IconSelectAdapter).currentList.indexOfFirst { it.id == 3 }
+        grid.getChildAt(truck).performClick()
+        TestBackend.waitFor { icons.isFinishing }
+        val result = shadowOf(icons).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(icons).resultCode)
+
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, result)
+        save(edit)
+        TestBackend.waitFor { edit.isFinishing }
+        assertEquals(listOf(3, "icon"), listOf(serverDevice(2)["icon_id"].asInt, serverDevice(2)["icon_type"].asString))
+    }
+}

@@ -1,0 +1,139 @@
+package android.aldevio.com.gpswoxclientv3
+
+import android.aldevio.com.gpswoxclientv3.login.views.LoginActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.aldevio.com.gpswoxclientv3.models.login.LoginResponse
+import android.content.Intent
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.lifecycle.MutableLiveData
+import com.smartgpsclient.ctracspv39.R
+import net.alexandroid.shpref.ShPref
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** J2: signing in against the branded server of the settings (the stand-in on 127.0.0.1:8090); J6 from the sign-in screen. */
+@RunWith(AppTestRunner::class)
+class LoginTest {
+    private lateinit var server: StubServer
+    private lateinit var login: LoginActivity
+
+    @Before
+    fun start() {
+        server = TestBackend.start(8090)
+        login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        runCatching { server.stop() }
+    }
+
+    private fun signIn(email: String, password: String, remember: Boolean = true) {
+        login.findViewById<EditText>(R.id.etUsername).setText(email)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<CheckBox>(R.id.cbRememberMe).isChecked = remember
+        login.findViewById<android.view.View>(R.id.btnSignIn).performClick()
+    }
+
+    private fun serverHash(): String? = synchronized(server.state()) {
+        server.state().getAsJsonArray("users")[0].asJsonObject.get("api_hash")?.asString
+    }
+
+    private fun nextScreen(): String? = shadowOf(login).peekNextStartedActivity()?.component?.className
+
+    @Test
+    fun signInStoresTheSessionAndOpensTheMap() {
+        signIn(TestBackend.EMAIL, TestBackend.PASSWORD)
+        TestBackend.waitFor { nextScreen() != null }
+
+        assertEquals(MainMapActivity::class.java.name, nextScreen())
+        assertTrue(login.isFinishing)
+        assertEquals("http://127.0.0.1:8090/api/", ShPref.getString("base_app_url", ""))
+        assertEquals(serverHash(), ShPref.getString("user_hash_key_api", ""))
+        assertTrue(ShPref.getBoolean("user_remember_me_status", false))
+        assertEquals(TestBackend.EMAIL, ShPref.getString("user_email", ""))
+        assertEquals("""{"view":true,"edit":true,"remove":true}""", ShPref.getString("key_checklist_qr_code", ""))
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndStays() {
+        signIn(TestBackend.EMAIL, "wrong-password")
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast())
+        assertNull(nextScreen())
+        assertFalse(login.isFinishing)
+        assertEquals("", ShPref.getString("user_hash_key_api", ""))
+    }
+
+    @Test
+    fun emptyEmailOrPasswordIsRefusedBeforeAnyRequest() {
+        signIn("  ", TestBackend.PASSWORD)
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(login.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast())
+
+        ShadowToast.reset()
+        signIn(TestBackend.EMAIL, "")
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(login.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast())
+
+        assertNull("no login reached the server", serverHash())
+        assertNull(nextScreen())
+    }
+
+    private fun answer(response: LoginResponse) {
+        (login.mViewModel.getUserInfo() as MutableLiveData<LoginResponse>).value = response
+    }
+
+    @Test
+    fun statusOneWithoutAHashIsRefused() {
+        answer(LoginResponse(1, "", null))
+
+        assertEquals("Error while getting API KEY", ShadowToast.getTextOfLatestToast())
+        assertNull(nextScreen())
+    }
+
+    @Test
+    fun aConnectionFailureIsRetriedOnceOverHttp() {
+        login.mViewModel.setUserEmail(TestBackend.EMAIL)
+        login.mViewModel.setUserPassword(TestBackend.PASSWORD)
+        answer(LoginResponse(-99, "", "Failed to connect"))
+        TestBackend.waitFor { nextScreen() != null }
+
+        assertEquals(MainMapActivity::class.java.name, nextScreen())
+        assertEquals("http://127.0.0.1:8090/api/", ShPref.getString("base_app_url", ""))
+        assertEquals(serverHash(), ShPref.getString("user_hash_key_api", ""))
+    }
+
+    @Test
+    fun aSecondConnectionFailureIsReported() {
+        login.mViewModel.setUserEmail(TestBackend.EMAIL)
+        login.mViewModel.setUserPassword(TestBackend.PASSWORD)
+        server.stop()
+        answer(LoginResponse(-99, "", "Failed to connect"))
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals("Connection Failure, check your internet connection", ShadowToast.getTextOfLatestToast())
+        assertNull(nextScreen())
+    }
+
+    @Test
+    fun supportOpensWhatsApp() {
+        login.findViewById<android.view.View>(R.id.tvSupport).performClick()
+
+        val intent = shadowOf(login).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString!!.startsWith("https://wa.me/"))
+    }
+}

@@ -1,0 +1,61 @@
+package android.aldevio.com.gpswoxclientv3
+
+import android.aldevio.com.gpswoxclientv3.mainScreen.DeviceInformationActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.SensorsActivity
+import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingManager
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.smartgpsclient.ctracspv39.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import stubserver.StubServer
+
+/** The screens nothing starts: SensorsActivity hosting a device's info sheet, and DeviceInformationActivity. */
+@RunWith(AppTestRunner::class)
+class SensorScreensTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.signedIn()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun sensorsScreenShowsTheDevicesInfoSheetAndClosesFromItsToolbar() {
+        val device = NetworkingManager().getDevices().execute().body()!!.flatMap { it.items }.first { it.name == "Van 01" }
+        val intent = SensorsActivity.getIntentByDevice(Robolectric.buildActivity(Activity::class.java).get(), device)
+        val screen = Robolectric.buildActivity(SensorsActivity::class.java, intent).setup().get()
+
+        assertEquals("Van 01", screen.findViewById<TextView>(R.id.deviceName).text.toString())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.tvNoSensorsData).visibility)
+        val sensors = screen.findViewById<ViewGroup>(R.id.rvSensors)
+        TestBackend.waitFor { rows(sensors).isNotEmpty() }
+        assertEquals("On", rowShowing(sensors, "Ignition").findViewById<TextView>(R.id.tvSensorValue).text.toString())
+
+        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun deviceInformationScreenOpensWithItsToolbarAsActionBar() {
+        val screen = Robolectric.buildActivity(DeviceInformationActivity::class.java).setup().get()
+        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(screen.getString(R.string.app_name), toolbar.title.toString())
+        assertEquals(toolbar.title, screen.supportActionBar!!.title)
+    }
+}

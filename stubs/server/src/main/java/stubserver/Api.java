@@ -826,7 +826,7 @@ final class Api {
         JsonObject wrapper = new JsonObject();
         wrapper.add("items", items);
         JsonObject o = ok();
-        o.add("customEvent", wrapper);
+        o.add("custom_events", wrapper);
         return o;
     }
 

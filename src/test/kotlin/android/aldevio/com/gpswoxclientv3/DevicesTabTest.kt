@@ -66,7 +66,7 @@ class DevicesTabTest {
     }
 
     private fun row(name: String) = (0 until list.childCount).map { list.getChildAt(it) }
-        .first { it.findViewById<TextView>(R.id.tvDeviceName).text == name }
+        .first { it.findViewById<TextView>(R.id.tvDeviceName).text.toString() == name }
 
     private fun serverDevice(id: Int) = synchronized(server.state()) {
         server.state().getAsJsonArray("devices").map { it.asJsonObject }.first { it["id"].asInt == id }
@@ -74,9 +74,9 @@ class DevicesTabTest {
 
     @Test
     fun devicesTabListsTheGroupAndTheSwitchHidesADevice() {
-        assertEquals("Ungrouped", devicesTab()!!.requireView().findViewById<TextView>(R.id.tvGroupTitle).text)
+        assertEquals("Ungrouped", devicesTab()!!.requireView().findViewById<TextView>(R.id.tvGroupTitle).text.toString())
         assertEquals(listOf("Van 01", "Truck 07", "Trailer 12"),
-            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvDeviceName).text })
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvDeviceName).text.toString() })
 
         row("Truck 07").findViewById<View>(R.id.rbDeviceSelect).performClick()
         TestBackend.waitFor { serverDevice(2)["active"].asInt == 0 && map.clusterManager.markerCollection.markers.size == 2 }

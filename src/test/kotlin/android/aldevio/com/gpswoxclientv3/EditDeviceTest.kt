@@ -3,6 +3,7 @@ package android.aldevio.com.gpswoxclientv3
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.AddEditObjectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.ArrowFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.IconsFragment
 import android.aldevio.com.gpswoxclientv3.utils.adapters.IconSelectAdapter
 import android.aldevio.com.gpswoxclientv3.utils.database.AppDatabase
@@ -10,6 +11,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
@@ -128,34 +131,64 @@ class EditDeviceTest {
         assertEquals("359000000000003", created["imei"].asString)
     }
 
-    @Test
-    fun chooseAStaticIconAndSaveIt() {
-        val edit = openEditScreen(2)
+    /** The edit screen opens the icon screen with its current icon; the screen, once shown, is returned. */
+    private fun openIconScreen(edit: AddEditObjectActivity): Pair<Intent, IconSelectActivity> {
         edit.findViewById<View>(R.id.btnDeviceIcon).performClick()
         val request = shadowOf(edit).nextStartedActivityForResult.intent
         assertEquals(IconSelectActivity::class.java.name, request.component!!.className)
         assertEquals(1, request.getIntExtra("icon_id_extra", 0))
-
         val icons = Robolectric.buildActivity(IconSelectActivity::class.java, request).setup().get()
+        TestBackend.waitFor { laidOut(icons.findViewById<ViewGroup>(R.id.vpIconsSelect)) { it.childCount > 0 } }
+        return request to icons
+    }
+
+    private fun <V : View> laidOut(view: V, check: (V) -> Boolean): Boolean {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        return check(view)
+    }
+
+    /** The chosen icon goes back to the edit screen, whose save sends it. */
+    private fun handBackAndSave(edit: AddEditObjectActivity, request: Intent, icons: IconSelectActivity) {
+        TestBackend.waitFor { icons.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(icons).resultCode)
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(icons).resultIntent)
+        save(edit)
+        TestBackend.waitFor { edit.isFinishing }
+    }
+
+    @Test
+    fun chooseAStaticIconAndSaveIt() {
+        val edit = openEditScreen(2)
+        val (request, icons) = openIconScreen(edit)
         icons.findViewById<BottomNavigationView>(R.id.bnvIcons).selectedItemId = R.id.icon
         TestBackend.waitFor { icons.supportFragmentManager.fragments.filterIsInstance<IconsFragment>().firstOrNull()?.view != null }
         val grid = icons.supportFragmentManager.fragments.filterIsInstance<IconsFragment>().first().requireView()
             .findViewById<RecyclerView>(R.id.rcIcons)
-        TestBackend.waitFor {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            grid.layout(0, 0, 1080, 1920)
-            grid.childCount == 2
-        }
+        TestBackend.waitFor { laidOut(grid) { it.childCount == 2 } }
         val truck = (grid.adapter as IconSelectAdapter).currentList.indexOfFirst { it.id == 3 }
         grid.getChildAt(truck).performClick()
-        TestBackend.waitFor { icons.isFinishing }
-        val result = shadowOf(icons).resultIntent
-        assertEquals(Activity.RESULT_OK, shadowOf(icons).resultCode)
 
-        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, result)
-        save(edit)
-        TestBackend.waitFor { edit.isFinishing }
+        handBackAndSave(edit, request, icons)
         assertEquals(listOf(3, "icon"), listOf(serverDevice(2)["icon_id"].asInt, serverDevice(2)["icon_type"].asString))
+    }
+
+    /** Arrow colours come back without an icon type, and the save sends them as an arrow icon. */
+    @Test
+    fun chooseArrowColoursAndSaveThem() {
+        synchronized(server.state()) { serverDevice(2).addProperty("icon_type", "icon") }
+        val edit = openEditScreen(2)
+        val (request, icons) = openIconScreen(edit)
+        val arrows = icons.supportFragmentManager.fragments.filterIsInstance<ArrowFragment>().first().requireView()
+        TestBackend.waitFor { arrows.findViewById<View>(R.id.btnColorMoving).hasOnClickListeners() }
+        arrows.findViewById<View>(R.id.btnColorMoving).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("(Moving) Blue", arrows.findViewById<TextView>(R.id.btnColorMoving).text.toString())
+        arrows.findViewById<View>(R.id.btnSaveArrowColorSelect).performClick()
+
+        handBackAndSave(edit, request, icons)
+        val saved = serverDevice(2)
+        assertEquals(listOf("arrow", "blue"), listOf(saved["icon_type"].asString, saved["icon_colors"].asJsonObject["moving"].asString))
     }
 }

@@ -1,6 +1,7 @@
 package android.aldevio.com.gpswoxclientv3
 
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.views.DevicesFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.DevicesGroupsFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.SaveEditDevicesGroupsFragmentDialog
 import android.view.Gravity
@@ -70,12 +71,12 @@ class GroupsTest {
     fun createAndEditAGroup() {
         server = TestBackend.signedIn()
         openGroupsTab(2)
-        assertEquals(listOf("Ungrouped", "Service fleet"), rows(list()).map { it.findViewById<TextView>(R.id.tvGroupName).text })
+        assertEquals(listOf("Ungrouped", "Service fleet"), rows(list()).map { it.findViewById<TextView>(R.id.tvGroupName).text.toString() })
 
         groupsTab()!!.requireView().findViewById<View>(R.id.fabAddGroup).performClick()
         val create = dialog(SaveEditDevicesGroupsFragmentDialog.TAG_CREATE_NEW)
         create.requireView().findViewById<EditText>(R.id.etGroupTitle).setText("Night shift")
-        boxes(create).filter { it.text != "Truck 07" }.forEach { it.performClick() }
+        boxes(create).filter { it.text.toString() != "Truck 07" }.forEach { it.performClick() }
         TestBackend.waitFor { create.viewModel.lastSavedList.isNotEmpty() }
         create.requireView().findViewById<View>(R.id.btnSaveGroup).performClick()
         TestBackend.waitFor { rows(list()).size == 3 }
@@ -84,16 +85,24 @@ class GroupsTest {
         }
         assertEquals(listOf(night, 0, night), listOf(groupOf("Van 01"), groupOf("Truck 07"), groupOf("Trailer 12")))
 
-        rows(list()).first { it.findViewById<TextView>(R.id.tvGroupName).text == "Service fleet" }
+        rows(list()).first { it.findViewById<TextView>(R.id.tvGroupName).text.toString() == "Service fleet" }
             .findViewById<View>(R.id.ivGroupItemMore).performClick()
         val edit = dialog(SaveEditDevicesGroupsFragmentDialog.TAG_EDIT_EXISTING)
         assertEquals("Service fleet", edit.requireView().findViewById<EditText>(R.id.etGroupTitle).text.toString())
         edit.requireView().findViewById<EditText>(R.id.etGroupTitle).setText("Service crew")
-        boxes(edit).first { it.text == "Van 01" }.performClick()
+        boxes(edit).first { it.text.toString() == "Van 01" }.performClick()
         TestBackend.waitFor { edit.viewModel.lastSavedList.isNotEmpty() }
         edit.requireView().findViewById<View>(R.id.btnSaveGroup).performClick()
         TestBackend.waitFor { groupOf("Van 01") == 1 }
-        TestBackend.waitFor { rows(list()).any { it.findViewById<TextView>(R.id.tvGroupName).text == "Service crew" } }
+        TestBackend.waitFor { rows(list()).any { it.findViewById<TextView>(R.id.tvGroupName).text.toString() == "Service crew" } }
+
+        // Tapping a group shows its devices on the Devices tab.
+        rows(list()).first { it.findViewById<TextView>(R.id.tvGroupName).text.toString() == "Service crew" }.performClick()
+        val devicesTab = { activity.supportFragmentManager.fragments.filterIsInstance<DevicesFragment>().firstOrNull()?.view }
+        TestBackend.waitFor { devicesTab()?.findViewById<TextView>(R.id.tvGroupTitle)?.text?.toString() == "Service crew" }
+        TestBackend.waitFor {
+            rows(devicesTab()!!.findViewById(R.id.rvDevices)).map { it.findViewById<TextView>(R.id.tvDeviceName).text.toString() } == listOf("Van 01")
+        }
     }
 
     /** Every page of the list counts each device once; past 150 the save is refused before any request. */
@@ -109,7 +118,7 @@ class GroupsTest {
             })
         }
         openGroupsTab(2)
-        rows(list()).first { it.findViewById<TextView>(R.id.tvGroupName).text == "Service fleet" }
+        rows(list()).first { it.findViewById<TextView>(R.id.tvGroupName).text.toString() == "Service fleet" }
             .findViewById<View>(R.id.ivGroupItemMore).performClick()
         val edit = dialog(SaveEditDevicesGroupsFragmentDialog.TAG_EDIT_EXISTING)
         // Shown whole, the list reaches its end and brings the second page of 54 devices.
@@ -119,7 +128,7 @@ class GroupsTest {
         edit.requireView().findViewById<View>(R.id.btnSaveGroup).performClick()
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "Group can have less that 150 devices" }
 
-        boxes(edit, 154 * 400).first { it.text == "Car 151" }.performClick()
+        boxes(edit, 154 * 400).first { it.text.toString() == "Car 151" }.performClick()
         edit.requireView().findViewById<View>(R.id.btnSaveGroup).performClick()
         TestBackend.waitFor { groupOf("Car 151") == 0 }
         assertEquals(150, (1..150).count { groupOf("Car $it") == 1 })

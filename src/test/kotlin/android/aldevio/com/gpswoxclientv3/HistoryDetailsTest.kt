@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -175,7 +175,7 @@ class HistoryDetailsTest {
         data.from_time = SimpleDateFormat("HH:mm", Locale.getDefault()).format(from.time)
         data.to_date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(to.time)
         data.to_time = SimpleDateFormat("HH:mm", Locale.getDefault()).format(to.time)
-        val intent = Intent(ApplicationProvider.getApplicationContext(), HistoryDetailsActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), HistoryDetailsActivity::class.java)
             .putExtra("data", Gson().toJson(data))
         return Robolectric.buildActivity(HistoryDetailsActivity::class.java, intent).setup().get()
     }

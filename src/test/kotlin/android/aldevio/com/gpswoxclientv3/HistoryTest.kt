@@ -109,9 +109,11 @@ class HistoryTest {
         val from = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -3) }
         datePicker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH))
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestBackend.waitFor { ShadowDialog.getLatestDialog() is TimePickerDialog }
         val timePicker = ShadowDialog.getLatestDialog() as TimePickerDialog
         timePicker.updateTime(8, 30)
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestBackend.waitFor { !timePicker.isShowing }
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(from.time)
         assertEquals("$day 08:30", text(select.window.decorView, R.id.tvSelectedDateFromValue))
 

@@ -78,7 +78,7 @@ interface NetworkingManager {
     fun getDeviceImageUrl(@Field("id") id: Int): retrofit2.Call<VehicleImageUrlResponse>
 
     @GET("get_history")
-    fun getDeviceHistory(@QueryMap deviceInfo: Map<String, Any?>): retrofit2.Call<HistoryResponse>
+    fun getDeviceHistory(@QueryMap deviceInfo: @JvmSuppressWildcards Map<String, Any?>): retrofit2.Call<HistoryResponse>
 
     @FormUrlEncoded
     @POST("add_geofence")
@@ -156,7 +156,7 @@ interface NetworkingManager {
     fun getDeviceEvents(@Query("page") pageNum: Int, @Query("device_id") deviceId: Int): retrofit2.Call<NotificationsResult>
 
     @GET("get_history_messages")
-    fun getDeviceHistoryMessages(@QueryMap deviceInfo: Map<String, Any?>, @Query("page") pageNum: Int, @Query("limit") limit: Int = 200): retrofit2.Call<HistoryMessagesResponse>
+    fun getDeviceHistoryMessages(@QueryMap deviceInfo: @JvmSuppressWildcards Map<String, Any?>, @Query("page") pageNum: Int, @Query("limit") limit: Int = 200): retrofit2.Call<HistoryMessagesResponse>
 
     //Geofence Alerts
     @FormUrlEncoded
@@ -235,7 +235,7 @@ interface NetworkingManager {
     fun sendGprsCommand(
             @Field("device_id") deviceId: Int,
             @Field("type") type: String,
-            @FieldMap parameters: Map<String, Any?>? = null
+            @FieldMap parameters: @JvmSuppressWildcards Map<String, Any?>? = null
     ): retrofit2.Call<SuccessResponse>
 
     //Login module
@@ -328,7 +328,7 @@ interface NetworkingManager {
 
     @FormUrlEncoded
     @POST("edit_device")
-    fun editDevice(@Query("device_id") deviceId: Int, @FieldMap deviceUpdateObject: Map<String, Any>): Call<Void>
+    fun editDevice(@Query("device_id") deviceId: Int, @FieldMap deviceUpdateObject: @JvmSuppressWildcards Map<String, Any>): Call<Void>
 
     @FormUrlEncoded
     @POST("change_active_device")
@@ -343,7 +343,7 @@ interface NetworkingManager {
 
     @FormUrlEncoded
     @POST("add_device")
-    fun createDevice(@FieldMap deviceCreateObject: Map<String, Any>): Call<Void>
+    fun createDevice(@FieldMap deviceCreateObject: @JvmSuppressWildcards Map<String, Any>): Call<Void>
 
     /**
      * Update device

@@ -21,6 +21,11 @@ class AddEditSharedViewModel(application: Application) : AndroidViewModel(applic
     private val errorMessage = MutableLiveData<String>()
     private val callStatus = MutableLiveData<Boolean>()
 
+    /**
+     * The device given for editing, once parsed; the info tab refills its fields from the draft then.
+     */
+    val editingDeviceLoaded = MutableLiveData<Device>()
+
 
     init {
         // The repository prepares its field data as soon as the view model is created, before any
@@ -40,6 +45,7 @@ class AddEditSharedViewModel(application: Application) : AndroidViewModel(applic
         repository.setEditingDevice(device)
         // A loaded device already has its name and IMEI, so Save can show at once.
         updateSaveButtonStatus()
+        editingDeviceLoaded.value = device
     }
 
     fun getDeviceName(): String = repository.getDeviceName()

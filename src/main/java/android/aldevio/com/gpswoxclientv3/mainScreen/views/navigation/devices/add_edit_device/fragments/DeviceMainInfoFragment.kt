@@ -9,6 +9,7 @@ import android.aldevio.com.gpswoxclientv3.utils.database.AppDatabase
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.google.gson.Gson
@@ -42,6 +43,8 @@ class DeviceMainInfoFragment : Fragment(R.layout.fragment_device_main_info) {
         // Listeners first, so filling the name and IMEI also updates the save button.
         setListeners()
         checkData()
+        // The device to edit is parsed in the background and may arrive after this tab is shown.
+        sharedViewModel.editingDeviceLoaded.observe(viewLifecycleOwner, Observer { checkData() })
     }
 
     private fun checkData() {

@@ -1,0 +1,148 @@
+package android.aldevio.com.gpswoxclientv3
+
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceInfo.DeviceInfoFragment
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.map.MapTypeFragment
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.notifications.ui.NotificationsFragment
+import android.aldevio.com.gpswoxclientv3.models.notifications.Event
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.smartgpsclient.ctracspv39.R
+import net.alexandroid.shpref.ShPref
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** J14-J21: the picked device's info sheet and events, the events drawer, the map-type sheet and layers, zoom. */
+@RunWith(AppTestRunner::class)
+class MapDrawersTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = TestBackend.signedIn()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun bottomItem(activity: MainMapActivity, id: Int) {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id
+        idle()
+    }
+
+    private fun sheet(activity: MainMapActivity) = activity.supportFragmentManager.findFragmentById(R.id.flContainer)!!.requireView()
+
+    @Test
+    fun infoSheetShowsSensorsServicesAndThePermittedQrCode() {
+        ShPref.put("key_checklist_qr_code", "{\"view\":true,\"edit\":true,\"remove\":true}")
+        val activity = MapUi.start()
+        MapUi.pick(activity, "Van 01")
+        bottomItem(activity, R.id.deviceInfoFragment)
+        val root = sheet(activity)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContainer) is DeviceInfoFragment)
+        assertEquals("Van 01", MapUi.text(root, R.id.deviceName))
+        assertEquals(listOf("Ignition", "Fuel", "Battery", "Odometer"), MapUi.rowTexts(root.findViewById(R.id.rvSensors), R.id.tvSensorName))
+        assertEquals(listOf("Oil change", "Insurance"), MapUi.rowTexts(root.findViewById(R.id.rvServices), R.id.tvSensorName))
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.cvDeviceQrCodeContainer).visibility)
+    }
+
+    @Test
+    fun eventsSheetListsTheSelectedDevicesEventsAndFollowsANewSelection() {
+        val activity = MapUi.start()
+        MapUi.pick(activity, "Van 01")
+        bottomItem(activity, R.id.deviceEventsFragment)
+        val list = sheet(activity).findViewById<RecyclerView>(R.id.rcDeviceEvents)
+        TestBackend.waitFor { list.adapter!!.itemCount == 3 }
+        assertEquals("Van 01 " + activity.getString(R.string.events), MapUi.text(sheet(activity), R.id.tvDeviceNameEvents))
+        activity.sharedViewModel.setSelectedDevice(activity.sharedViewModel.observeDevicesListForMarkers().value!!.first { it.name == "Truck 07" })
+        TestBackend.waitFor { list.adapter!!.itemCount == MapUi.stored(server, "events").count { it["device_id"].asInt == 2 } }
+    }
+
+    @Test
+    fun eventsDrawerListsAllEventsRefreshesAndMarksTheTappedOne() {
+        val activity = MapUi.start()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer)
+        MapUi.map(activity).requireView().findViewById<View>(R.id.fabNotificationsDrawer).performClick()
+        idle()
+        assertTrue(drawer.isDrawerOpen(Gravity.END))
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment
+        TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 5 }
+        synchronized(server.state()) {
+            server.state().getAsJsonArray("events").add(JsonObject().apply {
+                addProperty("id", 6); addProperty("device_id", 2); addProperty("type", "overspeed")
+                addProperty("message", "Overspeed 95 kph"); addProperty("time", "-1m")
+                addProperty("latitude", 54.69); addProperty("longitude", 25.25)
+            })
+        }
+        val refresh = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.srlNotificationsContainer)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 6 }
+        val newest = fragment.notificationsAdapter.currentList[0]
+        assertEquals(6, newest.id)
+        fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications).let { MapUi.rowTexts(it, R.id.tvNotificationDate); it.getChildAt(0).performClick() }
+        idle()
+        assertFalse(drawer.isDrawerOpen(Gravity.END))
+        val marker = MapUi.map(activity).mGoogleMap.markers.first { it.tag is Event }
+        assertEquals(54.69, marker.position.latitude, 1e-6)
+        assertTrue(marker.isInfoWindowShown)
+    }
+
+    @Test
+    fun mapTypeSheetSetsTypeAndLayersFromTheServersDataAndKeepsThem() {
+        val activity = MapUi.start()
+        val map = MapUi.map(activity).mGoogleMap
+        TestBackend.waitFor { map.polygons.isNotEmpty() }
+        assertFalse(map.polygons[0].isVisible)
+        activity.findViewById<View>(R.id.fabMapType).performClick()
+        idle()
+        val sheet = (activity.supportFragmentManager.findFragmentByTag("map_type_dialog_fragment") as MapTypeFragment).requireView()
+        MapUi.tapRow(sheet.findViewById(R.id.rcMapType), R.id.tvImageName, "Satellite", R.id.llRoot)
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
+        val layers = sheet.findViewById<RecyclerView>(R.id.rcUtilities)
+        for (layer in listOf(R.string.geofences, R.string.tails, R.string.poi))
+            MapUi.tapRow(layers, R.id.tvImageName_s, activity.getString(layer), R.id.llRoot_s)
+        assertTrue(map.polygons[0].isVisible)
+        // Depot is the geofence drawn as a polygon, its name as a label marker.
+        assertEquals(1, map.polygons.size)
+        TestBackend.waitFor { map.polylines.size == 2 }
+        TestBackend.waitFor { map.markers.map { it.title }.containsAll(listOf("Fuel station", "Warehouse")) }
+
+        val again = MapUi.start()
+        val map2 = MapUi.map(again).mGoogleMap
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map2.mapType)
+        TestBackend.waitFor { map2.polygons.isNotEmpty() && map2.polygons[0].isVisible && map2.polylines.size == 2 }
+    }
+
+    @Test
+    fun zoomButtonsZoomTheMap() {
+        val activity = MapUi.start()
+        val map = MapUi.map(activity)
+        idle()
+        val zoom = map.mGoogleMap.cameraPosition.zoom
+        map.requireView().findViewById<View>(R.id.fabPlus).performClick()
+        idle()
+        assertEquals(zoom + 1, map.mGoogleMap.cameraPosition.zoom, 0.01f)
+        map.requireView().findViewById<View>(R.id.fabMinus).performClick()
+        map.requireView().findViewById<View>(R.id.fabMinus).performClick()
+        idle()
+        assertEquals(zoom - 1, map.mGoogleMap.cameraPosition.zoom, 0.01f)
+    }
+}

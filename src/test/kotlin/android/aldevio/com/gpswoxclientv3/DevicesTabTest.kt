@@ -9,6 +9,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.GprsCommandsActivity
 import android.content.Intent
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -44,7 +46,7 @@ class DevicesTabTest {
         activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
         map = activity.supportFragmentManager.findFragmentById(R.id.mainMapFragmentHost) as MapFragment
         TestBackend.waitFor { map.view != null && map.clusterManager.markerCollection.markers.size == 3 }
-        activity.findViewById<DrawerLayout>(R.id.drawer).openDrawer(Gravity.START)
+        activity.findViewById<DrawerLayout>(R.id.drawer).openDrawer(Gravity.START, false)
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         TestBackend.waitFor { devicesTab()?.view != null }
         list = devicesTab()!!.requireView().findViewById(R.id.rvDevices)
@@ -107,6 +109,7 @@ class DevicesTabTest {
 
         click(R.id.tvShowOnMap)
         TestBackend.waitFor { sheet() == null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, activity.sharedViewModel.observeSelectedDevice().value!!.id)
         assertFalse(activity.findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.START))
     }

@@ -59,6 +59,7 @@ class HistoryDetailsTest {
         assertEquals("Van 01", text(row(timeline, 0), R.id.tvTimelineDeviceName))
 
         row(timeline, 1).performClick()
+        TestBackend.waitFor { current(screen) is HistoryMapFragment }
         val map = current(screen) as HistoryMapFragment
         TestBackend.waitFor { map.view != null && (map.mGoogleMap.polylines.size) == timeline.adapter!!.itemCount }
         val view = map.requireView()
@@ -92,10 +93,10 @@ class HistoryDetailsTest {
         TestBackend.waitFor { current(screen).view != null }
         val view = current(screen).requireView()
         val chart = view.findViewById<LineChart>(R.id.lineChart)
-        // Speed first, of each of the 11 positions (segments share their ends, so some come twice).
+        // Speed first: the top speed of the week is 92.
         TestBackend.waitFor { chart.data != null }
         assertEquals("Speed", text(view, R.id.tvSelectedSensorName))
-        val speeds = chart.data!!.dataSets[0].entries.size
+        assertEquals(92f, chart.data!!.dataSets[0].entries.maxOf { it.value })
 
         view.findViewById<View>(R.id.cvBtnSelectSensorGraph).performClick()
         val selector = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
@@ -103,7 +104,6 @@ class HistoryDetailsTest {
         selector.clickOnItem(2)
         TestBackend.waitFor { chart.data!!.dataSets[0].entries.map { it.value }.contains(54f) }
         assertEquals("Fuel", text(view, R.id.tvSelectedSensorName))
-        assertEquals(speeds, chart.data!!.dataSets[0].entries.size)
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
 
 /** J14-J21: the picked device's info sheet and events, the events drawer, the map-type sheet and layers, zoom. */
 @RunWith(AppTestRunner::class)
@@ -42,6 +43,12 @@ class MapDrawersTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the drawer's slide run to its end: nothing draws here, so its scroller is stepped by hand. */
+    private fun settle(drawer: DrawerLayout) = repeat(4) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        drawer.computeScroll()
+    }
 
     private fun bottomItem(activity: MainMapActivity, id: Int) {
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id
@@ -81,7 +88,7 @@ class MapDrawersTest {
         val activity = MapUi.start()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer)
         MapUi.map(activity).requireView().findViewById<View>(R.id.fabNotificationsDrawer).performClick()
-        idle()
+        settle(drawer)
         assertTrue(drawer.isDrawerOpen(Gravity.END))
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment
         TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 5 }
@@ -98,11 +105,25 @@ class MapDrawersTest {
         val newest = fragment.notificationsAdapter.currentList[0]
         assertEquals(6, newest.id)
         fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications).let { MapUi.rowTexts(it, R.id.tvNotificationDate); it.getChildAt(0).performClick() }
-        idle()
+        settle(drawer)
         assertFalse(drawer.isDrawerOpen(Gravity.END))
         val marker = MapUi.map(activity).mGoogleMap.markers.first { it.tag is Event }
         assertEquals(54.69, marker.position.latitude, 1e-6)
         assertTrue(marker.isInfoWindowShown)
+    }
+
+    @Test
+    fun eventsDrawerLoadsTheNextPageAtTheEndOfTheList() {
+        synchronized(server.state()) {
+            val events = server.state().getAsJsonArray("events")
+            for (n in 1..20) events.add(events[0].deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
+        }
+        val activity = MapUi.start()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment
+        TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 20 }
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications)
+        list.scrollBy(0, 100_000)
+        TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 25 }
     }
 
     @Test

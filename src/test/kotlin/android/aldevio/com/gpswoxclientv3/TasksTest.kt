@@ -70,10 +70,12 @@ class TasksTest {
             updateDate(2026, 11, 14)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        JobUi.settle()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).run {
             updateTime(hour, 30)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        JobUi.settle()
     }
 
     @Test

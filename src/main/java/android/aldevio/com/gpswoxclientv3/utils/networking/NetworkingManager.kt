@@ -378,10 +378,10 @@ interface NetworkingManager {
 
     @FormUrlEncoded
     @POST("services/{device_id}")
-    fun createNewService(@Path("device_id") id: Int, @FieldMap serviceObject: Map<String, Any>): retrofit2.Call<SuccessResponse>
+    fun createNewService(@Path("device_id") id: Int, @FieldMap serviceObject: @JvmSuppressWildcards Map<String, Any>): retrofit2.Call<SuccessResponse>
 
     @PATCH("service/{service_id}")
-    fun updateService(@Path("service_id") id: Int, @QueryMap service: Map<String, Any>): retrofit2.Call<SuccessResponse>
+    fun updateService(@Path("service_id") id: Int, @QueryMap service: @JvmSuppressWildcards Map<String, Any>): retrofit2.Call<SuccessResponse>
 
     @GET("services/{device_id}/create_data")
     fun getServicesCreationData(@Path("device_id") id: Int): retrofit2.Call<ServiceCreationDataResponse>

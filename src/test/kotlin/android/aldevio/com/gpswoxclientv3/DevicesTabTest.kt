@@ -9,7 +9,6 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.GprsCommandsActivity
 import android.content.Intent
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -20,7 +19,6 @@ import com.google.gson.Gson
 import com.smartgpsclient.ctracspv39.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -109,9 +106,8 @@ class DevicesTabTest {
 
         click(R.id.tvShowOnMap)
         TestBackend.waitFor { sheet() == null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, activity.sharedViewModel.observeSelectedDevice().value!!.id)
-        assertFalse(activity.findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.START))
+        assertEquals(true, activity.sharedViewModel.observeDrawersStatus().value)
     }
 
     private fun sheet() = devicesTab()!!.childFragmentManager.findFragmentByTag("device_more") as DeviceMoreFragment?

@@ -95,6 +95,9 @@ class EditDeviceTest {
         val edit = openEditScreen(2)
         assertEquals("Truck 07", text(edit, R.id.etDeviceName))
         edit.findViewById<EditText>(R.id.etDeviceName).setText("Truck 07 north")
+        edit.findViewById<View>(R.id.tvDeviceGroup).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("Service fleet", text(edit, R.id.tvDeviceGroup))
 
         tab(edit, R.id.deviceTailInfoFragment)
         assertEquals("5", text(edit, R.id.etTailLength))
@@ -104,8 +107,8 @@ class EditDeviceTest {
         save(edit)
         TestBackend.waitFor { edit.isFinishing }
         val saved = serverDevice(2)
-        assertEquals(listOf("Truck 07 north", "7", "12"),
-            listOf(saved["name"].asString, saved["min_fuel_fillings"].asString, saved["min_fuel_thefts"].asString))
+        assertEquals(listOf("Truck 07 north", "1", "7", "12"), listOf(saved["name"].asString, saved["group_id"].asString,
+            saved["min_fuel_fillings"].asString, saved["min_fuel_thefts"].asString))
         assertTrue(saved["tail_color"].asString, saved["tail_color"].asString.matches(Regex("#[0-9a-f]{6,8}")))
     }
 
@@ -136,7 +139,7 @@ class EditDeviceTest {
         edit.findViewById<View>(R.id.btnDeviceIcon).performClick()
         val request = shadowOf(edit).nextStartedActivityForResult.intent
         assertEquals(IconSelectActivity::class.java.name, request.component!!.className)
-        assertEquals(1, request.getIntExtra("icon_id_extra", 0))
+        assertEquals(3, request.getIntExtra("icon_id_extra", 0))
         val icons = Robolectric.buildActivity(IconSelectActivity::class.java, request).setup().get()
         TestBackend.waitFor { laidOut(icons.findViewById<ViewGroup>(R.id.vpIconsSelect)) { it.childCount > 0 } }
         return request to icons
@@ -167,17 +170,16 @@ class EditDeviceTest {
         val grid = icons.supportFragmentManager.fragments.filterIsInstance<IconsFragment>().first().requireView()
             .findViewById<RecyclerView>(R.id.rcIcons)
         TestBackend.waitFor { laidOut(grid) { it.childCount == 2 } }
-        val truck = (grid.adapter as IconSelectAdapter).currentList.indexOfFirst { it.id == 3 }
-        grid.getChildAt(truck).performClick()
+        val trailer = (grid.adapter as IconSelectAdapter).currentList.indexOfFirst { it.id == 2 }
+        grid.getChildAt(trailer).performClick()
 
         handBackAndSave(edit, request, icons)
-        assertEquals(listOf(3, "icon"), listOf(serverDevice(2)["icon_id"].asInt, serverDevice(2)["icon_type"].asString))
+        assertEquals(listOf(2, "icon"), listOf(serverDevice(2)["icon_id"].asInt, serverDevice(2)["icon_type"].asString))
     }
 
     /** Arrow colours come back without an icon type, and the save sends them as an arrow icon. */
     @Test
     fun chooseArrowColoursAndSaveThem() {
-        synchronized(server.state()) { serverDevice(2).addProperty("icon_type", "icon") }
         val edit = openEditScreen(2)
         val (request, icons) = openIconScreen(edit)
         val arrows = icons.supportFragmentManager.fragments.filterIsInstance<ArrowFragment>().first().requireView()

@@ -75,6 +75,7 @@ class HistoryDetailsTest {
 
         view.findViewById<View>(R.id.fabPause).performClick()
         assertTrue(view.findViewById<View>(R.id.fabPlay).isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))   // the step under way ends
         val paused = moving.position
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000))
         assertEquals(paused, moving.position)

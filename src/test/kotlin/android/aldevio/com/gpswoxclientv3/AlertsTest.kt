@@ -68,6 +68,9 @@ class AlertsTest {
 
     private fun <T : View> inDialog(id: Int): T = ShadowDialog.getLatestDialog().findViewById<T>(id)
 
+    /** The saved / deleted dialog, while it shows. */
+    private fun resultDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.btnOk) != null }
+
     /** Waits for the background work of the app without letting the main thread run what it posts back. */
     private fun waitOffMain(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -105,14 +108,14 @@ class AlertsTest {
         assertEquals("custom", alert["type"].asString)
         assertEquals(listOf(1), alert.getAsJsonArray("devices").map { it.asInt })
         assertEquals(events.map { it["id"].asInt }, alert.getAsJsonArray("events_custom").map { it.asInt })
-        TestBackend.waitFor { ShadowDialog.getLatestDialog().isShowing }
+        TestBackend.waitFor { resultDialog() != null }
 
         // Off deletes the alert the reloaded list tied to the switch.
         TestBackend.waitFor { switch(screen, R.id.swIgnAlert).tag == alert["id"].asInt }
-        ShadowDialog.getLatestDialog().dismiss()
+        resultDialog()!!.findViewById<View>(R.id.btnOk).performClick()
         switch(screen, R.id.swIgnAlert).isChecked = false
         TestBackend.waitFor { list("alerts").none { it["name"].asString == "Ignition" } }
-        TestBackend.waitFor { ShadowDialog.getLatestDialog().isShowing }
+        TestBackend.waitFor { resultDialog() != null }
     }
 
     @Test

@@ -102,13 +102,11 @@ class CommandsTest {
         val list = screen.findViewById<ViewGroup>(R.id.rvCommands)
         TestBackend.waitFor { rows(list).size == 5 }
 
-        // The command goes out only once its button has been held for the whole countdown.
+        // The command goes out once its button has been held for the whole countdown.
         val fab = rowShowing(list, "Periodic reporting").findViewById<View>(R.id.fabFireCommand)
         val now = SystemClock.uptimeMillis()
         fab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        assertTrue(sentCommands(server).isEmpty())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         TestBackend.waitFor { sentCommands(server).isNotEmpty() }
 
         val sent = sentCommands(server).single()

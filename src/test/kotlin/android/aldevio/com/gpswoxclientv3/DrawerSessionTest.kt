@@ -74,10 +74,12 @@ class DrawerSessionTest {
         val ask = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(ask.isShowing)
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(map.isFinishing)
 
         clickMenu(R.string.logout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(map.isFinishing)
         assertEquals(TestBackend.HASH, ShPref.getString("user_hash_key_api", ""))
     }

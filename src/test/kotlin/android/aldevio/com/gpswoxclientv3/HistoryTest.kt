@@ -5,6 +5,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.NavigationFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.HistoryActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.HistoryViewModel
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.map.ObjectHistoryMap
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.trips.TripInfoDialog
 import android.aldevio.com.gpswoxclientv3.utils.adapters.MenuItem
@@ -13,13 +14,13 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -59,9 +60,9 @@ class HistoryTest {
         val history = openFromDrawer(MenuItem.History, "Van 01")
         val trips = history.findViewById<RecyclerView>(R.id.rvTrips)
         // Today from 00:00: stop, drive, stop, drive.
-        TestBackend.waitFor { trips.adapter?.itemCount == 4 && rowTexts(trips, 1).size >= 4 }
-        val drive = row(trips, 1)
-        TestBackend.waitFor { text(drive, R.id.tvEndLocation).isNotBlank() && text(row(trips, 1), R.id.tvStartLocation).isNotBlank() }
+        TestBackend.waitFor { trips.adapter?.itemCount == 4 && trips.findViewHolderForAdapterPosition(1) != null }
+        // Addresses are looked up in the background (no geocoder here: the coordinates).
+        TestBackend.waitFor { text(row(trips, 1), R.id.tvStartLocation).isNotBlank() && text(row(trips, 1), R.id.tvEndLocation).isNotBlank() }
         assertEquals("54.67120, 25.22630", text(row(trips, 1), R.id.tvStartLocation))
         assertEquals("54.68050, 25.26020", text(row(trips, 1), R.id.tvEndLocation))
         assertTrue(text(row(trips, 1), R.id.tvDistance).matches(Regex("[0-9.]+ km")))
@@ -125,17 +126,15 @@ class HistoryTest {
     fun periodDefaultsToTheWholeOfToday() {
         val select = startSelect()
         pickDevice(select, "Trailer 12")
-        val intent = shadowOf(select).let {
-            select.findViewById<View>(R.id.fabSearch).performClick()
-            it.nextStartedActivity
-        }
+        select.findViewById<View>(R.id.fabSearch).performClick()
+        val intent = shadowOf(select).nextStartedActivity
         val period = intent.getSerializableExtra(HistorySelectActivity.DEVICE_DATA) as HistorySelectActivity.DeviceHistoryData
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().time)
         assertEquals(listOf(3, today, "00:00", today, "23:59"),
             listOf(period.device_id, period.from_date, period.from_time, period.to_date, period.to_time))
         // Nothing today for this device: the list stays empty.
         val history = Robolectric.buildActivity(HistoryActivity::class.java, intent).setup().get()
-        val viewModel = androidx.lifecycle.ViewModelProvider(history).get(android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.HistoryViewModel::class.java)
+        val viewModel = ViewModelProvider(history).get(HistoryViewModel::class.java)
         TestBackend.waitFor { viewModel.mTripList.value != null }
         assertEquals(0, history.findViewById<RecyclerView>(R.id.rvTrips).adapter!!.itemCount)
     }
@@ -207,10 +206,6 @@ class HistoryTest {
     }
 
     private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
-
-    private fun rowTexts(list: RecyclerView, position: Int): List<String> =
-        list.findViewHolderForAdapterPosition(position)?.itemView?.let { findAll(it) }
-            ?.filterIsInstance<TextView>()?.map { it.text.toString() } ?: listOf()
 
     private fun rowWith(list: RecyclerView, text: String): View? =
         (0 until list.childCount).map { list.getChildAt(it) }

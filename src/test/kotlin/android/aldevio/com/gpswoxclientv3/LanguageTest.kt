@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** J4: the language sheet of the sign-in screen. */
@@ -22,7 +23,7 @@ class LanguageTest {
 
     private fun openSheet(login: LoginActivity): ListView {
         login.findViewById<View>(R.id.tvLanguage).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        waitForFrames { ShadowDialog.getLatestDialog()?.isShowing == true }
         return (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById(R.id.lvLanguage)!!
     }
 
@@ -32,6 +33,7 @@ class LanguageTest {
 
     @Test
     fun pickingALanguageStoresItRecreatesTheScreenAndIsSentWithRequests() {
+        ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
         val list = openSheet(controller.get())
         assertEquals(22, list.adapter.count)
@@ -40,14 +42,18 @@ class LanguageTest {
         val french = (0 until list.adapter.count).first {
             list.adapter.getView(it, null, list).findViewById<RadioButton>(R.id.rbLanguage).text == "French"
         }
+        val first = controller.get()
         list.performItemClick(list.adapter.getView(french, null, list), french, french.toLong())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The sheet's dismiss message recreates the screen; Robolectric cannot give the new window focus from inside
+        // that message (ActivityController.windowFocusChanged throws), but the new screen exists by then.
+        runCatching { waitForFrames { controller.get() !== first } }
 
         assertEquals("fr", ShPref.getString("language_code_key_pref", ""))
         assertEquals("French", ShPref.getString("language_key_pref", ""))
         val recreated = controller.get()
         assertEquals("fr", recreated.resources.configuration.locales[0].language)
-        assertEquals(listOf("French"), checkedNames(openSheet(recreated)))
+        assertTrue(recreated !== first)
+        assertEquals(listOf("French"), recreated.appLanguagesList.filter { it.isSelected }.map { it.languageFullName })
 
         val server = TestBackend.start()
         try {

@@ -19,8 +19,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+
+/**
+ * Runs the main looper frame by frame until [done] holds. The sign-in screen's cars drive forever, so with
+ * ShadowChoreographer paused frames come only as the clock is moved here, and idling ends.
+ */
+internal fun waitForFrames(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        if (done()) return
+        Thread.sleep(30)
+    }
+    check(done()) { "timed out" }
+}
 
 /** J2: signing in against the branded server of the settings (the stand-in on 127.0.0.1:8090); J6 from the sign-in screen. */
 @RunWith(AppTestRunner::class)
@@ -31,6 +46,7 @@ class LoginTest {
     @Before
     fun start() {
         server = TestBackend.start(8090)
+        ShadowChoreographer.setPaused(true)
         login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }
 
@@ -55,7 +71,7 @@ class LoginTest {
     @Test
     fun signInStoresTheSessionAndOpensTheMap() {
         signIn(TestBackend.EMAIL, TestBackend.PASSWORD)
-        TestBackend.waitFor { nextScreen() != null }
+        waitForFrames { nextScreen() != null }
 
         assertEquals(MainMapActivity::class.java.name, nextScreen())
         assertTrue(login.isFinishing)
@@ -69,7 +85,7 @@ class LoginTest {
     @Test
     fun wrongPasswordShowsTheServersMessageAndStays() {
         signIn(TestBackend.EMAIL, "wrong-password")
-        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitForFrames { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast())
         assertNull(nextScreen())
@@ -80,12 +96,12 @@ class LoginTest {
     @Test
     fun emptyEmailOrPasswordIsRefusedBeforeAnyRequest() {
         signIn("  ", TestBackend.PASSWORD)
-        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitForFrames { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(login.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast())
 
         ShadowToast.reset()
         signIn(TestBackend.EMAIL, "")
-        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitForFrames { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(login.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast())
 
         assertNull("no login reached the server", serverHash())
@@ -99,6 +115,7 @@ class LoginTest {
     @Test
     fun statusOneWithoutAHashIsRefused() {
         answer(LoginResponse(1, "", null))
+        waitForFrames { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals("Error while getting API KEY", ShadowToast.getTextOfLatestToast())
         assertNull(nextScreen())
@@ -109,7 +126,7 @@ class LoginTest {
         login.mViewModel.setUserEmail(TestBackend.EMAIL)
         login.mViewModel.setUserPassword(TestBackend.PASSWORD)
         answer(LoginResponse(-99, "", "Failed to connect"))
-        TestBackend.waitFor { nextScreen() != null }
+        waitForFrames { nextScreen() != null }
 
         assertEquals(MainMapActivity::class.java.name, nextScreen())
         assertEquals("http://127.0.0.1:8090/api/", ShPref.getString("base_app_url", ""))
@@ -122,7 +139,7 @@ class LoginTest {
         login.mViewModel.setUserPassword(TestBackend.PASSWORD)
         server.stop()
         answer(LoginResponse(-99, "", "Failed to connect"))
-        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitForFrames { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals("Connection Failure, check your internet connection", ShadowToast.getTextOfLatestToast())
         assertNull(nextScreen())

@@ -116,7 +116,7 @@ class MapDrawersTest {
     fun eventsDrawerLoadsTheNextPageAtTheEndOfTheList() {
         synchronized(server.state()) {
             val events = server.state().getAsJsonArray("events")
-            for (n in 1..20) events.add(events[0].deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
+            for (n in 1..20) events.add(events[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
         }
         val activity = MapUi.start()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment

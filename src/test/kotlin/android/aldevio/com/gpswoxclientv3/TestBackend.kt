@@ -5,6 +5,8 @@ import net.alexandroid.shpref.ShPref
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 
 /** The stand-in tracking server, started in-process for a test, and a signed-in session against it. */
 object TestBackend {
@@ -12,8 +14,15 @@ object TestBackend {
     const val PASSWORD = "fleet2024"
     const val HASH = "test-api-hash"
 
-    /** A fresh server with the sample data; port 0 picks a free port. */
-    fun start(port: Int = 0): StubServer = StubServer.start(port, File("../stubs/server/data/sample.json"))
+    /**
+     * A fresh server with the sample data; port 0 picks a free port. The app and the server share this JVM's time
+     * zone, which is set so that it is about noon here: "today" then holds the sample's recent history at any hour.
+     */
+    fun start(port: Int = 0): StubServer {
+        val offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone(if (offset >= 0) "GMT+$offset" else "GMT$offset"))
+        return StubServer.start(port, File("../stubs/server/data/sample.json"))
+    }
 
     /** A fresh server and a remembered session of the first user against it, as the sign-in leaves it. */
     fun signedIn(): StubServer {

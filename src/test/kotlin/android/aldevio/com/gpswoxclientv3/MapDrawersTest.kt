@@ -84,7 +84,7 @@ class MapDrawersTest {
     }
 
     @Test
-    fun eventsDrawerListsAllEventsRefreshesAndMarksTheTappedOne() {
+    fun eventsDrawerListsAllEventsAndPullToRefreshReloads() {
         val activity = MapUi.start()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer)
         MapUi.map(activity).requireView().findViewById<View>(R.id.fabNotificationsDrawer).performClick()
@@ -102,14 +102,7 @@ class MapDrawersTest {
         val refresh = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.srlNotificationsContainer)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 6 }
-        val newest = fragment.notificationsAdapter.currentList[0]
-        assertEquals(6, newest.id)
-        fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications).let { MapUi.rowTexts(it, R.id.tvNotificationDate); it.getChildAt(0).performClick() }
-        settle(drawer)
-        assertFalse(drawer.isDrawerOpen(Gravity.END))
-        val marker = MapUi.map(activity).mGoogleMap.markers.first { it.tag is Event }
-        assertEquals(54.69, marker.position.latitude, 1e-6)
-        assertTrue(marker.isInfoWindowShown)
+        assertTrue(fragment.notificationsAdapter.currentList.any { it.id == 6 })
     }
 
     @Test

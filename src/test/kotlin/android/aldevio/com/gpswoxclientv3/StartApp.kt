@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -29,10 +30,14 @@ class StartApp {
     @Test
     fun start() {
         val out = File(System.getProperty("screenshot.dir") ?: "target/screenshots").apply { mkdirs() }
+        // The sign-in screen animates forever: frames come only as the clock is moved (waitForFrames).
+        ShadowChoreographer.setPaused(true)
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = shadowOf(activity).nextStartedActivity
         while (next != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className), next).setup().get() as Activity
+            @Suppress("UNCHECKED_CAST")
+            val screen = Class.forName(next.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(screen, next).setup().get()
             val email = System.getProperty("email")
             if (activity.findViewById<EditText?>(R.id.etUsername) != null && !email.isNullOrEmpty()) {
                 activity.findViewById<EditText>(R.id.etUsername).setText(email)
@@ -53,7 +58,7 @@ class StartApp {
     private fun waitForNextScreen(activity: Activity): Intent? {
         var next: Intent? = null
         try {
-            TestBackend.waitFor(8_000) { next = shadowOf(activity).nextStartedActivity; next != null }
+            waitForFrames(8_000) { next = shadowOf(activity).nextStartedActivity; next != null }
         } catch (timeout: IllegalStateException) {
         }
         return next

@@ -8,6 +8,8 @@ import android.aldevio.com.gpswoxclientv3.models.notifications.Event
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewTreeObserver
+import androidx.core.widget.NestedScrollView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -73,12 +75,23 @@ class MapDrawersTest {
 
     @Test
     fun eventsSheetListsTheSelectedDevicesEventsAndFollowsANewSelection() {
+        synchronized(server.state()) {
+            val events = server.state().getAsJsonArray("events")
+            val van = events.first { it.asJsonObject["device_id"].asInt == 1 }.asJsonObject
+            for (n in 1..20) events.add(van.deepCopy().apply { addProperty("id", 200 + n); addProperty("time", "2020-01-%02d 10:00:00".format(n)) })
+        }
         val activity = MapUi.start()
         MapUi.pick(activity, "Van 01")
         bottomItem(activity, R.id.deviceEventsFragment)
         val list = sheet(activity).findViewById<RecyclerView>(R.id.rcDeviceEvents)
-        TestBackend.waitFor { list.adapter!!.itemCount == 3 }
+        TestBackend.waitFor { list.adapter!!.itemCount == 20 }
         assertEquals("Van 01 " + activity.getString(R.string.events), MapUi.text(sheet(activity), R.id.tvDeviceNameEvents))
+        // The end of the list brings the next page.
+        val scroll = sheet(activity).findViewById<NestedScrollView>(R.id.nsvDeviceEventsContainer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        scroll.scrollTo(0, scroll.getChildAt(0).bottom)
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
+        TestBackend.waitFor { list.adapter!!.itemCount == 23 }
         activity.sharedViewModel.setSelectedDevice(activity.sharedViewModel.observeDevicesListForMarkers().value!!.first { it.name == "Truck 07" })
         TestBackend.waitFor { list.adapter!!.itemCount == MapUi.stored(server, "events").count { it["device_id"].asInt == 2 } }
     }
@@ -103,6 +116,17 @@ class MapDrawersTest {
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 6 }
         assertTrue(fragment.notificationsAdapter.currentList.any { it.id == 6 })
+        // A tap closes the drawer and marks the event on the map.
+        val event = fragment.notificationsAdapter.currentList[0]
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications)
+        MapUi.rowTexts(list, R.id.tvNotificationTitle)
+        list.getChildAt(0).performClick()
+        settle(drawer)
+        assertFalse(drawer.isDrawerOpen(Gravity.END))
+        val marker = MapUi.map(activity).mGoogleMap.markers.single { it.tag is Event }
+        assertEquals(event.id, (marker.tag as Event).id)
+        assertEquals(event.latitude, marker.position.latitude, 1e-6)
+        assertEquals(event.longitude, marker.position.longitude, 1e-6)
     }
 
     @Test

@@ -8,7 +8,7 @@ mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 rm -rf "$T/generated-sources/r"/*
 args=(); pkgs=()
 while read -r pkg dir; do args+=(-S "$dir"); pkgs+=("$pkg"); done < "$AAR/res-packages.txt"
-extra=$(IFS=:; echo "${pkgs[*]}"):com.bumptech.glide
+extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
   -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${args[@]}" "${assets[@]}" \

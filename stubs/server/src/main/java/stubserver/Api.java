@@ -163,26 +163,14 @@ final class Api {
         throw new Fail(404, "Unknown endpoint " + r.path);
     }
 
-    /** Outside /api/: the reachability check ("/"), a tracker reporting (/?id=imei&lat=&lon=), images and shared links. */
+    /** Outside /api/: the reachability check ("/") and images. */
     private Object outside(StubServer.Req r) {
         String path = r.path;
-        if (path.equals("/")) {
-            if (r.p("id") != null && r.p("lat") != null) {
-                for (JsonObject d : all("devices"))
-                    if (s(d, "imei").equals(r.p("id"))) {
-                        report(d, Double.parseDouble(r.p("lat")), Double.parseDouble(required(r, "lon")),
-                                r.p("speed") == null ? 0 : num(r, "speed"));
-                        return "OK";
-                    }
-                throw new Fail(404, "Unknown device " + r.p("id"));
-            }
-            return "OK";
-        }
+        if (path.equals("/")) return "OK";
         if (path.matches(".*\\.(png|jpg|jpeg|gif)")) {
             byte[] uploaded = files.get(path.substring(1));
             return uploaded != null ? uploaded : StubServer.png(path, false);
         }
-        if (path.startsWith("/sharing/")) return sharedPage(path.substring(9));
         throw new Fail(404, "Not found " + path);
     }
 
@@ -1019,22 +1007,6 @@ final class Api {
         return o;
     }
 
-    private String sharedPage(String hash) {
-        for (JsonObject s : all("sharing")) {
-            if (!s(s, "hash").equals(hash)) continue;
-            if (!s.get("active").getAsBoolean() || (s.has("expires_at") && now() > s.get("expires_at").getAsLong()))
-                throw new Fail(410, "This link has expired.");
-            StringBuilder html = new StringBuilder("<html><body><h1>").append(esc(s(s, "name"))).append("</h1><ul>");
-            for (JsonElement id : s.getAsJsonArray("devices")) {
-                JsonObject d = findOr("devices", id.getAsInt());
-                if (d != null) html.append("<li>").append(esc(s(d, "name"))).append(": ").append(s(d, "lat")).append(", ")
-                        .append(s(d, "lng")).append(" at ").append(s(d, "time")).append("</li>");
-            }
-            return html.append("</ul></body></html>").toString();
-        }
-        throw new Fail(404, "Unknown link.");
-    }
-
     // ---------------------------------------------------------------- tasks
 
     private JsonObject tasks(StubServer.Req r) {
@@ -1517,7 +1489,4 @@ final class Api {
         return sb.toString();
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 }

@@ -182,7 +182,7 @@ class ServicesTest {
         val sign = ShadowDialog.getLatestDialog() as AlertDialog
         editTexts(sign.window!!.decorView)[0].setText("J. Driver")
         sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestBackend.waitFor { JobUi.stored(server, "checklists")[0]["signature"].asString == "J. Driver" }
+        TestBackend.waitFor { JobUi.stored(server, "checklists")[0]["signature"]?.toString() == "\"J. Driver\"" }
     }
 
     @Test

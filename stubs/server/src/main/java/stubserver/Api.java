@@ -54,6 +54,7 @@ final class Api {
             "delivery_address_lat", "delivery_address_lng", "delivery_time_from", "delivery_time_to"};
     private static final String[] SERVICE_FIELDS = {"name", "expiration_by", "interval", "last_service",
             "trigger_event_left", "renew_after_expiration", "email", "mobile_phone", "description"};
+    private static final String[] UNITS = {"distance_unit_hour", "unit_of_distance", "unit_of_altitude", "unit_of_capacity"};
     private static final String[] ROUTE = {"", "drive", "stop", "start", "end", "event"};
     private static final JsonObject DEVICE_DEFAULTS = JsonParser.parseString("{\"active\":1,\"group_id\":0,"
             + "\"icon_id\":1,\"icon_type\":\"arrow\",\"icon_colors\":{\"moving\":\"green\",\"stopped\":\"yellow\","
@@ -169,9 +170,20 @@ final class Api {
         if (path.equals("/")) return "OK";
         if (path.matches(".*\\.(png|jpg|jpeg|gif)")) {
             byte[] uploaded = files.get(path.substring(1));
-            return uploaded != null ? uploaded : StubServer.png(path, false);
+            if (uploaded != null) return uploaded;
+            for (int k = 1; k < ROUTE.length; k++)
+                if (path.equals("/assets/images/route_" + ROUTE[k] + ".png")) return StubServer.png(path);
+            if (names(data, path.substring(1))) return StubServer.png(path);
         }
         throw new Fail(404, "Not found " + path);
+    }
+
+    /** Whether the data names this path (a device image, a map or device icon). */
+    private static boolean names(JsonElement e, String path) {
+        if (e.isJsonPrimitive()) return e.getAsString().equals(path);
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) if (names(x, path)) return true;
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) if (names(x.getValue(), path)) return true;
+        return false;
     }
 
     // ---------------------------------------------------------------- session
@@ -276,10 +288,7 @@ final class Api {
         o.addProperty("engine_hours", s(d, "engine_hours"));
         if (latest) o.addProperty("total_distance", dbl(d, "odometer"));
         else o.addProperty("total_distance", s(d, "odometer"));
-        o.addProperty("distance_unit_hour", "kph");
-        o.addProperty("unit_of_distance", "km");
-        o.addProperty("unit_of_altitude", "mt");
-        o.addProperty("unit_of_capacity", "lt");
+        for (String k : UNITS) o.addProperty(k, s(r.user, k));
         o.addProperty("icon_type", s(d, "icon_type"));
         o.addProperty("icon_color", s(colors, online.equals("online") ? "moving" : online.equals("ack") ? "stopped" : online));
         o.add("icon_colors", colors.deepCopy());
@@ -522,11 +531,11 @@ final class Api {
         JsonArray list = new JsonArray();
         items.forEach(list::add);
         o.add("items", list);
-        o.addProperty("distance_sum", String.format("%.2f km", distanceSum));
-        o.addProperty("top_speed", top + " kph");
+        o.addProperty("distance_sum", String.format("%.2f %s", distanceSum, s(r.user, "unit_of_distance")));
+        o.addProperty("top_speed", top + " " + s(r.user, "distance_unit_hour"));
         o.addProperty("move_duration", duration(move));
         o.addProperty("stop_duration", duration(stop));
-        o.addProperty("fuel_consumption", "0 ltr");
+        o.addProperty("fuel_consumption", fuelConsumption(d, points, s(r.user, "unit_of_capacity")));
         o.add("device", historyDevice(d));
         JsonArray sensors = new JsonArray();
         for (JsonObject sensor : objects(d.getAsJsonArray("sensors"))) {
@@ -554,6 +563,24 @@ final class Api {
         o.add("sensors_values", new JsonArray());
         o.add("fuel_consumption_arr", new JsonArray());
         return o;
+    }
+
+    /** The drop in the fuel tank's level over the points, refills left out, in the sensor's unit. */
+    private String fuelConsumption(JsonObject d, List<JsonObject> points, String unit) {
+        double used = 0;
+        for (JsonObject sensor : objects(d.getAsJsonArray("sensors"))) {
+            if (!s(sensor, "type").equals("fuel_tank")) continue;
+            unit = s(sensor, "unit");
+            Double previous = null;
+            for (JsonObject p : points) {
+                JsonObject values = p.has("sensors") ? p.getAsJsonObject("sensors") : new JsonObject();
+                if (!values.has(s(sensor, "id"))) continue;
+                double level = dbl(values, s(sensor, "id"));
+                if (previous != null && level < previous) used += previous - level;
+                previous = level;
+            }
+        }
+        return String.format("%.2f %s", used, unit);
     }
 
     private JsonObject routeItem(int status, List<JsonObject> points, JsonObject d) {
@@ -1154,7 +1181,7 @@ final class Api {
     private Object checklists(StubServer.Req r) {
         String a = seg(r, 1);
         if (a.equals("templates")) return templates(r);
-        if (a.equals("qr_code")) return StubServer.png("device " + device(Integer.parseInt(seg(r, 3))).get("imei"), true);
+        if (a.equals("qr_code")) return StubServer.qr("device " + s(device(Integer.parseInt(seg(r, 3))), "imei"));
         if (a.isEmpty() && r.method.equals("DELETE")) return destroy("checklists", num(r, "id"), "Checklist");
         int serviceId = Integer.parseInt(a);
         find("services", serviceId, "Service");

@@ -5,6 +5,10 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -194,24 +198,31 @@ public final class StubServer {
         }
     }
 
-    /** A small PNG: a coloured disc (or, for QR codes, a grid of cells) derived from the given text. */
-    static byte[] png(String text, boolean grid) {
-        int size = grid ? 210 : 48;
-        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+    /** A small PNG: a coloured disc derived from the given text. */
+    static byte[] png(String text) {
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
-        if (grid) {
-            g.setColor(Color.WHITE);
-            g.fillRect(0, 0, size, size);
-            g.setColor(Color.BLACK);
-            int bits = text.hashCode();
-            for (int y = 0; y < 21; y++)
-                for (int x = 0; x < 21; x++)
-                    if (((bits * (31 * y + x + 7)) >>> 7 & 1) == 1) g.fillRect(x * 10, y * 10, 10, 10);
-        } else {
-            g.setColor(Color.getHSBColor((text.hashCode() & 0xffff) / 65535f, 0.65f, 0.85f));
-            g.fillOval(4, 4, size - 8, size - 8);
-        }
+        g.setColor(Color.getHSBColor((text.hashCode() & 0xffff) / 65535f, 0.65f, 0.85f));
+        g.fillOval(4, 4, 40, 40);
         g.dispose();
+        return write(img);
+    }
+
+    /** A PNG of the QR code that carries the given text. */
+    static byte[] qr(String text) {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 210, 210);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+        return write(img);
+    }
+
+    private static byte[] write(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);

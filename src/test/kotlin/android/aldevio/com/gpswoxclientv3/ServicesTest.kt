@@ -98,6 +98,7 @@ class ServicesTest {
         form.findViewById<View>(R.id.tvExpirationBy).performClick()
         JobUi.choose("Odometer")
         form.findViewById<EditText>(R.id.etServiceInterval).setText("20000")
+        form.findViewById<EditText>(R.id.etLastService).setText("152340")
         form.findViewById<EditText>(R.id.etTriggerEventLeft).setText("500")
         form.findViewById<View>(R.id.fabSave).performClick()
         TestBackend.waitFor { form.isFinishing }
@@ -192,6 +193,7 @@ class ServicesTest {
         form.findViewById<View>(R.id.tvExpirationBy).performClick()
         JobUi.choose("Days")
         form.findViewById<EditText>(R.id.etServiceInterval).setText("30")
+        form.findViewById<EditText>(R.id.etLastService).setText("2024-05-01")
         val checklists = showChecklists(form)
         TestBackend.waitFor { form.viewModel.observeTemplates().value != null }
         form.findViewById<View>(R.id.btnAddTemplate).performClick()

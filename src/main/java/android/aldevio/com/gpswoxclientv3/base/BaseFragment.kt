@@ -24,10 +24,4 @@ open class BaseFragment : Fragment() {
     fun hideLoading() {
         mLoadingDialog?.let { if (it.isShowing) it.dismiss() }
     }
-
-    override fun onDestroyView() {
-        // A dialog left showing would leak the window of the gone view.
-        hideLoading()
-        super.onDestroyView()
-    }
 }

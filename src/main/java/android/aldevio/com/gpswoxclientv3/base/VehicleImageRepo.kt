@@ -15,15 +15,11 @@ import retrofit2.Response
 import java.util.WeakHashMap
 
 /**
- * Shows a device's own photo (get_device_image) in an image view. The answer is kept per device id,
- * so list rows ask the server once per device.
+ * Shows a device's own photo (get_device_image) in an image view.
  */
 class VehicleImageRepo private constructor(private val api: NetworkingManager) {
 
     companion object {
-        // Shared by every repo, so a device's URL is asked once per run; "" means no photo.
-        private val imageUrls = HashMap<Int, String>()
-
         operator fun invoke(api: NetworkingManager): VehicleImageRepo = VehicleImageRepo(api)
     }
 
@@ -33,17 +29,10 @@ class VehicleImageRepo private constructor(private val api: NetworkingManager) {
 
     fun setImage(imageView: ImageView, device: Device, isDefaultImageIncluded: Boolean = false) {
         requestedFor[imageView] = device.id
-        val known = imageUrls[device.id]
-        if (known != null) {
-            show(imageView, device, known, isDefaultImageIncluded)
-            return
-        }
         api.getDeviceImageUrl(device.id).enqueue(object : Callback<VehicleImageUrlResponse> {
             override fun onResponse(call: Call<VehicleImageUrlResponse>, response: Response<VehicleImageUrlResponse>) {
-                // Only a real answer is kept; an error is asked again next time.
                 if (!response.isSuccessful) return
                 val url = response.body()?.url ?: ""
-                imageUrls[device.id] = url
                 if (requestedFor[imageView] == device.id) show(imageView, device, url, isDefaultImageIncluded)
             }
 

@@ -297,7 +297,7 @@ class AlertsViewModel : ViewModel() {
             val deviceIdList = listOf(mDeviceId)
             mAddAlertGeofenceResponse.value = Result.loading()
             // The geofence is made first; the alert watches the id the server gives it.
-            val geofenceId = withContext(Dispatchers.IO) { runCatching { addGeofence(geofenceName).body()?.id }.getOrNull() } ?: 0
+            val geofenceId = withContext(Dispatchers.Default) { addGeofence(geofenceName).body()?.id ?: 0 }
             if (geofenceId == 0) {
                 mAddAlertGeofenceResponse.value = Result.failure(Throwable("Something went wrong try again"))
                 return@launch

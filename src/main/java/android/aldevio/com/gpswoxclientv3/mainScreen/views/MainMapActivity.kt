@@ -111,7 +111,6 @@ class MainMapActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // onResume started the updater, so it is running here; polling stops while the map is hidden.
         sharedViewModel.cancelDevicesUpdater()
     }
 
@@ -167,9 +166,9 @@ class MainMapActivity : BaseActivity() {
         // value does not move the pager again.
         sharedViewModel.getShouldNavigateToDevices().observe(this, Observer {
             if (it){
-                // The devices page is index 2, the last of the three pages setupNavigationViewPager
-                // adds.
-                vpNavigation.setCurrentItem(2, true)
+                // Page index 3 is requested, while setupNavigationViewPager adds only three pages
+                // (0 to 2); ViewPager clamps an index past the end to the last page.
+                vpNavigation.setCurrentItem(3, true)
                 sharedViewModel.setShouldNavigateToDevices(false)
             }
 

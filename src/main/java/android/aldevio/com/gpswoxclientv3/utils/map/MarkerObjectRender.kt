@@ -1,5 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.utils.map
 
+import android.aldevio.com.gpswoxclientv3.mainScreen.repositorys.Local.LocalMapActivityData
 import android.aldevio.com.gpswoxclientv3.models.devices.Device
 import android.aldevio.com.gpswoxclientv3.utils.helpers.OthersHelpers
 import android.content.Context
@@ -24,6 +25,7 @@ class MarkerObjectRender(context: Context?, map: GoogleMap, clusterManager: Clus
     DefaultClusterRenderer<Device>(context!!, map, clusterManager) {
 
     private val mContext: Context = context!!
+    private val mapData = LocalMapActivityData(mContext)
 
     override fun onBeforeClusterItemRendered(item: Device, markerOptions: MarkerOptions) {
         markerOptions.icon(iconOf(item)).title(item.name ?: "").anchor(0.5f, 0.5f)
@@ -47,7 +49,7 @@ class MarkerObjectRender(context: Context?, map: GoogleMap, clusterManager: Clus
 
     private fun iconOf(device: Device): BitmapDescriptor = device.iconBitmapDescriptor
         ?: BitmapDescriptorFactory.fromBitmap(
-            IconHelper.getBitmapFromVectorDrawable(
+            mapData.getBitmapFromVectorDrawable(
                 mContext,
                 R.drawable.marker_arrow,
                 OthersHelpers.getDeviceArrowColor(device),

@@ -1,7 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.utils.networking
 
 import android.aldevio.com.gpswoxclientv3.base.MainApplication
-import android.util.Log
 
 import com.smartgpsclient.ctracspv39.R
 
@@ -34,15 +33,10 @@ object FreeRequestCallers {
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(NetworkingManager::class.java).refreshFcmToken(token).enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                if (response.isSuccessful) {
-                    ShPref.put("fcm_token_key", token)
-                } else {
-                    Log.e("fcm", "token not taken: ${response.code()}")
-                }
+                if (response.isSuccessful) ShPref.put("fcm_token_key", token)
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                Log.e("fcm", "token not sent: ${t.localizedMessage}")
             }
         })
     }

@@ -320,7 +320,6 @@ class LocalMapActivityData(val mContext: Context) {
 
     fun fetchGeofences() {
         doAsync {
-            // Read here, handed over on the main thread, where LiveData values are set.
             val geofences = geofencesDao.getAllGeofences()
             uiThread { mainScreenRepo.setGeofencesResult(geofences) }
         }

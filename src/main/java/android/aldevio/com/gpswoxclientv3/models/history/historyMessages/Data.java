@@ -32,9 +32,6 @@ public class Data {
 	@SerializedName("course")
 	private Double course;
 
-	@SerializedName("other")
-	private String other;
-
 	@SerializedName("sensors_value")
 	private Map<String, String> sensorsValue;
 
@@ -64,10 +61,6 @@ public class Data {
 
 	public Double getCourse(){
 		return course;
-	}
-
-	public String getOther(){
-		return other;
 	}
 
 	public Map<String, String> getSensorsValue(){

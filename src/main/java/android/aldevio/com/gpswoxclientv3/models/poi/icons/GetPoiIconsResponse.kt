@@ -1,11 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.models.poi.icons
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * Reply of get_map_icons: the icons a POI can use, empty when the key is absent.
+ * Reply of get_map_icons; no job reads it, NetworkingManager only names it.
  */
-data class GetPoiIconsResponse(
-    @SerializedName("items")
-    val items: List<PoiIcon> = listOf()
-)
+class GetPoiIconsResponse

@@ -1,13 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.models.setup.custom_events
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * Reply of get_custom_events: the user's custom events, empty when the key is absent.
+ * Reply of get_custom_events; no job reads it, NetworkingManager only names it.
  */
-data class CustomEventsResponse(
-    @SerializedName("status")
-    val status: Int = 0,
-    @SerializedName("items")
-    val items: List<CustomEventItem> = listOf()
-)
+class CustomEventsResponse

@@ -113,7 +113,6 @@ class TemplateEditAddFragment : DialogFragment() {
            if(validationState == FIELDS_VALID) {
                val activitys = mutableMapOf<String, String>()
                val activitys_with_no_id = arrayListOf<String>()
-               // activitysArrayList is a field, so it starts empty on each Save.
                activitysArrayList.clear()
 
                editTextList.forEach {
@@ -123,9 +122,7 @@ class TemplateEditAddFragment : DialogFragment() {
                            activitysArrayList.add(it.second.text.toString())
                        }
                    }
-                   // Rows without an id are the new ones of an update.
                    if (it.first == null) activitys_with_no_id.add(it.second.text.toString())
-                   // A new template sends every row.
                    activitysArrayList.add(it.second.text.toString())
                }
                templateData?.let {

@@ -43,7 +43,6 @@ class AddEditSharedViewModel(application: Application) : AndroidViewModel(applic
 
     fun setEditingDevice(device: Device?) {
         repository.setEditingDevice(device)
-        // A loaded device already has its name and IMEI, so Save can show at once.
         updateSaveButtonStatus()
         editingDeviceLoaded.value = device
     }

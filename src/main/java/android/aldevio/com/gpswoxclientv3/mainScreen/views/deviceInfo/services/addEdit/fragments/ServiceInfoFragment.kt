@@ -12,10 +12,6 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.smartgpsclient.ctracspv39.R
 
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-
 import kotlinx.android.synthetic.main.fragment_service_info.*
 
 import org.jetbrains.anko.selector
@@ -84,17 +80,7 @@ class ServiceInfoFragment : Fragment(R.layout.fragment_service_info) {
             requireActivity().selector(getString(R.string.type), getExpirationTitles()) { _, i ->
                 viewModel.expirationBy = EXPIRATION_KEYS[i]
                 tvExpirationBy.text = getExpirationTitles()[i]
-                // A new service starts from the device's current value.
-                if (viewModel.getServiceId() == 0) etLastService.setText(getCurrentValue(i))
             }
-        }
-    }
-
-    private fun getCurrentValue(index: Int): String {
-        return when (EXPIRATION_KEYS[index]) {
-            "odometer" -> creationData.odometerValue
-            "engine_hours" -> creationData.engineHoursValue
-            else -> SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         }
     }
 }

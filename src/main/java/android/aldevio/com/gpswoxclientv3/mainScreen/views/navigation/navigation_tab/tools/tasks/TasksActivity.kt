@@ -132,9 +132,6 @@ class TasksActivity : AppCompatActivity() {
     }
 
 
-    /**
-     * A tapped task can be given another status or deleted.
-     */
     private fun openTaskActions(task: TaskData) {
         val statuses = sharedViewModel.observeTaskStatuses().value ?: listOf()
         selector(task.title, statuses.map { it.title } + getString(R.string.delete)) { _, i ->

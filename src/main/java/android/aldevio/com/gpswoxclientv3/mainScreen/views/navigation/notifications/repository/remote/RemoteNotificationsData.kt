@@ -37,9 +37,7 @@ class RemoteNotificationsData(val context: Context,
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
                     if (page == 0) loadedEvents.clear()
-                    // An event already loaded (a page asked twice) is kept once.
-                    val known = loadedEvents.map { it.id }.toHashSet()
-                    loadedEvents.addAll(body.notificationsData?.eventsList.orEmpty().filter { known.add(it.id) })
+                    loadedEvents.addAll(body.notificationsData?.eventsList.orEmpty())
                     repository.setNotificationsData(body)
                     // A new list each time, so the adapter sees a change.
                     repository.setNotificationsList(ArrayList(loadedEvents))

@@ -43,33 +43,10 @@ class AddTaskActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_task)
 
-        // The view model checks required fields against "", and null values cannot be sent.
-        if (savedInstanceState == null) clearTaskItem()
-
         setListeners()
         setObservers()
         viewModel.getDevicesList()
         viewModel.getTaskPriorities()
-    }
-
-    private fun clearTaskItem() {
-        with(viewModel.addTaskItem) {
-            device_id = ""
-            title = ""
-            comment = ""
-            priority = ""
-            invoice_number = ""
-            pickup_address = ""
-            pickup_address_lat = ""
-            pickup_address_lng = ""
-            pickup_time_from = ""
-            pickup_time_to = ""
-            delivery_address = ""
-            delivery_address_lat = ""
-            delivery_address_lng = ""
-            delivery_time_from = ""
-            delivery_time_to = ""
-        }
     }
 
     private fun setListeners() {

@@ -10,18 +10,16 @@ import android.preference.PreferenceManager;
 public final class ShPref {
 
     private static SharedPreferences preferences;
-    private static int saveMode;
 
     private ShPref() {
     }
 
     /**
-     * Must run before any other call (the app does it in Application.onCreate). Mode 0 writes with
-     * apply(); any other mode writes with commit().
+     * Must run before any other call (the app does it in Application.onCreate). The app passes mode
+     * 0; every write goes out with apply().
      */
     public static void init(Context context, int mode) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        saveMode = mode;
     }
 
     public static String getString(String key) {
@@ -51,25 +49,13 @@ public final class ShPref {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             throw new IllegalArgumentException("ShPref cannot store a " + value.getClass().getName());
         }
-        save(editor);
+        editor.apply();
     }
 
     public static void clear() {
-        save(preferences.edit().clear());
-    }
-
-    private static void save(SharedPreferences.Editor editor) {
-        if (saveMode == 0) {
-            editor.apply();
-        } else {
-            editor.commit();
-        }
+        preferences.edit().clear().apply();
     }
 }

@@ -1,58 +1,24 @@
-// Stand-in for Anko's doAsync/uiThread (org.jetbrains.anko): runs a block on a background pool and
-// posts results back to the main thread while the receiver is still referenced; Anko is not served here.
+// Stand-in for Anko's doAsync/uiThread (org.jetbrains.anko): runs a block on a background thread
+// and hands results to the main thread; Anko is not served here.
 package org.jetbrains.anko
 
 import android.os.Handler
 import android.os.Looper
-import java.lang.ref.WeakReference
-import java.util.concurrent.Callable
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import java.util.concurrent.Future
 
-/** What a doAsync block runs in: a weak reference to the object that started it. */
-class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
+/** What a doAsync block runs in: the object that started it. */
+class AnkoAsyncContext<T>(val receiver: T)
 
-/** The pool doAsync blocks run on; daemon threads, so a finished test or run is not held open. */
-object BackgroundExecutor {
-    var executor: ExecutorService = Executors.newCachedThreadPool { runnable ->
-        Thread(runnable, "doAsync").apply { isDaemon = true }
-    }
+// Daemon threads, so a finished test or run is not held open.
+private val background = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
 
-    fun <T> submit(task: () -> T): Future<T> = executor.submit(Callable { task() })
+/** Runs [task] off the main thread. The app passes no failure handler (at most a null one). */
+fun <T> T.doAsync(noHandler: Nothing? = null, task: AnkoAsyncContext<T>.() -> Unit) {
+    val context = AnkoAsyncContext(this)
+    background.execute { context.task() }
 }
 
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
-/**
- * Runs [task] off the main thread. A failure goes to [exceptionHandler], or is printed when there
- * is none, and is kept in the returned Future.
- */
-fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = null,
-    task: AnkoAsyncContext<T>.() -> Unit
-): Future<Unit> {
-    val context = AnkoAsyncContext(WeakReference(this))
-    return BackgroundExecutor.submit {
-        try {
-            context.task()
-        } catch (throwable: Throwable) {
-            if (exceptionHandler != null) exceptionHandler(throwable) else throwable.printStackTrace()
-            throw throwable
-        }
-    }
-}
-
-/**
- * Runs [f] with the receiver on the main thread (at once when already there, else posted). Returns
- * false, running nothing, when the receiver has already been collected.
- */
-fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
-    val receiver = weakRef.get() ?: return false
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-        f(receiver)
-    } else {
-        mainHandler.post { f(receiver) }
-    }
-    return true
+/** Runs [f] with the object that started the block, on the main thread. */
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit) {
+    Handler(Looper.getMainLooper()).post { f(receiver) }
 }

@@ -1,10 +1,9 @@
 // Stand-in for Anko's View.backgroundColor property (org.jetbrains.anko); Anko is not served here.
 package org.jetbrains.anko
 
-import android.graphics.drawable.ColorDrawable
 import android.view.View
 
-/** Sets a plain colour background; reads back that colour, or 0 when the background is not one. */
+/** Sets a plain colour background. Kotlin needs a getter for a var; the app only writes it. */
 var View.backgroundColor: Int
-    get() = (background as? ColorDrawable)?.color ?: 0
+    get() = throw UnsupportedOperationException("backgroundColor is write-only")
     set(value) = setBackgroundColor(value)

@@ -1,7 +1,7 @@
-// Stand-in for Firebase's FirebaseInstanceId: the instance id and messaging token are made on the
-// device the first time they are asked for and kept in the app's preferences; `instanceId` hands
-// them out as a completed play-services Task. The real Firebase client talks only to Google's
-// servers with a Google project's keys, which are not available here.
+// Stand-in for Firebase's FirebaseInstanceId: the messaging token is made on the device the first
+// time it is asked for and kept in the app's preferences; `instanceId` hands it out as a completed
+// play-services Task. The real Firebase client talks only to Google's servers with a Google
+// project's keys, which are not available here.
 package com.google.firebase.iid
 
 import android.content.Context
@@ -21,27 +21,19 @@ class FirebaseInstanceId private constructor(private val context: Context) {
 
     private fun kept(): InstanceIdResult {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        var id = prefs.getString(KEY_ID, null)
         var token = prefs.getString(KEY_TOKEN, null)
-        if (id == null || token == null) {
-            id = random(8)
-            token = "$id:" + random(105)
-            prefs.edit().putString(KEY_ID, id).putString(KEY_TOKEN, token).apply()
+        if (token == null) {
+            val bytes = ByteArray(64).also { SecureRandom().nextBytes(it) }
+            token = Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+            prefs.edit().putString(KEY_TOKEN, token).apply()
         }
-        return Result(id, token)
+        return Result(token!!)
     }
 
-    private fun random(bytes: Int): String {
-        val data = ByteArray(bytes)
-        SecureRandom().nextBytes(data)
-        return Base64.encodeToString(data, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-    }
-
-    private data class Result(override val id: String, override val token: String) : InstanceIdResult
+    private class Result(override val token: String) : InstanceIdResult
 
     companion object {
         private const val PREFS = "firebase_instance_id"
-        private const val KEY_ID = "id"
         private const val KEY_TOKEN = "token"
 
         /** Works on the running application, the way the real one works on the default Firebase app. */

@@ -1,9 +1,7 @@
-// Stand-in for Firebase's InstanceIdResult: this installation's instance id and messaging token.
-// The real Firebase client talks only to Google's servers with a Google project's keys, which are
-// not available here.
+// Stand-in for Firebase's InstanceIdResult: this installation's messaging token. The real Firebase
+// client talks only to Google's servers with a Google project's keys, which are not available here.
 package com.google.firebase.iid
 
 interface InstanceIdResult {
-    val id: String
     val token: String
 }

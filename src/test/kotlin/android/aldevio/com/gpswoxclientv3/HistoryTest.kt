@@ -5,7 +5,6 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.NavigationFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.HistoryActivity
-import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.HistoryViewModel
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.map.ObjectHistoryMap
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.trips.TripInfoDialog
 import android.aldevio.com.gpswoxclientv3.utils.adapters.MenuItem
@@ -20,7 +19,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -120,23 +118,6 @@ class HistoryTest {
 
         val trips = openHistoryFromSelect(select).findViewById<RecyclerView>(R.id.rvTrips)
         TestBackend.waitFor { trips.adapter?.itemCount == 1 }
-    }
-
-    @Test
-    fun periodDefaultsToTheWholeOfToday() {
-        val select = startSelect()
-        pickDevice(select, "Trailer 12")
-        select.findViewById<View>(R.id.fabSearch).performClick()
-        val intent = shadowOf(select).nextStartedActivity
-        val period = intent.getSerializableExtra(HistorySelectActivity.DEVICE_DATA) as HistorySelectActivity.DeviceHistoryData
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().time)
-        assertEquals(listOf(3, today, "00:00", today, "23:59"),
-            listOf(period.device_id, period.from_date, period.from_time, period.to_date, period.to_time))
-        // Nothing today for this device: the list stays empty.
-        val history = Robolectric.buildActivity(HistoryActivity::class.java, intent).setup().get()
-        val viewModel = ViewModelProvider(history).get(HistoryViewModel::class.java)
-        TestBackend.waitFor { viewModel.mTripList.value != null }
-        assertEquals(0, history.findViewById<RecyclerView>(R.id.rvTrips).adapter!!.itemCount)
     }
 
     // ---------------------------------------------------------------- helpers

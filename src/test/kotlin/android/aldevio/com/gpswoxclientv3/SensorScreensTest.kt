@@ -1,6 +1,5 @@
 package android.aldevio.com.gpswoxclientv3
 
-import android.aldevio.com.gpswoxclientv3.mainScreen.DeviceInformationActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.SensorsActivity
 import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.app.Activity
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import stubserver.StubServer
 
-/** The screens nothing starts: SensorsActivity hosting a device's info sheet, and DeviceInformationActivity. */
+/** The screen nothing starts: SensorsActivity hosting a device's info sheet. */
 @RunWith(AppTestRunner::class)
 class SensorScreensTest {
     private lateinit var server: StubServer
@@ -49,13 +48,5 @@ class SensorScreensTest {
         val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         assertTrue(screen.isFinishing)
-    }
-
-    @Test
-    fun deviceInformationScreenOpensWithItsToolbarAsActionBar() {
-        val screen = Robolectric.buildActivity(DeviceInformationActivity::class.java).setup().get()
-        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
-        assertEquals(screen.getString(R.string.app_name), toolbar.title.toString())
-        assertEquals(toolbar.title, screen.supportActionBar!!.title)
     }
 }

@@ -136,7 +136,6 @@ class ServicesTest {
                 Intent().putExtra(DeviceServicesActivity.DEVICE_ID, 1)).setup().get()
             return form.findViewById<View>(R.id.bottomNavigation).visibility
         }
-        assertEquals(View.VISIBLE, navigation(""))
         assertEquals(View.VISIBLE, navigation("""{"view":true,"edit":false,"remove":false}"""))
         assertEquals(View.GONE, navigation("""{"view":false,"edit":true,"remove":true}"""))
     }

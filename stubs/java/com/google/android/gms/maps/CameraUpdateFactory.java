@@ -27,25 +27,17 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((c, w, h, d) -> new CameraPosition(c.target, zoom, c.tilt, c.bearing));
     }
 
-    public static CameraUpdate zoomBy(float amount) {
-        return new CameraUpdate((c, w, h, d) -> new CameraPosition(c.target, c.zoom + amount, c.tilt, c.bearing));
-    }
-
     public static CameraUpdate zoomIn() {
-        return zoomBy(1f);
+        return new CameraUpdate((c, w, h, d) -> new CameraPosition(c.target, c.zoom + 1, c.tilt, c.bearing));
     }
 
     public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
+        return new CameraUpdate((c, w, h, d) -> new CameraPosition(c.target, c.zoom - 1, c.tilt, c.bearing));
     }
 
     /** Fits the box into the map's size less the padding (pixels); tilt and bearing become 0. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate((c, w, h, d) -> fit(bounds, w, h, padding, d));
-    }
-
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate((c, w, h, d) -> fit(bounds, width, height, padding, d));
     }
 
     private static CameraPosition fit(LatLngBounds bounds, int width, int height, int padding, float density) {

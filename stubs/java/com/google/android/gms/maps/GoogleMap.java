@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: keeps the markers, lines, polygons, circles, camera, map type
+// Stand-in for Google Maps' GoogleMap: keeps the markers, lines, polygons, camera, map type
 // and style it is given, calls the listeners the app sets, and draws everything plainly on a blank
 // background (no tiles, no network) inside its MapView. The real Maps client needs Play services
 // and Google's servers, which are not available here.
@@ -27,8 +27,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Circle;
-import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapObjectOwner;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -49,7 +47,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -57,7 +54,6 @@ public class GoogleMap {
 
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
-    private static final double EARTH_RADIUS = 6371009.0;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -81,10 +77,6 @@ public class GoogleMap {
         void onCameraIdle();
     }
 
-    public interface OnCameraMoveListener {
-        void onCameraMove();
-    }
-
     public interface CancelableCallback {
         void onFinish();
 
@@ -96,10 +88,8 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int nextId;
 
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
@@ -111,7 +101,6 @@ public class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
-    private OnCameraMoveListener cameraMoveListener;
 
     private Marker infoWindowMarker;
     private Bitmap infoWindowBitmap;
@@ -135,8 +124,6 @@ public class GoogleMap {
             if (mapObject == infoWindowMarker) GoogleMap.this.hideInfoWindow();
             markers.remove(mapObject);
             polylines.remove(mapObject);
-            polygons.remove(mapObject);
-            circles.remove(mapObject);
             view.postInvalidate();
         }
 
@@ -149,11 +136,6 @@ public class GoogleMap {
         public void hideInfoWindow(Marker marker) {
             if (marker == infoWindowMarker) GoogleMap.this.hideInfoWindow();
         }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return marker == infoWindowMarker;
-        }
     };
 
     GoogleMap(MapView view) {
@@ -163,40 +145,32 @@ public class GoogleMap {
     // ---- Map objects ----
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(owner, "m" + nextId++, options);
+        Marker marker = new Marker(owner, options);
         markers.add(marker);
         view.postInvalidate();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(owner, "pl" + nextId++, options);
+        Polyline polyline = new Polyline(owner, options);
         polylines.add(polyline);
         view.postInvalidate();
         return polyline;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(owner, "pg" + nextId++, options);
+        Polygon polygon = new Polygon(owner, options);
         polygons.add(polygon);
         view.postInvalidate();
         return polygon;
     }
 
-    public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(owner, "ci" + nextId++, options);
-        circles.add(circle);
-        view.postInvalidate();
-        return circle;
-    }
-
-    /** Removes every marker, line, polygon and circle. */
+    /** Removes every marker, line and polygon. */
     public void clear() {
         hideInfoWindow();
         markers.clear();
         polylines.clear();
         polygons.clear();
-        circles.clear();
         view.postInvalidate();
     }
 
@@ -240,7 +214,6 @@ public class GoogleMap {
     private void setCamera(CameraPosition position) {
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom));
         camera = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
-        if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
         view.postInvalidate();
     }
 
@@ -274,13 +247,8 @@ public class GoogleMap {
         view.postInvalidate();
     }
 
-    /** Returns false when the style JSON cannot be read; a null style goes back to the default. */
+    /** Returns false when the style JSON cannot be read. */
     public boolean setMapStyle(MapStyleOptions style) {
-        if (style == null) {
-            styleBackground = null;
-            view.postInvalidate();
-            return true;
-        }
         try {
             styleBackground = backgroundOf(new JSONArray(style.getJson()));
         } catch (JSONException e) {
@@ -324,10 +292,6 @@ public class GoogleMap {
         cameraIdleListener = listener;
     }
 
-    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
-        cameraMoveListener = listener;
-    }
-
     // ---- What a tap does (also the hooks a test calls) ----
 
     /**
@@ -363,10 +327,6 @@ public class GoogleMap {
 
     public List<Polygon> getPolygons() {
         return Collections.unmodifiableList(new ArrayList<>(polygons));
-    }
-
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(new ArrayList<>(circles));
     }
 
     // ---- Info window ----
@@ -477,8 +437,6 @@ public class GoogleMap {
 
     private int backgroundColor() {
         switch (mapType) {
-            case MAP_TYPE_NONE:
-                return Color.WHITE;
             case MAP_TYPE_SATELLITE:
             case MAP_TYPE_HYBRID:
                 return 0xff34432f;
@@ -515,16 +473,8 @@ public class GoogleMap {
     void draw(Canvas canvas) {
         canvas.drawColor(backgroundColor());
 
-        List<Object> shapes = new ArrayList<>();
-        shapes.addAll(polygons);
-        shapes.addAll(circles);
-        shapes.addAll(polylines);
-        shapes.sort(Comparator.comparingDouble(GoogleMap::zIndexOf));
-        for (Object shape : shapes) {
-            if (shape instanceof Polygon) drawPolygon(canvas, (Polygon) shape);
-            else if (shape instanceof Circle) drawCircle(canvas, (Circle) shape);
-            else drawPolyline(canvas, (Polyline) shape);
-        }
+        for (Polygon polygon : polygons) drawPolygon(canvas, polygon);
+        for (Polyline polyline : polylines) drawPolyline(canvas, polyline);
 
         List<Marker> sorted = new ArrayList<>(markers);
         sorted.sort(Comparator.comparingDouble(Marker::getZIndex));
@@ -536,12 +486,6 @@ public class GoogleMap {
             RectF rect = infoWindowRect();
             canvas.drawBitmap(infoWindowBitmap, rect.left, rect.top, null);
         }
-    }
-
-    private static double zIndexOf(Object shape) {
-        if (shape instanceof Polygon) return ((Polygon) shape).getZIndex();
-        if (shape instanceof Circle) return ((Circle) shape).getZIndex();
-        return ((Polyline) shape).getZIndex();
     }
 
     private Path pathOf(List<LatLng> points, boolean close) {
@@ -556,7 +500,7 @@ public class GoogleMap {
     }
 
     private void drawPolyline(Canvas canvas, Polyline polyline) {
-        if (!polyline.isVisible() || polyline.getPoints().size() < 2) return;
+        if (polyline.getPoints().size() < 2) return;
         paint.reset();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
@@ -576,38 +520,15 @@ public class GoogleMap {
         paint.setColor(polygon.getFillColor());
         canvas.drawPath(path, paint);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(polygon.getStrokeWidth());
+        paint.setStrokeWidth(2 * density());
         paint.setColor(polygon.getStrokeColor());
         canvas.drawPath(path, paint);
-    }
-
-    private void drawCircle(Canvas canvas, Circle circle) {
-        if (!circle.isVisible() || circle.getCenter() == null) return;
-        PointF center = toScreen(circle.getCenter());
-        double metresPerPixel = Math.cos(Math.toRadians(circle.getCenter().latitude)) * 2 * Math.PI * EARTH_RADIUS
-                / Mercator.worldSize(camera.zoom, density());
-        float radius = (float) (circle.getRadius() / metresPerPixel);
-        paint.reset();
-        paint.setAntiAlias(true);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(circle.getFillColor());
-        canvas.drawCircle(center.x, center.y, radius, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(circle.getStrokeWidth());
-        paint.setColor(circle.getStrokeColor());
-        canvas.drawCircle(center.x, center.y, radius, paint);
     }
 
     private void drawMarker(Canvas canvas, Marker marker) {
         Bitmap icon = iconOf(marker);
         RectF rect = markerRect(marker, icon);
-        PointF anchor = toScreen(marker.getPosition());
-        paint.reset();
-        paint.setAlpha(Math.round(255 * Math.max(0f, Math.min(1f, marker.getAlpha()))));
-        canvas.save();
-        canvas.rotate(marker.getRotation(), anchor.x, anchor.y);
-        canvas.drawBitmap(icon, rect.left, rect.top, paint);
-        canvas.restore();
+        canvas.drawBitmap(icon, rect.left, rect.top, null);
     }
 
     // ---- Touch: a tap clicks, a drag pans ----
@@ -621,8 +542,7 @@ public class GoogleMap {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
-                if (!panning && uiSettings.isScrollGesturesEnabled()
-                        && Math.hypot(event.getX() - downX, event.getY() - downY) > slop) {
+                if (!panning && Math.hypot(event.getX() - downX, event.getY() - downY) > slop) {
                     panning = true;
                     cancelPendingCallback();
                 }

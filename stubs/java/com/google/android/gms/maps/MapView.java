@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapView: a real View that draws its stand-in GoogleMap (markers, lines,
-// polygons, circles on a blank background) and hands that map out through getMapAsync on the main
+// polygons on a blank background) and hands that map out through getMapAsync on the main
 // thread once onCreate has run. The real Maps client needs Play services and Google's servers,
 // which are not available here.
 package com.google.android.gms.maps;
@@ -27,11 +27,7 @@ public class MapView extends FrameLayout {
     }
 
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         setClickable(true);
         map = new GoogleMap(this);
@@ -53,26 +49,8 @@ public class MapView extends FrameLayout {
         mainHandler.post(() -> callback.onMapReady(map));
     }
 
-    // The stand-in has nothing to start, stop or save: these keep the app's forwarding calls valid.
-    public void onStart() {
-    }
-
+    // The stand-in has nothing to resume: this keeps the app's forwarding call valid.
     public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onLowMemory() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override

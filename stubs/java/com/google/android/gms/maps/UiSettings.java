@@ -1,17 +1,16 @@
-// Stand-in for Google Maps' UiSettings: the map's control and gesture switches (the stand-in map
-// honours scroll gestures; it draws no compass, toolbar or zoom buttons). The real Maps client needs
-// Play services and Google's servers, which are not available here.
+// Stand-in for Google Maps' UiSettings: the map's control switches (the stand-in map draws no
+// compass or toolbar, so they change nothing it shows). The real Maps client needs Play services
+// and Google's servers, which are not available here.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
     private boolean compassEnabled = true;
     private boolean mapToolbarEnabled = true;
-    private boolean zoomControlsEnabled;
-    private boolean scrollGesturesEnabled = true;
 
     UiSettings() {
     }
 
+    // The getters let Kotlin callers write `isCompassEnabled = false`.
     public boolean isCompassEnabled() {
         return compassEnabled;
     }
@@ -26,21 +25,5 @@ public final class UiSettings {
 
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }

@@ -1,33 +1,27 @@
-// Stand-in for android-maps-utils' ClusterManager: keeps the items, gathers those close together at
-// the current zoom into clusters (distance-based, as the library's default algorithm does), has the
-// renderer turn them into markers, and routes marker clicks to the cluster and item listeners. It
-// works synchronously on the calling (main) thread. The real library works only over the real
-// Google Maps client, which needs Play services and Google's servers, not available here.
+// Stand-in for android-maps-utils' ClusterManager: keeps the app's items, puts those lying close
+// together on screen at the current zoom into one group, has the renderer draw the groups, and
+// passes marker taps to the cluster and item listeners. It works on the calling (main) thread.
+// The real library works only over the real Google Maps client, which needs Play services and
+// Google's servers, not available here.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.maps.android.clustering.view.ClusterRenderer;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
-import com.google.maps.android.collections.MarkerManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener,
-        GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
 
-    /** Items closer than this many dp on screen share a cluster. */
-    private static final double MAX_DISTANCE_DP = 100.0;
+    /** At zoom 0, items this many degrees apart or less share a group; each zoom step halves it (about 40 dp on screen). */
+    private static final double NEAR_DEGREES = 60.0;
 
     public interface OnClusterClickListener<T extends ClusterItem> {
         boolean onClusterClick(Cluster<T> cluster);
@@ -37,164 +31,88 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         boolean onClusterItemClick(T item);
     }
 
-    public interface OnClusterItemInfoWindowClickListener<T extends ClusterItem> {
-        void onClusterItemInfoWindowClick(T item);
+    /** What getMarkerCollection gives: the markers that show single items. */
+    public final class ItemMarkers {
+        public Collection<Marker> getMarkers() {
+            return renderer.itemMarkers();
+        }
     }
 
     private final GoogleMap map;
-    private final MarkerManager markerManager;
-    private final MarkerManager.Collection markers;
-    private final MarkerManager.Collection clusterMarkers;
     private final Set<T> items = new LinkedHashSet<>();
-    private ClusterRenderer<T> renderer;
-    private CameraPosition previousCamera;
+    private final ItemMarkers itemMarkers = new ItemMarkers();
+    private DefaultClusterRenderer<T> renderer;
     private OnClusterClickListener<T> clusterClickListener;
-    private OnClusterItemClickListener<T> clusterItemClickListener;
-    private OnClusterItemInfoWindowClickListener<T> clusterItemInfoWindowClickListener;
+    private OnClusterItemClickListener<T> itemClickListener;
 
     public ClusterManager(Context context, GoogleMap map) {
-        this(context, map, new MarkerManager(map));
-    }
-
-    public ClusterManager(Context context, GoogleMap map, MarkerManager markerManager) {
         this.map = map;
-        this.markerManager = markerManager;
-        this.markers = markerManager.newCollection();
-        this.clusterMarkers = markerManager.newCollection();
-        markers.setOnMarkerClickListener(marker -> {
-            T item = renderer.getClusterItem(marker);
-            return item != null && clusterItemClickListener != null && clusterItemClickListener.onClusterItemClick(item);
-        });
-        markers.setOnInfoWindowClickListener(marker -> {
-            T item = renderer.getClusterItem(marker);
-            if (item != null && clusterItemInfoWindowClickListener != null) {
-                clusterItemInfoWindowClickListener.onClusterItemInfoWindowClick(item);
-            }
-        });
-        clusterMarkers.setOnMarkerClickListener(marker -> {
-            Cluster<T> cluster = renderer.getCluster(marker);
-            return cluster != null && clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
-        });
-        this.renderer = new DefaultClusterRenderer<>(context, map, this);
-        renderer.onAdd();
     }
 
-    public MarkerManager getMarkerManager() {
-        return markerManager;
+    public ItemMarkers getMarkerCollection() {
+        return itemMarkers;
     }
 
-    /** The markers that show single items. */
-    public MarkerManager.Collection getMarkerCollection() {
-        return markers;
-    }
-
-    /** The markers that show clusters. */
-    public MarkerManager.Collection getClusterMarkerCollection() {
-        return clusterMarkers;
-    }
-
-    public ClusterRenderer<T> getRenderer() {
+    // The getter lets Kotlin callers write `renderer = ...`.
+    public DefaultClusterRenderer<T> getRenderer() {
         return renderer;
     }
 
-    /** Takes the old renderer's markers off the map and redraws the items with the new one. */
-    public void setRenderer(ClusterRenderer<T> renderer) {
-        markers.clear();
-        clusterMarkers.clear();
-        this.renderer.onRemove();
+    public void setRenderer(DefaultClusterRenderer<T> renderer) {
         this.renderer = renderer;
-        renderer.onAdd();
-        cluster();
     }
 
-    public boolean addItem(T item) {
-        return items.add(item);
+    public void addItem(T item) {
+        items.add(item);
     }
 
-    public boolean addItems(Collection<T> newItems) {
-        boolean changed = false;
-        for (T item : newItems) changed |= items.add(item);
-        return changed;
+    public void addItems(Collection<T> newItems) {
+        items.addAll(newItems);
     }
 
-    public boolean removeItem(T item) {
-        return items.remove(item);
+    public void removeItem(T item) {
+        items.remove(item);
     }
 
-    public boolean removeItems(Collection<T> oldItems) {
-        boolean changed = false;
-        for (T item : oldItems) changed |= items.remove(item);
-        return changed;
-    }
-
-    /** Replaces the equal item already held; false (and nothing added) when there is none. */
+    /** Puts the item in place of the equal one held; false (and nothing added) when there is none. */
     public boolean updateItem(T item) {
         if (!items.remove(item)) return false;
         items.add(item);
         return true;
     }
 
-    public void clearItems() {
-        items.clear();
-    }
-
-    /** Works out the clusters for the current zoom and has the renderer show them. */
+    /** Groups the items for the current zoom (each joins the first group whose first item is near it) and has the renderer draw them. */
     public void cluster() {
-        renderer.onClustersChanged(clustersAt(map.getCameraPosition().zoom));
-    }
-
-    private Set<Cluster<T>> clustersAt(float zoom) {
-        double span = MAX_DISTANCE_DP / Math.pow(2, (int) zoom) / 256.0;
-        List<T> all = new ArrayList<>(items);
-        Set<T> taken = new HashSet<>();
-        Set<Cluster<T>> clusters = new LinkedHashSet<>();
-        for (T candidate : all) {
-            if (taken.contains(candidate)) continue;
-            double x = worldX(candidate.getPosition());
-            double y = worldY(candidate.getPosition());
-            ItemCluster<T> cluster = new ItemCluster<>(candidate.getPosition());
-            for (T other : all) {
-                if (taken.contains(other)) continue;
-                if (Math.abs(worldX(other.getPosition()) - x) <= span / 2
-                        && Math.abs(worldY(other.getPosition()) - y) <= span / 2) {
-                    cluster.items.add(other);
-                    taken.add(other);
+        double near = NEAR_DEGREES / Math.pow(2, map.getCameraPosition().zoom);
+        List<Group<T>> groups = new ArrayList<>();
+        for (T item : items) {
+            Group<T> home = null;
+            for (Group<T> group : groups) {
+                LatLng first = group.getPosition();
+                if (Math.abs(first.latitude - item.getPosition().latitude) <= near
+                        && Math.abs(first.longitude - item.getPosition().longitude) <= near) {
+                    home = group;
+                    break;
                 }
             }
-            clusters.add(cluster);
+            if (home == null) groups.add(home = new Group<>(item.getPosition()));
+            home.items.add(item);
         }
-        return clusters;
+        renderer.draw(groups);
     }
 
-    private static double worldX(LatLng point) {
-        return (point.longitude + 180.0) / 360.0;
-    }
-
-    private static double worldY(LatLng point) {
-        double sin = Math.max(-0.9999, Math.min(0.9999, Math.sin(Math.toRadians(point.latitude))));
-        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-    }
-
-    /** Reclusters when the zoom has changed since the last time the camera came to rest. */
+    /** The zoom may have changed: group again. */
     @Override
     public void onCameraIdle() {
-        if (renderer instanceof GoogleMap.OnCameraIdleListener) {
-            ((GoogleMap.OnCameraIdleListener) renderer).onCameraIdle();
-        }
-        CameraPosition position = map.getCameraPosition();
-        if (previousCamera != null && previousCamera.zoom == position.zoom) return;
-        previousCamera = position;
         cluster();
     }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        return markerManager.onMarkerClick(marker);
-    }
-
-    @Override
-    public void onInfoWindowClick(Marker marker) {
-        markerManager.onInfoWindowClick(marker);
+        T item = renderer.itemOf(marker);
+        if (item != null) return itemClickListener != null && itemClickListener.onClusterItemClick(item);
+        Cluster<T> cluster = renderer.clusterOf(marker);
+        return cluster != null && clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
     }
 
     public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
@@ -202,18 +120,14 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
-        clusterItemClickListener = listener;
+        itemClickListener = listener;
     }
 
-    public void setOnClusterItemInfoWindowClickListener(OnClusterItemInfoWindowClickListener<T> listener) {
-        clusterItemInfoWindowClickListener = listener;
-    }
-
-    private static final class ItemCluster<T extends ClusterItem> implements Cluster<T> {
+    private static final class Group<T extends ClusterItem> implements Cluster<T> {
         private final LatLng position;
         private final List<T> items = new ArrayList<>();
 
-        ItemCluster(LatLng position) {
+        Group(LatLng position) {
             this.position = position;
         }
 
@@ -224,7 +138,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
         @Override
         public Collection<T> getItems() {
-            return Collections.unmodifiableList(items);
+            return items;
         }
 
         @Override

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' BitmapDescriptor: a marker image held as a bitmap, a drawable resource
-// (turned into a bitmap when first drawn) or a default-marker colour. The real Maps client needs
+// (turned into a bitmap when first drawn) or the default marker. The real Maps client needs
 // Play services and Google's servers, which are not available here.
 package com.google.android.gms.maps.model;
 
@@ -15,18 +15,16 @@ import android.graphics.drawable.Drawable;
 public final class BitmapDescriptor {
     private final Bitmap bitmap;
     private final int resourceId;
-    private final float hue;
     private Bitmap resolved;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId, float hue) {
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
         this.bitmap = bitmap;
         this.resourceId = resourceId;
-        this.hue = hue;
     }
 
     /**
      * The image the stand-in map draws: the bitmap given, the resource drawn at its own size, or
-     * a round dot in the marker's colour.
+     * a round red dot.
      */
     public Bitmap getBitmap(Context context) {
         if (bitmap != null) return bitmap;
@@ -64,7 +62,7 @@ public final class BitmapDescriptor {
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float r = size / 2f;
-        paint.setColor(Color.HSVToColor(new float[]{hue, 1f, 0.9f}));
+        paint.setColor(Color.RED);
         canvas.drawCircle(r, r, r, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * density);

@@ -1,38 +1,24 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory: makes marker images from bitmaps, drawable
-// resources or a colour. The real Maps client needs Play services and Google's servers, which are
-// not available here.
+// Stand-in for Google Maps' BitmapDescriptorFactory: makes marker images from bitmaps and drawable
+// resources, and the default marker. The real Maps client needs Play services and Google's
+// servers, which are not available here.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    public static final float HUE_RED = 0f;
-    public static final float HUE_ORANGE = 30f;
-    public static final float HUE_YELLOW = 60f;
-    public static final float HUE_GREEN = 120f;
-    public static final float HUE_CYAN = 180f;
-    public static final float HUE_AZURE = 210f;
-    public static final float HUE_BLUE = 240f;
-    public static final float HUE_VIOLET = 270f;
-    public static final float HUE_MAGENTA = 300f;
-    public static final float HUE_ROSE = 330f;
-
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId, HUE_RED);
+        return new BitmapDescriptor(null, resourceId);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0, HUE_RED);
+        return new BitmapDescriptor(image, 0);
     }
 
+    /** A round dot, drawn for a marker given no icon. */
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, 0, HUE_RED);
-    }
-
-    public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, 0, hue);
+        return new BitmapDescriptor(null, 0);
     }
 }

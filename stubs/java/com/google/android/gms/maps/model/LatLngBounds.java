@@ -11,34 +11,9 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    /** The middle of the box; a box crossing the 180th meridian has its middle on that side. */
+    /** The middle of the box. */
     public LatLng getCenter() {
-        double lat = (southwest.latitude + northeast.latitude) / 2.0;
-        double west = southwest.longitude;
-        double east = northeast.longitude;
-        if (west > east) east += 360.0;
-        return new LatLng(lat, (west + east) / 2.0);
-    }
-
-    public boolean contains(LatLng point) {
-        if (point.latitude < southwest.latitude || point.latitude > northeast.latitude) return false;
-        if (southwest.longitude <= northeast.longitude) {
-            return southwest.longitude <= point.longitude && point.longitude <= northeast.longitude;
-        }
-        return southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
-    }
-
-    public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
     public static final class Builder {
@@ -55,7 +30,7 @@ public final class LatLngBounds {
             return this;
         }
 
-        /** Throws IllegalStateException when no point was included, as the real builder does. */
+        /** Throws IllegalStateException when no point was included. */
         public LatLngBounds build() {
             if (south > north) throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));

@@ -6,12 +6,10 @@ public interface MapObjectOwner {
     /** Something drawn changed: redraw. */
     void invalidate();
 
-    /** Takes a marker, polyline, polygon or circle off the map. */
+    /** Takes a marker or polyline off the map. */
     void remove(Object mapObject);
 
     void showInfoWindow(Marker marker);
 
     void hideInfoWindow(Marker marker);
-
-    boolean isInfoWindowShown(Marker marker);
 }

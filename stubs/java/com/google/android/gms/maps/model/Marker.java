@@ -4,38 +4,25 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final MapObjectOwner owner;
-    private final String id;
     private LatLng position;
-    private String title;
-    private String snippet;
+    private final String title;
+    private final String snippet;
     private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
-    private float zIndex;
-    private boolean visible;
-    private float alpha;
-    private float rotation;
-    private boolean flat;
+    private final float anchorU;
+    private final float anchorV;
+    private final float zIndex;
+    private boolean visible = true;
     private Object tag;
 
-    public Marker(MapObjectOwner owner, String id, MarkerOptions options) {
+    public Marker(MapObjectOwner owner, MarkerOptions options) {
         this.owner = owner;
-        this.id = id;
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
-        this.anchorU = options.getAnchorU();
-        this.anchorV = options.getAnchorV();
-        this.zIndex = options.getZIndex();
-        this.visible = options.isVisible();
-        this.alpha = options.getAlpha();
-        this.rotation = options.getRotation();
-        this.flat = options.isFlat();
-    }
-
-    public String getId() {
-        return id;
+        this.position = options.position;
+        this.title = options.title;
+        this.snippet = options.snippet;
+        this.icon = options.icon;
+        this.anchorU = options.anchorU;
+        this.anchorV = options.anchorV;
+        this.zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -51,18 +38,8 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-        owner.invalidate();
-    }
-
     public String getSnippet() {
         return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-        owner.invalidate();
     }
 
     /** The icon the stand-in map draws; null means the default marker. */
@@ -72,12 +49,6 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-        owner.invalidate();
-    }
-
-    public void setAnchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         owner.invalidate();
     }
 
@@ -93,11 +64,6 @@ public final class Marker {
         return zIndex;
     }
 
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-        owner.invalidate();
-    }
-
     public boolean isVisible() {
         return visible;
     }
@@ -106,32 +72,6 @@ public final class Marker {
         this.visible = visible;
         if (!visible) owner.hideInfoWindow(this);
         owner.invalidate();
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-        owner.invalidate();
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
-        owner.invalidate();
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 
     public Object getTag() {
@@ -152,9 +92,5 @@ public final class Marker {
 
     public void hideInfoWindow() {
         owner.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return owner.isInfoWindowShown(this);
     }
 }

@@ -7,73 +7,28 @@ import java.util.List;
 
 public final class Polygon {
     private final MapObjectOwner owner;
-    private final String id;
-    private List<LatLng> points;
-    private int strokeColor;
-    private int fillColor;
-    private float strokeWidth;
-    private float zIndex;
-    private boolean visible;
-    private Object tag;
+    private final List<LatLng> points;
+    private final int strokeColor;
+    private final int fillColor;
+    private boolean visible = true;
 
-    public Polygon(MapObjectOwner owner, String id, PolygonOptions options) {
+    public Polygon(MapObjectOwner owner, PolygonOptions options) {
         this.owner = owner;
-        this.id = id;
-        this.points = new ArrayList<>(options.getPoints());
-        this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
-        this.strokeWidth = options.getStrokeWidth();
-        this.zIndex = options.getZIndex();
-        this.visible = options.isVisible();
-    }
-
-    public String getId() {
-        return id;
+        this.points = new ArrayList<>(options.points);
+        this.strokeColor = options.strokeColor;
+        this.fillColor = options.fillColor;
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
     }
 
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        owner.invalidate();
-    }
-
     public int getStrokeColor() {
         return strokeColor;
     }
 
-    public void setStrokeColor(int color) {
-        this.strokeColor = color;
-        owner.invalidate();
-    }
-
     public int getFillColor() {
         return fillColor;
-    }
-
-    public void setFillColor(int color) {
-        this.fillColor = color;
-        owner.invalidate();
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public void setStrokeWidth(float width) {
-        this.strokeWidth = width;
-        owner.invalidate();
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-        owner.invalidate();
     }
 
     public boolean isVisible() {
@@ -83,17 +38,5 @@ public final class Polygon {
     public void setVisible(boolean visible) {
         this.visible = visible;
         owner.invalidate();
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public void remove() {
-        owner.remove(this);
     }
 }

@@ -6,17 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolygonOptions {
-    private final List<LatLng> points = new ArrayList<>();
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0x00000000;
-    private float strokeWidth = 10f;
-    private float zIndex;
-    private boolean visible = true;
-
-    public PolygonOptions add(LatLng... points) {
-        for (LatLng point : points) this.points.add(point);
-        return this;
-    }
+    final List<LatLng> points = new ArrayList<>();
+    int strokeColor = 0xff000000;
+    int fillColor;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) this.points.add(point);
@@ -33,42 +25,7 @@ public final class PolygonOptions {
         return this;
     }
 
-    public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
-        return this;
-    }
-
-    public PolygonOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public PolygonOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

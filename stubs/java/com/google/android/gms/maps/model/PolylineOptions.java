@@ -6,14 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
-    private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10f;
-    private float zIndex;
-    private boolean visible = true;
+    final List<LatLng> points = new ArrayList<>();
+    int color = 0xff000000;
+    float width = 8f;
 
-    public PolylineOptions add(LatLng... points) {
-        for (LatLng point : points) this.points.add(point);
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
         return this;
     }
 
@@ -31,35 +29,5 @@ public final class PolylineOptions {
     public PolylineOptions width(float width) {
         this.width = width;
         return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -19,33 +19,23 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J26: alerts of a device switched on and off, incl. the geofence alert drawn around the device. */
 @RunWith(AppTestRunner::class)
 class AlertsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     private fun list(key: String): List<JsonObject> =
         synchronized(server.state()) { server.state().getAsJsonArray(key).map { it.asJsonObject.deepCopy() } }

@@ -7,30 +7,20 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import java.time.Duration
 
 /** J42: checklist templates listed, added, edited and deleted (the screen is run directly; nothing starts it). */
 @RunWith(AppTestRunner::class)
 class ChecklistTemplatesTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     private fun openTemplates(): ServicesChecklistTemplatesActivity {
         val screen = Robolectric.buildActivity(ServicesChecklistTemplatesActivity::class.java).setup().get()

@@ -18,11 +18,10 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,17 +76,9 @@ internal fun sentCommands(server: StubServer): List<JsonObject> =
 /** J25 (menu → picker → GprsCommandsActivityV2), J37 (GprsCommandsActivity) and J38 (SmsCommandsActivity). */
 @RunWith(AppTestRunner::class)
 class CommandsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     @Test
     fun menuCommandsSendsAHeldCommandOfThePickedDevice() {

@@ -17,14 +17,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -32,14 +31,15 @@ import java.util.Locale
 /** J30, J31: the drawer's Devices tab and a device's actions sheet. */
 @RunWith(AppTestRunner::class)
 class DevicesTabTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
     private lateinit var activity: MainMapActivity
     private lateinit var map: MapFragment
     private lateinit var list: RecyclerView
 
     @Before
     fun setUp() {
-        server = TestBackend.signedIn()
         activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
         map = activity.supportFragmentManager.findFragmentById(R.id.mainMapFragmentHost) as MapFragment
         TestBackend.waitFor { map.view != null && map.clusterManager.markerCollection.markers.size == 3 }
@@ -48,11 +48,6 @@ class DevicesTabTest {
         TestBackend.waitFor { devicesTab()?.view != null }
         list = devicesTab()!!.requireView().findViewById(R.id.rvDevices)
         TestBackend.waitFor { laidOut(list).childCount == 3 }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     private fun devicesTab() = activity.supportFragmentManager.fragments.filterIsInstance<DevicesFragment>().firstOrNull()

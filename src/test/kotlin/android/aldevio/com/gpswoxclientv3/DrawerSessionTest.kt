@@ -10,33 +10,30 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.smartgpsclient.ctracspv39.R
 import net.alexandroid.shpref.ShPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J6, J7, J8: the support, "clear user" and "logout" items of the map screen's drawer menu. */
 @RunWith(AppTestRunner::class)
 class DrawerSessionTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
     private lateinit var map: MainMapActivity
 
     @Before
     fun start() {
-        server = TestBackend.signedIn()
         map = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun serverToken(): String? = synchronized(server.state()) {
         server.state().getAsJsonArray("users")[0].asJsonObject.get("fcm_token")?.asString

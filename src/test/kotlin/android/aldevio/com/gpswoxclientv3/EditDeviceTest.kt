@@ -20,34 +20,24 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.time.Duration
 import java.util.concurrent.Executors
 
 /** J33, J34: editing a device on its info, tail and accuracy tabs, and choosing its icon. */
 @RunWith(AppTestRunner::class)
 class EditDeviceTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     private fun serverDevice(id: Int): JsonObject = synchronized(server.state()) {
         server.state().getAsJsonArray("devices").map { it.asJsonObject }.first { it["id"].asInt == id }

@@ -14,24 +14,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J32: the Groups tab lists the groups and creates or edits one with its title and chosen devices. */
 @RunWith(AppTestRunner::class)
 class GroupsTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
     private lateinit var activity: MainMapActivity
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
 
     /** The map screen with its start drawer on the Groups tab, once the groups are listed. */
     private fun openGroupsTab(groups: Int): DevicesGroupsFragment {
@@ -69,7 +65,6 @@ class GroupsTest {
 
     @Test
     fun createAndEditAGroup() {
-        server = TestBackend.signedIn()
         openGroupsTab(2)
         assertEquals(listOf("Ungrouped", "Service fleet"), rows(list()).map { it.findViewById<TextView>(R.id.tvGroupName).text.toString() })
 
@@ -108,7 +103,6 @@ class GroupsTest {
     /** Every page of the list counts each device once; past 150 the save is refused before any request. */
     @Test
     fun aGroupTakesAtMost150Devices() {
-        server = TestBackend.signedIn()
         synchronized(server.state()) {
             val devices = server.state().getAsJsonArray("devices")
             val model = devices[0].asJsonObject

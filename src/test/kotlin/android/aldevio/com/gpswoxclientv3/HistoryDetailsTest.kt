@@ -17,18 +17,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -37,17 +35,9 @@ import java.util.Locale
 /** J35: a device's history for a period: route timeline, map playback, sensor graph, message log. */
 @RunWith(AppTestRunner::class)
 class HistoryDetailsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     @Test
     fun weekHistoryShowsTheRouteTimelineAndPlaysItOnTheMap() {

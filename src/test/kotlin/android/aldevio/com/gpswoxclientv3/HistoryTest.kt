@@ -23,16 +23,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -41,17 +39,9 @@ import java.util.concurrent.Executors
 /** J23/J24 (history and dashboard from the drawer) and J36 (pick a device and a period). */
 @RunWith(AppTestRunner::class)
 class HistoryTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     @Test
     fun historyMenuListsTheDevicesTripsAndATripShowsItsPoints() {

@@ -18,31 +18,21 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import net.alexandroid.shpref.ShPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import java.time.Duration
 
 /** J14-J21: the picked device's info sheet and events, the events drawer, the map-type sheet and layers, zoom. */
 @RunWith(AppTestRunner::class)
 class MapDrawersTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -15,10 +15,9 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.chip.ChipGroup
 import com.smartgpsclient.ctracspv39.R
 import net.alexandroid.shpref.ShPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,22 +25,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J22 the device picker; J27-J29 from the start drawer: share a location link, fuel cost, change password. */
 @RunWith(AppTestRunner::class)
 class MapMenuJobsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

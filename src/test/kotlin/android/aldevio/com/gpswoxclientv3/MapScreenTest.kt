@@ -14,10 +14,9 @@ import com.google.android.gms.maps.model.Marker
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,17 +73,9 @@ object MapUi {
 /** J9-J13: the stand-in's devices on the map, followed live; the picked device's tooltip, directions and engine lock. */
 @RunWith(AppTestRunner::class)
 class MapScreenTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     @Test
     fun activeDevicesAreMarkersAndTheCameraFitsThem() {

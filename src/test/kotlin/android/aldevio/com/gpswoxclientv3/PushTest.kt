@@ -11,28 +11,20 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.smartgpsclient.ctracspv39.R
 import net.alexandroid.shpref.ShPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** J47: the push token reaches the server, and a pushed notification is shown. */
 @RunWith(AppTestRunner::class)
 class PushTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     private fun serverToken(): String? = synchronized(server.state()) {
         server.state().getAsJsonArray("users")[0].asJsonObject.get("fcm_token")?.asString

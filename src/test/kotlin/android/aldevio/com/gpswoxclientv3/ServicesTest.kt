@@ -18,33 +18,23 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import net.alexandroid.shpref.ShPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.io.ByteArrayInputStream
 
 /** J40, J41: a device's services, the service form, and the service's checklists. */
 @RunWith(AppTestRunner::class)
 class ServicesTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = TestBackend.signedIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = TestBackend.SignedIn()
+    private val server get() = backend.server
 
     /** The services screen as the device info sheet's services button starts it. */
     private fun openServices(deviceId: Int): DeviceServicesActivity {

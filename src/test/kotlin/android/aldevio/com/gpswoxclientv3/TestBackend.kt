@@ -2,6 +2,7 @@ package android.aldevio.com.gpswoxclientv3
 
 import android.os.Looper
 import net.alexandroid.shpref.ShPref
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
@@ -35,6 +36,17 @@ object TestBackend {
         ShPref.put("user_remember_me_status", true)
         ShPref.put("user_email", EMAIL)
         return server
+    }
+
+    /** A signed-in session against a fresh server for each test ([signedIn]); the server stops after it. */
+    class SignedIn : ExternalResource() {
+        lateinit var server: StubServer
+
+        override fun before() {
+            server = signedIn()
+        }
+
+        override fun after() = server.stop()
     }
 
     /** Runs the main looper until [done] holds: background requests and their posted results get time to finish. */

@@ -1,16 +1,10 @@
 package android.aldevio.com.gpswoxclientv3.utils.networking
 
-import android.aldevio.com.gpswoxclientv3.base.MainApplication
-
-import com.smartgpsclient.ctracspv39.R
-
 import net.alexandroid.shpref.ShPref
 
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** Requests sent without anyone waiting for the answer. */
 object FreeRequestCallers {
@@ -24,14 +18,10 @@ object FreeRequestCallers {
         // the request keeps the API hash and server of the moment it was made.
         val hash = ShPref.getString("user_hash_key_api", "")
         NetworkingManager()
-        val client = okHttpClient.newBuilder().addInterceptor { chain ->
+        NetworkingManager.createRetrofit(okHttpClient.newBuilder().addInterceptor { chain ->
             val url = chain.request().url().newBuilder().setQueryParameter("user_api_hash", hash).build()
             chain.proceed(chain.request().newBuilder().url(url).build())
-        }.build()
-        Retrofit.Builder().client(client)
-            .baseUrl(ShPref.getString("base_app_url", MainApplication.mInstance!!.getString(R.string.default_base_url)))
-            .addConverterFactory(GsonConverterFactory.create()).build()
-            .create(NetworkingManager::class.java).refreshFcmToken(token).enqueue(object : Callback<Void> {
+        }.build()).refreshFcmToken(token).enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) ShPref.put("fcm_token_key", token)
             }

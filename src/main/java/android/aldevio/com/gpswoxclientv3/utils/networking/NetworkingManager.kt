@@ -483,9 +483,9 @@ interface NetworkingManager {
             return interceptor
         }
 
-        fun createRetrofit(): NetworkingManager {
+        fun createRetrofit(client: OkHttpClient = okHttpClient): NetworkingManager {
             val retrofit = Retrofit.Builder()
-                    .client(okHttpClient)
+                    .client(client)
                     .baseUrl(ShPref.getString("base_app_url", MainApplication.mInstance!!.getString(R.string.default_base_url)))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

@@ -5,6 +5,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.GprsCommandsActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.gprsCommands.GprsCommandsActivityV2
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.smsCommand.SmsCommandsActivity
+import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -130,6 +131,12 @@ class CommandsTest {
         assertEquals("positionPeriodic", sent["type"].asString)
         assertEquals("300", sent.getAsJsonObject("attributes")["frequency"].asString)
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.gprsCommandSent) }
+    }
+
+    @Test
+    fun aCommandWithNoParametersIsSent() {
+        assertTrue(NetworkingManager().sendGprsCommand(1, "engineResume").execute().isSuccessful)
+        assertEquals("engineResume", sentCommands(server).single()["type"].asString)
     }
 
     /** Text inputs are sent only once typed in: an untouched field leaves the server's default (or its refusal). */

@@ -32,6 +32,18 @@ class LanguageTest {
         .filter { it.isChecked }.map { it.text.toString() }
 
     @Test
+    fun spanishOfTheUnitedStatesSwitchesToSpanish() {
+        ShadowChoreographer.setPaused(true)
+        val list = openSheet(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        val spanish = (0 until list.adapter.count).first {
+            list.adapter.getView(it, null, list).findViewById<RadioButton>(R.id.rbLanguage).text == "Spanish (United States)"
+        }
+        list.performItemClick(list.adapter.getView(spanish, null, list), spanish, spanish.toLong())
+
+        assertEquals("es", ShPref.getString("language_code_key_pref", ""))
+    }
+
+    @Test
     fun pickingALanguageStoresItRecreatesTheScreenAndIsSentWithRequests() {
         ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -41,13 +42,15 @@ internal fun waitForFrames(timeoutMs: Long = 10_000, done: () -> Boolean) {
 @RunWith(AppTestRunner::class)
 class LoginTest {
     private lateinit var server: StubServer
+    private lateinit var controller: ActivityController<LoginActivity>
     private lateinit var login: LoginActivity
 
     @Before
     fun start() {
         server = TestBackend.start(8090)
         ShadowChoreographer.setPaused(true)
-        login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        login = controller.get()
     }
 
     @After
@@ -80,6 +83,16 @@ class LoginTest {
         assertTrue(ShPref.getBoolean("user_remember_me_status", false))
         assertEquals(TestBackend.EMAIL, ShPref.getString("user_email", ""))
         assertEquals("""{"view":true,"edit":true,"remove":true}""", ShPref.getString("key_checklist_qr_code", ""))
+    }
+
+    @Test
+    fun aScreenStartedAgainHandlesTheAnswerOnce() {
+        controller.pause().stop().restart().start().resume()
+        signIn(TestBackend.EMAIL, TestBackend.PASSWORD)
+        waitForFrames { nextScreen() != null }
+
+        assertEquals(MainMapActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertNull(nextScreen())
     }
 
     @Test
@@ -122,7 +135,7 @@ class LoginTest {
     }
 
     @Test
-    fun aConnectionFailureIsRetriedOnceOverHttp() {
+    fun aConnectionFailureIsRetriedOnceOnTheSameServer() {
         login.mViewModel.setUserEmail(TestBackend.EMAIL)
         login.mViewModel.setUserPassword(TestBackend.PASSWORD)
         answer(LoginResponse(-99, "", "Failed to connect"))
@@ -131,6 +144,19 @@ class LoginTest {
         assertEquals(MainMapActivity::class.java.name, nextScreen())
         assertEquals("http://127.0.0.1:8090/api/", ShPref.getString("base_app_url", ""))
         assertEquals(serverHash(), ShPref.getString("user_hash_key_api", ""))
+    }
+
+    @Test
+    fun aConnectionFailureNeverMovesAnHttpsServerToHttp() {
+        ShPref.put("base_app_url", "https://127.0.0.1:8090/api/")
+        login.mViewModel.setUserEmail(TestBackend.EMAIL)
+        login.mViewModel.setUserPassword(TestBackend.PASSWORD)
+        answer(LoginResponse(-99, "", "Failed to connect"))
+        waitForFrames { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals("https://127.0.0.1:8090/api/", ShPref.getString("base_app_url", ""))
+        assertNull("no password went over plain http", serverHash())
+        assertNull(nextScreen())
     }
 
     @Test

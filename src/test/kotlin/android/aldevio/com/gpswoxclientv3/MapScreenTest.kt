@@ -169,6 +169,19 @@ class MapScreenTest {
     }
 
     @Test
+    fun geofencesAreDrawnWhateverFormTheirColourTakes() {
+        synchronized(server.state()) {
+            val geofences = server.state().getAsJsonArray("geofences")
+            listOf(null, "red", "#3a3").forEachIndexed { n, colour ->
+                geofences.add(geofences[0].asJsonObject.deepCopy().apply { addProperty("id", 10 + n); addProperty("polygon_color", colour) })
+            }
+        }
+        val map = MapUi.map(MapUi.start()).mGoogleMap
+        TestBackend.waitFor { map.polygons.size == 4 }
+        assertEquals(listOf(0x59629bf7, 0x59629bf7, 0x59ff0000, 0x5933aa33), map.polygons.map { it.fillColor })
+    }
+
+    @Test
     fun withoutTheServerTheLastDevicesAndGeofencesComeFromTheDatabase() {
         val first = MapUi.start()
         val dao = AppDatabase.getDatabase(first).devicesDao()

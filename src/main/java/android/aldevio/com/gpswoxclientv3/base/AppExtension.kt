@@ -95,13 +95,13 @@ fun<T, K : Any?> Iterable<T>.multiDistinctBy(vararg selectors : (T) -> K?) : Lis
     // At least one selector is required; an empty call throws IllegalArgumentException.
     require(selectors.isNotEmpty())
 
-    // The key is the sum of the selector hash codes, so elements whose selected values differ but
-    // whose hashes add up equal are treated as duplicates and dropped.
+    // The key is the list of the selected values, so only elements whose selected values are all equal
+    // are treated as duplicates.
     val commulativeSelector = { element: T ->
-        selectors.sumBy { func -> func(element).hashCode() }
+        selectors.map { func -> func(element) }
     }
 
-    val set  = HashSet<Int>()
+    val set  = HashSet<List<K?>>()
     val list = ArrayList<T>()
 
     forEach { element ->

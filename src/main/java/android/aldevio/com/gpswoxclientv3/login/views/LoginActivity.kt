@@ -101,6 +101,8 @@ class LoginActivity : BaseActivity() {
         }
 
         btnSignIn = findViewById(R.id.btnSignIn)
+        observeUserLoginResponse()
+        setViewObservers()
 
         animateVehicle()
     }
@@ -141,8 +143,6 @@ class LoginActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        observeUserLoginResponse()
-        setViewObservers()
 
         // Server select spinner listeners.
         val serverSelectSpinner = findViewById<SameSelectionSpinner?>(R.id.serverSelectSpinner)
@@ -232,9 +232,9 @@ class LoginActivity : BaseActivity() {
 
             when {
                 it.status == 1 -> {
-                    val userApiHash = it.user_api_hash.toString()
-                    if (userApiHash != "") {
-                        loginUserToMainContent(it.user_api_hash!!)
+                    val userApiHash: String? = it.user_api_hash
+                    if (!userApiHash.isNullOrEmpty()) {
+                        loginUserToMainContent(userApiHash)
                         savePermissions(it.permissions)
                     } else {
                         it.status = -401
@@ -243,7 +243,6 @@ class LoginActivity : BaseActivity() {
                 }
                 it.status == -99 -> {
                     if (connectionAttempts == 0) {
-                        selectedServer = changePrefixToHttp(selectedServer)
                         mViewModel.connectUser(mViewModel.userEmail.value!!, mViewModel.userPassword.value!!)
                         connectionAttempts++
                     } else {

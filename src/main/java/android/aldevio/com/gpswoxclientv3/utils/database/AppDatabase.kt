@@ -22,12 +22,12 @@ abstract class AppDatabase: RoomDatabase() {
         private const val databaseName = "app_database"
 
         /**
-         * Double-checked singleton: dbInstance is volatile, so the first check needs no lock. The
-         * lock block does not re-check, so two threads that both see null may each build a
-         * database, and the last assignment wins.
+         * Double-checked singleton: dbInstance is volatile, so the first check needs no lock; the
+         * lock block checks again, so only one database is built.
          */
         fun getDatabase(context: Context): AppDatabase{
             return dbInstance ?: synchronized(this){
+                dbInstance?.let { return it }
                 // applicationContext keeps the singleton from holding an Activity. A schema
                 // version bump with no migration wipes and recreates the tables.
                 val instance = Room

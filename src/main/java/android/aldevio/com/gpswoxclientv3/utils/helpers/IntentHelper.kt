@@ -43,10 +43,13 @@ class IntentHelper {
 
         val youtubeIntent = Intent(Intent.ACTION_VIEW, Uri.parse(stringLink))
         youtubeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // Limits the intent to the YouTube app; with that app absent, startActivity throws because
-        // nothing here catches it.
+        // Prefers the YouTube app; with that app absent the link opens in any app that takes it.
         youtubeIntent.setPackage("com.google.android.youtube")
-        context.startActivity(youtubeIntent)
+        try {
+            context.startActivity(youtubeIntent)
+        } catch (ex: ActivityNotFoundException) {
+            context.startActivity(youtubeIntent.setPackage(null))
+        }
     }
 
     fun testLink(context: Context, link: String) {

@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.location.Geocoder
 import android.util.Log
+import androidx.core.graphics.ColorUtils
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
@@ -139,7 +140,7 @@ object LocationHelper {
 
         val isColorAWordPattern: Boolean? = gef.polygonColor?.let { Regex(".*[a-zA-Z]+.*").matches(it) }
         val previousIsColorAWordPattern: Pattern = Pattern.compile("(.)*(\\d)(.)*")
-        val isColorAWordMatcher: Matcher = previousIsColorAWordPattern.matcher(gef.polygonColor)
+        val isColorAWordMatcher: Matcher = previousIsColorAWordPattern.matcher(gef.polygonColor ?: "")
         val isColorAWord = isColorAWordMatcher.matches()
 
         val isZoneColorANormalWord = isColorAWordPattern == true || isColorAWord
@@ -190,17 +191,18 @@ object LocationHelper {
 
         var hexColor = gef.polygonColor
         // An empty or null colour falls back to a default blue. Color.parseColor throws on other
-        // invalid strings.
+        // invalid strings; the short form "#RGB" is widened to "#RRGGBB" first.
         if (hexColor == null || hexColor == "") hexColor = "#629bf7"
+        if (Regex("#[0-9a-fA-F]{3}").matches(hexColor)) hexColor = "#" + hexColor.drop(1).map { "$it$it" }.joinToString("")
 
         polygon.strokeColor(Color.parseColor(hexColor))
-        val transparency = "59"
+        val transparency = 0x59
 
-        // This assumes "#RRGGBB"; prefixing alpha 0x59 (89/255, about 35% opaque) gives
-        // "#59RRGGBB" for the fill. For example, "#629bf7" becomes "#59629bf7".
-        val shadeColor = "#" + transparency + hexColor.substring(1) // + hex with transparency for fill color
+        // The fill is the stroke colour with alpha 0x59 (89/255, about 35% opaque), whether the colour
+        // came as "#RRGGBB" or as a name such as "red".
+        val shadeColor = ColorUtils.setAlphaComponent(Color.parseColor(hexColor), transparency)
 
-        return polygon.fillColor(Color.parseColor(shadeColor))
+        return polygon.fillColor(shadeColor)
     }
 
     fun getLatLngObject(dev: Device): LatLng {

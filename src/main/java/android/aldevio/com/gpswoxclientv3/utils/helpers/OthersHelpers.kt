@@ -97,11 +97,9 @@ object OthersHelpers {
                 selectedLanguage == context.getString(R.string.english_us)
             )
         )
-        // This entry shares language "en" and region "US" with the entry above. Only its display
-        // name and selection flag tell them apart.
         array.add(
             AppLanguage(
-                "en",
+                "es",
                 "US",
                 context.getString(R.string.spanish_united_states),
                 R.drawable.ic_flag_nation_united_states,

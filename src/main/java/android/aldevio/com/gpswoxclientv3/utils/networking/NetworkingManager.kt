@@ -235,7 +235,7 @@ interface NetworkingManager {
     fun sendGprsCommand(
             @Field("device_id") deviceId: Int,
             @Field("type") type: String,
-            @FieldMap parameters: @JvmSuppressWildcards Map<String, Any?>? = null
+            @FieldMap parameters: @JvmSuppressWildcards Map<String, Any?>? = emptyMap()
     ): retrofit2.Call<SuccessResponse>
 
     //Login module

@@ -72,11 +72,9 @@ class LocalLoginActivityData(val context: Context) {
                 )
             )
 
-            // Shares the code pair and flag of the entry above, so only the display name tells
-            // them apart.
             add(
                 AppLanguage(
-                    "en",
+                    "es",
                     "US",
                     context.getString(R.string.spanish_united_states),
                     R.drawable.ic_flag_nation_united_states,

@@ -30,7 +30,7 @@ class RemoteLoginActivityData(val context: Context,
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                 // Connection failures get the fixed status -99 so the screen can tell them apart;
                 // any other throwable gets its hash code, which is not a stable error number.
-                if (t.localizedMessage.contains("Failed to connect")) {
+                if (t.localizedMessage?.contains("Failed to connect") == true) {
                     userData.status = -99
                 } else {
                     userData.status = t.hashCode()

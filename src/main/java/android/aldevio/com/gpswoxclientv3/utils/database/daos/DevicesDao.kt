@@ -7,12 +7,14 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 @Dao
 abstract class DevicesDao {
 
-    // Devices list data clearing and inserting
-    fun insertDevices(itemsList: List<DevicesCallResult>) {
+    // Devices list data clearing and inserting, in one transaction
+    @Transaction
+    open fun insertDevices(itemsList: List<DevicesCallResult>) {
         // Clearing first makes the table hold exactly the given list, so rows missing from the new
         // list do not survive; an empty list leaves the table empty.
         deleteAllDevices()
@@ -29,8 +31,9 @@ abstract class DevicesDao {
     abstract fun getDevicesGroups(): List<Group>
 
 
-    // Individual devices data clearing and inserting
-    fun saveAllIndividualDevices(listOfDevices: List<Device>) {
+    // Individual devices data clearing and inserting, in one transaction
+    @Transaction
+    open fun saveAllIndividualDevices(listOfDevices: List<Device>) {
         // Same replace-all order as insertDevices: delete then insert, so stale devices are
         // dropped rather than merged.
         deleteAllIndividualDevices()

@@ -133,6 +133,28 @@ public final class DevicesDao_Impl extends DevicesDao {
   }
 
   @Override
+  public void insertDevices(final List<DevicesCallResult> itemsList) {
+    __db.beginTransaction();
+    try {
+      super.insertDevices(itemsList);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void saveAllIndividualDevices(final List<Device> listOfDevices) {
+    __db.beginTransaction();
+    try {
+      super.saveAllIndividualDevices(listOfDevices);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void deleteAllDevices() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllDevices.acquire();

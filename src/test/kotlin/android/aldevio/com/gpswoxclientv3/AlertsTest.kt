@@ -1,6 +1,8 @@
 package android.aldevio.com.gpswoxclientv3
 
+import android.aldevio.com.gpswoxclientv3.base.Result
 import android.aldevio.com.gpswoxclientv3.mainScreen.alerts.AlertsActivity
+import android.aldevio.com.gpswoxclientv3.mainScreen.alerts.AlertsViewModel
 import android.aldevio.com.gpswoxclientv3.mainScreen.alerts.draw_geofence.DrawGeofenceFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.map.MapFragment
@@ -14,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.JsonObject
@@ -172,6 +175,35 @@ class AlertsTest {
 
         // Back on the switches, the geofence one now shows the alert.
         TestBackend.waitFor { switch(screen, R.id.swGeofence)?.isChecked == true }
+    }
+
+    @Test
+    fun anotherDevicesAlertIsNotDeletedByASwitchOfADeviceWithout() {
+        val screen = openAlerts("Van 01")
+        screen.findViewById<View>(R.id.viewObjectSelect).performClick()
+        pickDevice(screen, "Trailer 12")
+        TestBackend.waitFor { switch(screen, R.id.swIgnAlert).isEnabled && !switch(screen, R.id.swSpeed).isChecked }
+        switch(screen, R.id.swSpeed).isChecked = true
+        switch(screen, R.id.swSpeed).isChecked = false
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1), list("alerts").map { it["id"].asInt })
+    }
+
+    @Test
+    fun withoutNetworkAnAlertFailsAndTheGeofenceAlertDeleteTakesItsGeofence() {
+        val screen = openAlerts("Van 01")
+        val model = ViewModelProvider(screen)[AlertsViewModel::class.java]
+        model.destroyGeofenceAndAlert(1, 2)
+        TestBackend.waitFor { model.mDeleteAlertResponse.value is Result.Success }
+        assertEquals(listOf(1), list("geofences").map { it["id"].asInt })
+        assertTrue(list("alerts").isEmpty())
+
+        server.stop()
+        switch(screen, R.id.swIgnAlert).isChecked = true
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "Try again" }
+        model.addGeofenceAndAlert("Fence")
+        TestBackend.waitFor { model.mAddAlertGeofenceResponse.value is Result.Failure }
     }
 
     @Test

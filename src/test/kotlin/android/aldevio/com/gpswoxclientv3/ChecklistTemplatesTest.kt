@@ -88,4 +88,21 @@ class ChecklistTemplatesTest {
             stored.map { it["activity"].asString })
         assertEquals(listOf(1, 2, 3), stored.take(3).map { it["id"].asInt })
     }
+
+    @Test
+    fun anEditDialogOpenOnRotationStillEditsItsTemplate() {
+        val controller = Robolectric.buildActivity(ServicesChecklistTemplatesActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        TestBackend.waitFor { controller.get().viewModel.observeTemplatesList().value != null }
+        JobUi.row(list(controller.get()), R.id.tvServiceName, "Oil change").performClick()
+        editor(controller.get())
+        controller.recreate()
+        val editor = editor(controller.get())
+        assertEquals(listOf("Drain old oil", "Replace oil filter", "Fill new oil and check level"), rows(editor).map { it.text.toString() })
+        rows(editor)[1].setText("Replace oil filter and seal")
+        editor.findViewById<View>(R.id.fabSave).performClick()
+        TestBackend.waitFor { controller.get().supportFragmentManager.findFragmentByTag("row") == null }
+        assertEquals(listOf("Oil change", "Pre-trip inspection"), JobUi.stored(server, "checklist_templates").map { it["name"].asString })
+        assertEquals("Replace oil filter and seal", storedRows(0)[1]["activity"].asString)
+    }
 }

@@ -87,6 +87,24 @@ class MapDrawersTest {
     }
 
     @Test
+    fun eventsSheetsMoreButtonLoadsTheNextPageAndKeepsTheSession() {
+        synchronized(server.state()) {
+            val events = server.state().getAsJsonArray("events")
+            val van = events.first { it.asJsonObject["device_id"].asInt == 1 }.asJsonObject
+            for (n in 1..20) events.add(van.deepCopy().apply { addProperty("id", 200 + n); addProperty("time", "2020-01-%02d 10:00:00".format(n)) })
+        }
+        val activity = MapUi.start()
+        MapUi.pick(activity, "Van 01")
+        bottomItem(activity, R.id.deviceEventsFragment)
+        val list = sheet(activity).findViewById<RecyclerView>(R.id.rcDeviceEvents)
+        TestBackend.waitFor { list.adapter!!.itemCount == 20 }
+        sheet(activity).findViewById<View>(R.id.fabMoreEvents).performClick()
+        TestBackend.waitFor { list.adapter!!.itemCount == 23 }
+        assertFalse(activity.isFinishing)
+        assertEquals(TestBackend.HASH, ShPref.getString("user_hash_key_api"))
+    }
+
+    @Test
     fun eventsDrawerListsAllEventsAndPullToRefreshReloads() {
         val activity = MapUi.start()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer)

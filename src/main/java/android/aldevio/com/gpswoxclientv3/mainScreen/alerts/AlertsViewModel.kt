@@ -98,8 +98,8 @@ class AlertsViewModel : ViewModel() {
                 CustomEventType.IGNITION, CustomEventType.MOTION, CustomEventType.POWER_CUT -> {
                     // getEvent makes blocking execute() calls, so it runs on Dispatchers.Default;
                     // withContext then resumes on the main thread, where setting LiveData value is
-                    // allowed.
-                    eventIds = withContext(Dispatchers.Default) { getEvent(eventType) }.toList()
+                    // allowed. A call that throws (no network) counts as a failed lookup.
+                    eventIds = withContext(Dispatchers.Default) { runCatching { getEvent(eventType) }.getOrDefault(listOf(-1, -1)) }.toList()
 
                     // A -1 entry is getEvent's sign that the event lookup or creation failed. The
                     // request is dropped before loading is emitted, so observers see a failure
@@ -297,7 +297,7 @@ class AlertsViewModel : ViewModel() {
             val deviceIdList = listOf(mDeviceId)
             mAddAlertGeofenceResponse.value = Result.loading()
             // The geofence is made first; the alert watches the id the server gives it.
-            val geofenceId = withContext(Dispatchers.Default) { addGeofence(geofenceName).body()?.id ?: 0 }
+            val geofenceId = withContext(Dispatchers.Default) { runCatching { addGeofence(geofenceName).body()?.id }.getOrNull() ?: 0 }
             if (geofenceId == 0) {
                 mAddAlertGeofenceResponse.value = Result.failure(Throwable("Something went wrong try again"))
                 return@launch
@@ -363,7 +363,12 @@ class AlertsViewModel : ViewModel() {
                     response: Response<SuccessResponse>
                 ) {
                     if (response.isSuccessful) {
-                        mDeleteAlertResponse.value = Result.success(response.body() ?: SuccessResponse())
+                        // The alert is gone, so its geofence goes next.
+                        viewModelScope.launch {
+                            val geofenceDeleted = withContext(Dispatchers.Default) { runCatching { deleteGeofence(geofenceId).isSuccessful }.getOrDefault(false) }
+                            mDeleteAlertResponse.value = if (geofenceDeleted) Result.success(response.body() ?: SuccessResponse())
+                                else Result.failure(Throwable("Something went wrong try again"))
+                        }
                     } else {
                         mDeleteAlertResponse.value =
                             Result.failure(Throwable(response.message()))

@@ -202,12 +202,12 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         data.find {
             it.name == AlertsViewModel.CustomEventType.IGNITION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
-        }?.let {
-            requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).tag = it.id
+        }.let {
+            requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).tag = it?.id
         }
 
-        // The on/off state follows from whether any alert matches, independent of the tag, so a
-        // tag may still hold an id from an earlier list when nothing matches now.
+        // The on/off state follows from whether any alert matches; the tag above is cleared when
+        // nothing matches, so a toggle never deletes an id from an earlier list.
         requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).checkChangeWithNoEvent(data.any {
             it.name == AlertsViewModel.CustomEventType.IGNITION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
@@ -233,8 +233,8 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         data.find {
             it.name == AlertsViewModel.CustomEventType.MOTION.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
-        }?.let {
-            requireView().findViewById<SwitchCompat>(R.id.swMotion).tag = it.id
+        }.let {
+            requireView().findViewById<SwitchCompat>(R.id.swMotion).tag = it?.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swMotion).checkChangeWithNoEvent(data.any {
@@ -245,8 +245,8 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         // Find over speed alert for selected device
         data.find {
             it.type == TYPE_OVER_SPEED && it.devices.contains(mSharedViewModel.mDeviceId)
-        }?.let {
-            requireView().findViewById<SwitchCompat>(R.id.swSpeed).tag = it.id
+        }.let {
+            requireView().findViewById<SwitchCompat>(R.id.swSpeed).tag = it?.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swSpeed).checkChangeWithNoEvent(data.any {
@@ -257,8 +257,8 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         //Find offline duration alert for selected device
         data.find {
             it.type == TYPE_OFFLINE_DURATION && it.devices.contains(mSharedViewModel.mDeviceId)
-        }?.let {
-            requireView().findViewById<SwitchCompat>(R.id.swOffline).tag = it.id
+        }.let {
+            requireView().findViewById<SwitchCompat>(R.id.swOffline).tag = it?.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swOffline).checkChangeWithNoEvent(data.any {
@@ -268,8 +268,8 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         //Find distance alert for selected device
         data.find {
             it.type == TYPE_DISTANCE && it.devices.contains(mSharedViewModel.mDeviceId)
-        }?.let {
-            requireView().findViewById<SwitchCompat>(R.id.swDistance).tag = it.id
+        }.let {
+            requireView().findViewById<SwitchCompat>(R.id.swDistance).tag = it?.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swDistance).checkChangeWithNoEvent(data.any {
@@ -280,8 +280,8 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         data.find {
             it.name == AlertsViewModel.CustomEventType.POWER_CUT.getAlertsName()
                     && it.devices.contains(mSharedViewModel.mDeviceId)
-        }?.let {
-            requireView().findViewById<SwitchCompat>(R.id.swPowerCut).tag = it.id
+        }.let {
+            requireView().findViewById<SwitchCompat>(R.id.swPowerCut).tag = it?.id
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swPowerCut).checkChangeWithNoEvent(data.any {

@@ -1,11 +1,9 @@
 package android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceEvents
 
-import android.aldevio.com.gpswoxclientv3.login.views.LoginActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceEvents.viewmodelRepository.DeviceEventsViewModel
 import android.aldevio.com.gpswoxclientv3.mainScreen.viewsModels.MainFragmentsSharedViewModel
 import android.aldevio.com.gpswoxclientv3.models.devices.Device
 import android.aldevio.com.gpswoxclientv3.utils.adapters.NotificationsAdapter
-import android.aldevio.com.gpswoxclientv3.utils.networking.FreeRequestCallers
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -22,9 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.smartgpsclient.ctracspv39.R
-import net.alexandroid.shpref.ShPref
-import org.jetbrains.anko.clearTop
-import org.jetbrains.anko.intentFor
 
 class DeviceEventsFragment : Fragment(){
     val sharedViewModel by lazy {
@@ -109,13 +104,9 @@ class DeviceEventsFragment : Fragment(){
 
     fun setListeners(device: Device){
 
-        // This button clears stored preferences, sends a token update with the logout key and
-        // returns to login with clearTop, then finishes this activity.
+        // This button requests the next page, as reaching the bottom of the list does.
         rootView.findViewById<FloatingActionButton>(R.id.fabMoreEvents).setOnClickListener {
-            ShPref.clear()
-            FreeRequestCallers.updateTokenServerRequest("logoutkey")
-            startActivity(requireActivity().intentFor<LoginActivity>().clearTop())
-            activity?.finish()
+            if (!viewModel.isLoadingNewEvents()) viewModel.getNextPage()
         }
 
         // Requests the next page once the list is scrolled to the very bottom

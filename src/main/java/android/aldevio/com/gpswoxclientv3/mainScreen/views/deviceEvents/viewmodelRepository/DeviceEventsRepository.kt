@@ -20,13 +20,12 @@ class DeviceEventsRepository(val viewModel: DeviceEventsViewModel) {
 
         deviceEvents.enqueue(object : Callback<NotificationsResult> {
 
-            // A failure whose throwable has no localized message is dropped, so no error message
-            // is posted for it.
+            // A failure whose throwable has no localized message posts the generic error marker.
             override fun onFailure(call: Call<NotificationsResult>, t: Throwable) {
                 val msg = t.localizedMessage
                 msg?.let {
                     viewModel.setErrorMessage(it)
-                }
+                } ?: viewModel.setErrorMessage("response_just_error")
             }
 
             override fun onResponse(

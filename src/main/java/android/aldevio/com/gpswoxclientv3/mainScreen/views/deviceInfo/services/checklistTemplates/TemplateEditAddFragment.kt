@@ -16,9 +16,11 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
 import com.smartgpsclient.ctracspv39.R
 
 import kotlin.Pair
@@ -49,8 +51,8 @@ class TemplateEditAddFragment : DialogFragment() {
     companion object {
         const val FIELDS_VALID : String = "OK"
         /**
-         * Both fields are set directly on the instance rather than through arguments, so they are
-         * lost if the fragment is recreated, and viewModel would then be uninitialised.
+         * Both fields are set directly on the instance; the template is also kept in the arguments,
+         * so a recreated fragment gets it back there and the view model from its activity.
          */
         fun newInstance(
             templateData: TemplateData? = null,
@@ -59,6 +61,7 @@ class TemplateEditAddFragment : DialogFragment() {
             val fragmentFirst = TemplateEditAddFragment()
             fragmentFirst.templateData = templateData
             fragmentFirst.viewModel = viewModel
+            fragmentFirst.arguments = Bundle().apply { putString("templateData", Gson().toJson(templateData)) }
             return fragmentFirst
         }
     }
@@ -70,6 +73,10 @@ class TemplateEditAddFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::viewModel.isInitialized) {
+            templateData = Gson().fromJson(arguments?.getString("templateData"), TemplateData::class.java)
+            viewModel = ViewModelProviders.of(requireActivity())[ServiceTemplatesViewModel::class.java]
+        }
         // Must run before the listeners so editTextList already holds the existing rows when Save
         // is pressed.
         templateData?.let { prepareExistingView(it) }

@@ -2,6 +2,7 @@ package android.aldevio.com.gpswoxclientv3
 
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.HistoryDetailsActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.log.LogDialogFragment
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.log.LogFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.map.HistoryMapFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.content.Intent
@@ -74,6 +75,12 @@ class HistoryDetailsTest {
         view.findViewById<View>(R.id.fabStop).performClick()
         assertEquals(View.GONE, view.findViewById<View>(R.id.llInfoContainer).visibility)
         assertTrue(!map.mGoogleMap.markers.contains(moving))
+
+        // Played to the last point, then paused.
+        view.findViewById<View>(R.id.fabPlay).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        view.findViewById<View>(R.id.fabPause).performClick()
+        assertTrue(view.findViewById<View>(R.id.fabPlay).isEnabled)
     }
 
     @Test
@@ -125,6 +132,8 @@ class HistoryDetailsTest {
         val view = current(screen).requireView()
         val log = view.findViewById<RecyclerView>(R.id.rcLog)
         TestBackend.waitFor { log.adapter!!.itemCount == 200 }
+        val firstPage = (current(screen) as LogFragment).sharedViewModel.observeHistoryMessagesData().value!!
+        val firstPageSize = firstPage.size
         assertTrue(text(view, R.id.tvDistanceSum).endsWith(" km"))
         assertTrue(text(view, R.id.tvTopSpeed).endsWith(" kph"))
 
@@ -135,6 +144,8 @@ class HistoryDetailsTest {
         ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }
             .invoke(scroll.viewTreeObserver)
         TestBackend.waitFor { log.adapter!!.itemCount == 261 }
+        // The list published for the first page is left as it was.
+        assertEquals(firstPageSize, firstPage.size)
 
         log.scrollToPosition(0)
         TestBackend.waitFor { log.findViewHolderForAdapterPosition(0) != null }
@@ -143,6 +154,27 @@ class HistoryDetailsTest {
         TestBackend.waitFor { (current(screen).parentFragmentManager.findFragmentByTag("detailedLog") as? LogDialogFragment)?.view != null }
         val dialog = current(screen).parentFragmentManager.findFragmentByTag("detailedLog")!!.requireView()
         assertEquals(text(first, R.id.TV_Time), text(dialog, R.id.tvLogTime))
+    }
+
+    @Test
+    fun leavingTheLogWhileMessagesAreFilteredKeepsTheScreen() {
+        val screen = open(1)
+        TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rcHistoryTimeline).adapter!!.itemCount > 0 }
+        screen.findViewById<BottomNavigationView>(R.id.navBottomHistory).selectedItemId = R.id.logFragment
+        TestBackend.waitFor { current(screen).view != null }
+        val logFragment = current(screen) as LogFragment
+        val log = logFragment.requireView().findViewById<RecyclerView>(R.id.rcLog)
+        TestBackend.waitFor { log.adapter!!.itemCount > 0 }
+        val shown = log.adapter!!.itemCount
+
+        // One more message arrives, and the graph is chosen before it has been filtered.
+        val messages = logFragment.sharedViewModel.historyMessages
+        messages.value = messages.value!! + messages.value!!.first { it.time != "" }
+        screen.findViewById<BottomNavigationView>(R.id.navBottomHistory).selectedItemId = R.id.graphFragment
+        screen.supportFragmentManager.findFragmentById(R.id.historyNavigationFragmentContainer)!!
+            .childFragmentManager.executePendingTransactions()
+        assertEquals(null, logFragment.view)
+        TestBackend.waitFor { log.adapter!!.itemCount == shown + 1 }
     }
 
     @Test

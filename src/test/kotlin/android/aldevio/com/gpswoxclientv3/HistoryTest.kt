@@ -6,15 +6,19 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.HistoryActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.map.ObjectHistoryMap
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.trips.HistoryTripAdapter
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.object_history.trips.TripInfoDialog
+import android.aldevio.com.gpswoxclientv3.models.history.Trip
 import android.aldevio.com.gpswoxclientv3.utils.adapters.MenuItem
 import android.aldevio.com.gpswoxclientv3.utils.database.AppDatabase
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -22,6 +26,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.smartgpsclient.ctracspv39.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
@@ -65,7 +71,37 @@ class HistoryTest {
         val map = mapOf(sheet)
         TestBackend.waitFor { map.polylines.isNotEmpty() }
         assertEquals(5, map.polylines[0].points.size)
-        assertEquals(2, map.markers.size)
+        // A marker for each point plus the start and end flags.
+        assertEquals(7, map.markers.size)
+    }
+
+    @Test
+    fun reusedTripRowsShowTheirOwnTripAndAfternoonTimes() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val adapter = HistoryTripAdapter(context)
+        val unnamedStop = Trip(status = 2, startPosition = LatLng(54.6701, 25.2201))
+        val depot = Trip(status = 2, startLocation = "Depot")
+        val drive = Trip(status = 1, startDateTime = "14-03-2024 14:30:0", endDateTime = "14-03-2024 15:05:0",
+            startLocation = "Depot", endLocation = "Yard")
+        val unnamedDrive = Trip(status = 1, startDateTime = "14-03-2024 16:00:0", endDateTime = "14-03-2024 16:20:0")
+        adapter.addAll(arrayListOf(unnamedStop, depot, drive, unnamedDrive))
+        val parent = FrameLayout(context)
+
+        // A stop row reused before its address lookup returns keeps the stop it now shows.
+        val stop = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(stop, 0)
+        adapter.onBindViewHolder(stop, 1)
+        TestBackend.waitFor { unnamedStop.startLocation.isNotBlank() }
+        assertEquals("Depot", text(stop.itemView, R.id.tvStopLocation))
+
+        // Afternoon on the 24-hour clock; reused for a trip still being looked up, the row keeps no old address.
+        val trip = adapter.onCreateViewHolder(parent, adapter.getItemViewType(2))
+        adapter.onBindViewHolder(trip, 2)
+        assertEquals("14:30", text(trip.itemView, R.id.tvStartTime))
+        assertEquals("15:05", text(trip.itemView, R.id.tvEndTime))
+        adapter.onBindViewHolder(trip, 3)
+        assertEquals("", text(trip.itemView, R.id.tvStartLocation))
+        assertEquals("", text(trip.itemView, R.id.tvEndLocation))
     }
 
     @Test

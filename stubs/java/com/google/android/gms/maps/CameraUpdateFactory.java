@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' CameraUpdateFactory: camera moves to a point, a zoom, a camera
-// position or a box fitted to the map's size. The real Maps client needs Play services and
-// Google's servers, which are not available here.
+// position or a box fitted to the map's size or to a given size. The real Maps client needs Play
+// services and Google's servers, which are not available here.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -38,6 +38,11 @@ public final class CameraUpdateFactory {
     /** Fits the box into the map's size less the padding (pixels); tilt and bearing become 0. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate((c, w, h, d) -> fit(bounds, w, h, padding, d));
+    }
+
+    /** Fits the box into the given size (pixels) less the padding; tilt and bearing become 0. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return new CameraUpdate((c, w, h, d) -> fit(bounds, width, height, padding, d));
     }
 
     private static CameraPosition fit(LatLngBounds bounds, int width, int height, int padding, float density) {

@@ -190,9 +190,13 @@ class ObjectHistoryMap : Fragment(R.layout.fragment_object_history_map), OnMapRe
 
                 // The camera first jumps to fit every point with 20 px padding. It then animates
                 // over 5000 ms to the first point, tilted 80 degrees and facing the last point.
+                // The map fills the screen and may not be laid out yet, so the screen's size is
+                // given for the fit.
                 mGoogleMap?.moveCamera(
                     CameraUpdateFactory.newLatLngBounds(
                         mBoundsBuilder.build(),
+                        resources.displayMetrics.widthPixels,
+                        resources.displayMetrics.heightPixels,
                         20
                     )
                 )

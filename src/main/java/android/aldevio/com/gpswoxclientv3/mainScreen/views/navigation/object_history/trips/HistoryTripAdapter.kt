@@ -112,6 +112,8 @@ class HistoryTripAdapter(
                 // starts. The catch below only covers exceptions thrown while launching on this
                 // thread, not failures inside the coroutine.
                 if (item.startLocation.isBlank() || item.startLocation == "-") {
+                    // A recycled row must not keep showing the previous stop's address meanwhile.
+                    itemView.findViewById<TextView>(R.id.tvStopLocation).text = item.startLocation
                     GlobalScope.launch {
                         val address =
                             LocationUtility.getLocationFromGoogleUsingLatLng(
@@ -120,12 +122,11 @@ class HistoryTripAdapter(
                             )
                         GlobalScope.launch(Dispatchers.Main) {
                             // The address is stored on the Trip so a later bind takes the else
-                            // branch and does not start a second lookup. The TextView is then set
-                            // directly; if the holder has been recycled, that view may show
-                            // another item by now.
+                            // branch and does not start a second lookup. The stop's row is then
+                            // rebound rather than this view set, since the holder may have been
+                            // recycled for another item by now.
                             item.startLocation = address
-                            val tvStartLocation = itemView.findViewById<TextView>(R.id.tvStopLocation)
-                            tvStartLocation.text = address
+                            notifyItemChanged(listOfTrips.indexOf(item))
                         }
 
                     }
@@ -164,8 +165,8 @@ class HistoryTripAdapter(
 
             var date: Date? = dateFormat.parse(item.startDateTime)
             if (date != null) {
-                // "hh" is a 12-hour clock with no AM/PM marker, so 14:30 shows as 02:30.
-                val timeFormat = SimpleDateFormat("hh:mm", Locale.ENGLISH).format(date)
+                // "HH" is the 24-hour clock, so 14:30 shows as 14:30.
+                val timeFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)
                 val dateFormat = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
                 val tvStartDate = itemView.findViewById<AppCompatTextView>(R.id.tvStartDate)
                 tvStartDate.setText(dateFormat)
@@ -176,7 +177,7 @@ class HistoryTripAdapter(
             //Set end Date
             date = dateFormat.parse(item.endDateTime)
             if (date != null) {
-                val timeFormat = SimpleDateFormat("hh:mm", Locale.ENGLISH).format(date)
+                val timeFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)
                 val dateFormat = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
                 val tvEndDate = itemView.findViewById<AppCompatTextView>(R.id.tvEndDate)
                 tvEndDate.setText(dateFormat)
@@ -186,6 +187,8 @@ class HistoryTripAdapter(
 
             try {
                 if (item.startLocation.isBlank() || item.startLocation == "-") {
+                    // A recycled row must not keep showing the previous trip's address meanwhile.
+                    itemView.findViewById<TextView>(R.id.tvStartLocation).text = item.startLocation
                     GlobalScope.launch {
                         val address = withContext(Dispatchers.Default) {
                             LocationUtility.getLocationFromGoogleUsingLatLng(
@@ -218,6 +221,7 @@ class HistoryTripAdapter(
                 // The end location follows the same rule as the start: a blank or "-" value starts
                 // a lookup and a rebind.
                 if (item.endLocation.isBlank() || item.endLocation == "-") {
+                    itemView.findViewById<AppCompatTextView>(R.id.tvEndLocation).text = item.endLocation
                     GlobalScope.launch {
                         val address = withContext(Dispatchers.Default) {
                             LocationUtility.getLocationFromGoogleUsingLatLng(

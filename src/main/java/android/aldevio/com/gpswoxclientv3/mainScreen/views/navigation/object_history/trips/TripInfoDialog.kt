@@ -119,6 +119,7 @@ class TripInfoDialog : BottomSheetDialogFragment(), BaseRecyclerAdapter.Recycler
                     builder.include(item.getPosition()!!)
                 }
             }
+            addMarkers(markers)
 
             // builder.build() throws when no point was included, so a trip with no positions is
             // caught here and the camera stays put.

@@ -57,12 +57,11 @@ class HistoryDetailsViewModel(app: Application) : AndroidViewModel(app) {
         doAsync {
             val tempList = ArrayList<Data>()
             if (historyMessages.value != null) {
-                (historyMessages.value as MutableList<Data>).addAll(data)
-                // The incoming page is appended in place to the list already held, then a fresh
-                // copy is published so observers receive a new list instance; on the first page
-                // the data alone is used.
-                val copyAlerts = (historyMessages.value as MutableList<Data>).toList()
-                tempList.addAll(copyAlerts)
+                // The list already held is copied, not changed, and the incoming page is appended
+                // to the copy, so observers keep reading an unchanged list until the new one is
+                // published; on the first page the data alone is used.
+                tempList.addAll(historyMessages.value!!)
+                tempList.addAll(data)
             } else {
                 tempList.addAll(data)
             }

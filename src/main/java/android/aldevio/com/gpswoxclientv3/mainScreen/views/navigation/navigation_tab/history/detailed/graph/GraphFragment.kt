@@ -73,7 +73,7 @@ class GraphFragment : Fragment() {
                     if (sensorsHistories.size > 0) {
                         // Parsing and formatting run off the main thread; the chart is only
                         // touched again inside uiThread. Both SimpleDateFormat instances are
-                        // shared, so only one such job should use them at a time.
+                        // shared, so a job uses them only while holding dateFormatFull's lock.
                         doAsync {
                             val result = arrayListOf<Entry>()
                             val labels = arrayListOf<String>()
@@ -83,15 +83,17 @@ class GraphFragment : Fragment() {
                             sensorsHistories.forEachIndexed { index, sensorsData ->
                                 result.add(Entry(sensorsData.value, index))
                                 try {
-                                    labels.add(
+                                    labels.add(synchronized(dateFormatFull) {
                                         stringFormat.format(
                                             dateFormatFull.parse(
                                                 sensorsData.date
                                             )
                                         )
-                                    )
+                                    })
                                 } catch (e: ParseException) {
                                     e.printStackTrace()
+                                    // The raw date keeps the labels in step with the entries.
+                                    labels.add(sensorsData.date)
                                 }
 
                             }

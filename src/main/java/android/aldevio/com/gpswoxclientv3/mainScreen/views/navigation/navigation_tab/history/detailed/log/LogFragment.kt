@@ -87,11 +87,11 @@ class LogFragment : Fragment() {
                 doAsync {
                     // Entries whose time is an empty string are dropped before display; filtering
                     // runs off the main thread because the list can be long, then the result is
-                    // posted back to the UI thread.
+                    // posted back to the UI thread, where the view may be gone by then.
                     val filteredList = it.filter { data -> data.time != "" }
                     uiThread {
                         rcAdapter.submitList(filteredList)
-                        view!!.pbLoading.visibility = View.GONE
+                        view?.pbLoading?.visibility = View.GONE
                     }
                 }
             }

@@ -73,12 +73,30 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         rootView = inflater.inflate(R.layout.fragment_history_map, container, false)
         mMapView = rootView.findViewById(R.id.mapView)
         mMapView.onCreate(savedInstanceState)
-        // The MapView is resumed right after creation rather than following the fragment's own
-        // onResume.
-        mMapView.onResume()
         mMapView.getMapAsync(this)
         setMapControls()
         return rootView
+    }
+
+    // The MapView follows the fragment's lifecycle, so its resources are released with the view.
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mMapView.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mMapView.onLowMemory()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -222,8 +240,8 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
         rootView.findViewById<FloatingActionButton>(R.id.fabPause).setOnClickListener {
             if (animationCycleStarted) {
                 // This saves the next target, so pressing play again starts the marker there and
-                // continues from the same index.
-                startPosition = latLngList[index]
+                // continues from the same index; after the last step it is the last point.
+                startPosition = latLngList[minOf(index, latLngList.size - 1)]
                 handler.removeCallbacks(animHandler)
                 rootView.findViewById<FloatingActionButton>(R.id.fabPlay).isEnabled = true
                 animationCycleStarted = false

@@ -165,7 +165,7 @@ class HistoryTripAdapter(
 
             var date: Date? = dateFormat.parse(item.startDateTime)
             if (date != null) {
-                // "HH" is the 24-hour clock, so 14:30 shows as 14:30.
+                // "HH" is the 24-hour clock, so an afternoon time is not shown as a morning one.
                 val timeFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)
                 val dateFormat = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
                 val tvStartDate = itemView.findViewById<AppCompatTextView>(R.id.tvStartDate)

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -157,8 +158,9 @@ class HistoryDetailsTest {
     }
 
     @Test
-    fun leavingTheLogWhileMessagesAreFilteredKeepsTheScreen() {
-        val screen = open(1)
+    fun leavingTheScreenWhileLogMessagesAreFilteredDoesNotCrash() {
+        val started = start(1)
+        val screen = started.get()
         TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rcHistoryTimeline).adapter!!.itemCount > 0 }
         screen.findViewById<BottomNavigationView>(R.id.navBottomHistory).selectedItemId = R.id.logFragment
         TestBackend.waitFor { current(screen).view != null }
@@ -167,12 +169,10 @@ class HistoryDetailsTest {
         TestBackend.waitFor { log.adapter!!.itemCount > 0 }
         val shown = log.adapter!!.itemCount
 
-        // One more message arrives, and the graph is chosen before it has been filtered.
+        // One more message arrives, and the user leaves before it has been filtered.
         val messages = logFragment.sharedViewModel.historyMessages
         messages.value = messages.value!! + messages.value!!.first { it.time != "" }
-        screen.findViewById<BottomNavigationView>(R.id.navBottomHistory).selectedItemId = R.id.graphFragment
-        screen.supportFragmentManager.findFragmentById(R.id.historyNavigationFragmentContainer)!!
-            .childFragmentManager.executePendingTransactions()
+        started.pause().stop().destroy()
         assertEquals(null, logFragment.view)
         TestBackend.waitFor { log.adapter!!.itemCount == shown + 1 }
     }
@@ -184,8 +184,10 @@ class HistoryDetailsTest {
         TestBackend.waitFor { screen.isFinishing }
     }
 
+    private fun open(deviceId: Int, days: Int = 7): HistoryDetailsActivity = start(deviceId, days).get()
+
     /** As the device actions start it: the period from [days] ago (0: today from 00:00) until now, as JSON in "data". */
-    private fun open(deviceId: Int, days: Int = 7): HistoryDetailsActivity {
+    private fun start(deviceId: Int, days: Int = 7): ActivityController<HistoryDetailsActivity> {
         val from = Calendar.getInstance()
         if (days == 0) {
             from.set(Calendar.HOUR_OF_DAY, 0)
@@ -200,7 +202,7 @@ class HistoryDetailsTest {
         data.to_time = SimpleDateFormat("HH:mm", Locale.getDefault()).format(to.time)
         val intent = Intent(RuntimeEnvironment.getApplication(), HistoryDetailsActivity::class.java)
             .putExtra("data", Gson().toJson(data))
-        return Robolectric.buildActivity(HistoryDetailsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(HistoryDetailsActivity::class.java, intent).setup()
     }
 
     private fun current(screen: HistoryDetailsActivity): Fragment =

@@ -2,6 +2,7 @@ package android.aldevio.com.gpswoxclientv3
 
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.HistoryDetailsActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.log.LogDialogFragment
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.log.LogFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.map.HistoryMapFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
 import android.content.Intent
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -74,6 +76,12 @@ class HistoryDetailsTest {
         view.findViewById<View>(R.id.fabStop).performClick()
         assertEquals(View.GONE, view.findViewById<View>(R.id.llInfoContainer).visibility)
         assertTrue(!map.mGoogleMap.markers.contains(moving))
+
+        // Played to the last point, then paused.
+        view.findViewById<View>(R.id.fabPlay).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        view.findViewById<View>(R.id.fabPause).performClick()
+        assertTrue(view.findViewById<View>(R.id.fabPlay).isEnabled)
     }
 
     @Test
@@ -125,6 +133,8 @@ class HistoryDetailsTest {
         val view = current(screen).requireView()
         val log = view.findViewById<RecyclerView>(R.id.rcLog)
         TestBackend.waitFor { log.adapter!!.itemCount == 200 }
+        val firstPage = (current(screen) as LogFragment).sharedViewModel.observeHistoryMessagesData().value!!
+        val firstPageSize = firstPage.size
         assertTrue(text(view, R.id.tvDistanceSum).endsWith(" km"))
         assertTrue(text(view, R.id.tvTopSpeed).endsWith(" kph"))
 
@@ -135,6 +145,8 @@ class HistoryDetailsTest {
         ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }
             .invoke(scroll.viewTreeObserver)
         TestBackend.waitFor { log.adapter!!.itemCount == 261 }
+        // The list published for the first page is left as it was.
+        assertEquals(firstPageSize, firstPage.size)
 
         log.scrollToPosition(0)
         TestBackend.waitFor { log.findViewHolderForAdapterPosition(0) != null }
@@ -146,14 +158,36 @@ class HistoryDetailsTest {
     }
 
     @Test
+    fun leavingTheScreenWhileLogMessagesAreFilteredDoesNotCrash() {
+        val started = start(1)
+        val screen = started.get()
+        TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rcHistoryTimeline).adapter!!.itemCount > 0 }
+        screen.findViewById<BottomNavigationView>(R.id.navBottomHistory).selectedItemId = R.id.logFragment
+        TestBackend.waitFor { current(screen).view != null }
+        val logFragment = current(screen) as LogFragment
+        val log = logFragment.requireView().findViewById<RecyclerView>(R.id.rcLog)
+        TestBackend.waitFor { log.adapter!!.itemCount > 0 }
+        val shown = log.adapter!!.itemCount
+
+        // One more message arrives, and the user leaves before it has been filtered.
+        val messages = logFragment.sharedViewModel.historyMessages
+        messages.value = messages.value!! + messages.value!!.first { it.time != "" }
+        started.pause().stop().destroy()
+        assertEquals(null, logFragment.view)
+        TestBackend.waitFor { log.adapter!!.itemCount == shown + 1 }
+    }
+
+    @Test
     fun emptyHistoryClosesTheScreen() {
         // Trailer 12 has no positions today.
         val screen = open(3, days = 0)
         TestBackend.waitFor { screen.isFinishing }
     }
 
+    private fun open(deviceId: Int, days: Int = 7): HistoryDetailsActivity = start(deviceId, days).get()
+
     /** As the device actions start it: the period from [days] ago (0: today from 00:00) until now, as JSON in "data". */
-    private fun open(deviceId: Int, days: Int = 7): HistoryDetailsActivity {
+    private fun start(deviceId: Int, days: Int = 7): ActivityController<HistoryDetailsActivity> {
         val from = Calendar.getInstance()
         if (days == 0) {
             from.set(Calendar.HOUR_OF_DAY, 0)
@@ -168,7 +202,7 @@ class HistoryDetailsTest {
         data.to_time = SimpleDateFormat("HH:mm", Locale.getDefault()).format(to.time)
         val intent = Intent(RuntimeEnvironment.getApplication(), HistoryDetailsActivity::class.java)
             .putExtra("data", Gson().toJson(data))
-        return Robolectric.buildActivity(HistoryDetailsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(HistoryDetailsActivity::class.java, intent).setup()
     }
 
     private fun current(screen: HistoryDetailsActivity): Fragment =

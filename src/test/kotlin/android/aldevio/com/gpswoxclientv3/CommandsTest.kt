@@ -80,8 +80,8 @@ class CommandsTest {
     val backend = TestBackend.SignedIn()
     private val server get() = backend.server
 
-    @Test
-    fun menuCommandsSendsAHeldCommandOfThePickedDevice() {
+    /** The menu's commands screen for Van 01, and its list once the commands are in. */
+    private fun openMenuCommands(): Pair<GprsCommandsActivityV2, ViewGroup> {
         val main = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
         val menu = main.findViewById<ViewGroup>(R.id.rcMenuButtons)
         rowShowing(menu, main.getString(R.string.tools)).performClick()
@@ -92,11 +92,22 @@ class CommandsTest {
         assertEquals("Van 01", screen.findViewById<TextView>(R.id.tvDeviceName).text.toString())
         val list = screen.findViewById<ViewGroup>(R.id.rvCommands)
         TestBackend.waitFor { rows(list).size == 5 }
+        return screen to list
+    }
+
+    /** Sends [action] to the hold button of the command row titled [title]. */
+    private fun touch(list: ViewGroup, title: String, action: Int) {
+        val now = SystemClock.uptimeMillis()
+        rowShowing(list, title).findViewById<View>(R.id.fabFireCommand)
+            .dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0f, 0f, 0))
+    }
+
+    @Test
+    fun menuCommandsSendsAHeldCommandOfThePickedDevice() {
+        val (screen, list) = openMenuCommands()
 
         // The command goes out once its button has been held for the whole countdown.
-        val fab = rowShowing(list, "Periodic reporting").findViewById<View>(R.id.fabFireCommand)
-        val now = SystemClock.uptimeMillis()
-        fab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        touch(list, "Periodic reporting", MotionEvent.ACTION_DOWN)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         TestBackend.waitFor { sentCommands(server).isNotEmpty() }
 
@@ -105,6 +116,23 @@ class CommandsTest {
         assertEquals("positionPeriodic", sent["type"].asString)
         assertEquals("60", sent.getAsJsonObject("attributes")["frequency"].asString)
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.gprsCommandSent) }
+    }
+
+    /** A cancelled hold sends nothing; releasing one button stops only its own countdown. */
+    @Test
+    fun onlyAFullHoldOfItsOwnButtonSendsACommand() {
+        val (_, list) = openMenuCommands()
+        touch(list, "Engine stop", MotionEvent.ACTION_DOWN)
+        touch(list, "Engine stop", MotionEvent.ACTION_CANCEL)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+
+        touch(list, "Engine stop", MotionEvent.ACTION_DOWN)
+        touch(list, "Request position", MotionEvent.ACTION_DOWN)
+        touch(list, "Engine stop", MotionEvent.ACTION_UP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        TestBackend.waitFor { sentCommands(server).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(listOf("positionSingle"), sentCommands(server).map { it["type"].asString })
     }
 
     @Test
@@ -197,6 +225,23 @@ class CommandsTest {
         assertEquals("sms", sent["channel"].asString)
         assertEquals("WHERE#", sent["message"].asString)
         assertEquals(listOf(1, 2), sent.getAsJsonArray("devices").map { it.asInt })
+    }
+
+    @Test
+    fun smsCommandGoesToTheCheckedOneOfTwoDevicesSharingAName() {
+        synchronized(server.state()) { server.state().getAsJsonArray("devices")[1].asJsonObject.addProperty("name", "Van 01") }
+        val screen = Robolectric.buildActivity(SmsCommandsActivity::class.java).setup().get()
+        TestBackend.waitFor { screen.findViewById<TextView>(R.id.tvButtonTemplate).text.toString() == "No Template" }
+        screen.findViewById<View>(R.id.cvButtonSelectDevices).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Van 01", dialog.listView.adapter.getItem(1).toString())
+        dialog.listView.performItemClick(null, 1, 1L)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<EditText>(R.id.etSmsMessage).setText("STATUS#")
+        screen.findViewById<View>(R.id.fabSend).performClick()
+        TestBackend.waitFor { screen.isFinishing }
+        assertEquals(listOf(2), sentCommands(server).single().getAsJsonArray("devices").map { it.asInt })
     }
 
     @Test

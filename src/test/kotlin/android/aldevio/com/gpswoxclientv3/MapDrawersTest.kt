@@ -134,6 +134,26 @@ class MapDrawersTest {
     }
 
     @Test
+    fun eventsDrawerStillLoadsEachPageAfterItsViewIsRecreated() {
+        synchronized(server.state()) {
+            val events = server.state().getAsJsonArray("events")
+            for (n in 1..40) events.add(events[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
+        }
+        val activity = MapUi.start()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment
+        TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 20 }
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        idle()
+        assertEquals(20, fragment.notificationsAdapter.itemCount)
+        for (count in listOf(40, 45)) {
+            fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications).scrollBy(0, 100_000)
+            TestBackend.waitFor { fragment.notificationsAdapter.itemCount == count }
+        }
+        assertEquals(45, fragment.notificationsAdapter.currentList.map { it.id }.distinct().size)
+    }
+
+    @Test
     fun mapTypeSheetSetsTypeAndLayersFromTheServersDataAndKeepsThem() {
         val activity = MapUi.start()
         val map = MapUi.map(activity).mGoogleMap

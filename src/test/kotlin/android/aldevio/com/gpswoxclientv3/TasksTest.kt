@@ -141,13 +141,16 @@ class TasksTest {
             .apply { isAccessible = true }.invoke(scroll.viewTreeObserver)
     }
 
+    /** 43 more copies of the second task (invoice INV-1002), titled "Task 1" to "Task 43". */
+    private fun addTasks() = synchronized(server.state()) {
+        val stored = server.state().getAsJsonArray("tasks")
+        val model = stored[1].asJsonObject
+        for (n in 1..43) stored.add(model.deepCopy().apply { addProperty("id", 100 + n); addProperty("title", "Task $n") })
+    }
+
     @Test
     fun scrollingToTheEndLoadsEachPageUpToTheLast() {
-        synchronized(server.state()) {
-            val stored = server.state().getAsJsonArray("tasks")
-            val model = stored[1].asJsonObject
-            for (n in 1..43) stored.add(model.deepCopy().apply { addProperty("id", 100 + n); addProperty("title", "Task $n") })
-        }
+        addTasks()
         val tasks = openTasks()
         assertEquals(20, tasks.adapter.itemCount)
         scrollToEnd(tasks)
@@ -158,6 +161,19 @@ class TasksTest {
         JobUi.settle()
         assertFalse(tasks.sharedViewModel.isLoading())
         assertEquals((1..43).map { "Task $it" }, tasks.adapter.currentList.drop(2).map { it.title })
+    }
+
+    @Test
+    fun aFilterSpanningSeveralPagesLoadsEachOnScroll() {
+        addTasks()
+        val tasks = openTasks()
+        filter(tasks, "", "1002")
+        TestBackend.waitFor { titles(tasks).firstOrNull() == "Collect returns" && tasks.adapter.itemCount == 20 }
+        scrollToEnd(tasks)
+        TestBackend.waitFor { tasks.adapter.itemCount == 40 }
+        scrollToEnd(tasks)
+        TestBackend.waitFor { tasks.adapter.itemCount == 44 }
+        assertEquals((1..43).map { "Task $it" }, tasks.adapter.currentList.drop(1).map { it.title })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceInfo.services.s
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.notifications.viewmodels.NotificationsViewModel
 import android.aldevio.com.gpswoxclientv3.mainScreen.viewsModels.MainFragmentsSharedViewModel
 import android.aldevio.com.gpswoxclientv3.models.CallError
+import android.aldevio.com.gpswoxclientv3.models.notifications.Event
 import android.aldevio.com.gpswoxclientv3.models.notifications.NotificationsData
 import android.aldevio.com.gpswoxclientv3.utils.adapters.NotificationsAdapter
 import android.os.Bundle
@@ -34,6 +35,8 @@ class NotificationsFragment : Fragment() {
     lateinit var notificationsAdapter: NotificationsAdapter
     lateinit var mMainFragmentsSharedViewModel: MainFragmentsSharedViewModel
     private var currentPage: Int = 0
+    /** The list currentPage was last advanced for, so a list handed again to a new view does not advance it. */
+    private var countedList: List<Event>? = null
     private var lastPage = 5
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -131,8 +134,8 @@ class NotificationsFragment : Fragment() {
     }
 
     private fun setObservers() {
-        // Observers use the fragment itself as the lifecycle owner, not the view lifecycle.
-        viewModel.notificationsData.observe(this, Observer { _notificationsData ->
+        // Observers live with the view, so a recreated view does not add a second set.
+        viewModel.notificationsData.observe(viewLifecycleOwner, Observer { _notificationsData ->
             if (_notificationsData != null) {
                 // The refresh spinner is stopped for both successful and error responses. A null
                 // response leaves it running.
@@ -149,7 +152,7 @@ class NotificationsFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.tvNoData).setVisible()
             }
         })
-        viewModel.notificationsList.observe(this, Observer {
+        viewModel.notificationsList.observe(viewLifecycleOwner, Observer {
             Log.e(TAG, "Event List observer called, list size ->: ${it?.size}")
             Log.e(TAG, "Event List observer called, list pointer in memory ->: $it")
             // The empty-state text is hidden first, then shown again below when the list is null
@@ -162,10 +165,11 @@ class NotificationsFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.tvNoData).setGone()
                     requireView().findViewById<RecyclerView>(R.id.rcNotifications).setVisible()
                     notificationsAdapter.submitList(it)
-                    // The page counter advances only when a non-empty list arrives. An empty or
+                    // The page counter advances only when a new non-empty list arrives. An empty or
                     // null result leaves it unchanged, so the same page is asked for again on the
                     // next trigger.
-                    currentPage++
+                    if (it !== countedList) currentPage++
+                    countedList = it
                 } else {
                     requireView().findViewById<TextView>(R.id.tvNoData).setVisible()
                     requireView().findViewById<RecyclerView>(R.id.rcNotifications).setGone()

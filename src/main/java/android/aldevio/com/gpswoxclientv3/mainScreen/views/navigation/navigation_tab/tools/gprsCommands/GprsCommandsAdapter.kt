@@ -25,10 +25,10 @@ import com.smartgpsclient.ctracspv39.R
 class GprsCommandsAdapter(val fireCommandEvent: (DeviceCommandsResponse) -> Unit) : BaseRecyclerAdapter<DeviceCommandsResponse>() {
 
     /**
-     * One timer is shared by every row, so starting a hold on one row replaces the reference to
-     * any timer started before it.
+     * Each row's running timer, kept by its row view, so a hold on one row never replaces or
+     * cancels the timer of another.
      */
-    private var countdownTimer: CountDownTimer? = null
+    private val countdownTimers = HashMap<View?, CountDownTimer>()
 
     /**
      * This function populates the item with data and sets listeners.
@@ -53,9 +53,8 @@ class GprsCommandsAdapter(val fireCommandEvent: (DeviceCommandsResponse) -> Unit
                     startCommand(itemView, item)
                 }
 
-                // Only ACTION_UP resets; an ACTION_CANCEL (for example when the list scrolls) is
-                // not handled here and leaves the timer running.
-                MotionEvent.ACTION_UP -> {
+                // An ACTION_CANCEL (for example when the list scrolls) resets like a release.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     resetCommand(itemView)
                 }
             }
@@ -94,7 +93,7 @@ class GprsCommandsAdapter(val fireCommandEvent: (DeviceCommandsResponse) -> Unit
     }
 
     internal fun resetCommand(itemView: View?) {
-        countdownTimer?.cancel()
+        countdownTimers.remove(itemView)?.cancel()
         itemView?.findViewById<ProgressBar>(R.id.pbFireCommand)?.visibility = View.INVISIBLE
         itemView?.findViewById<ProgressBar>(R.id.pbFireCommand)?.progress = 0
     }
@@ -104,7 +103,7 @@ class GprsCommandsAdapter(val fireCommandEvent: (DeviceCommandsResponse) -> Unit
         pb?.let {
             it.visibility = View.VISIBLE
             // The command fires once the button has been held for TOTAL_TIME
-            countdownTimer = object : CountDownTimer(TOTAL_TIME, 1) {
+            countdownTimers[itemView] = object : CountDownTimer(TOTAL_TIME, 1) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Progress counts elapsed milliseconds up to the bar's max of TOTAL_TIME; with
                     // 400 ms left, progress is 1500 - 400 = 1100.

@@ -81,10 +81,8 @@ class SmsCommandsActivity : AppCompatActivity() {
             checkedList[indexSelected] = isChecked
         }
         builder.setPositiveButton("OK") { _, _ ->
-            val selectedNames = devicesNames.filterIndexed { index, _ -> checkedList[index] }
-            // Devices are matched back by name, so if two devices share a name, checking either
-            // one selects only the first of them in the list.
-            val selectedDevices = selectedNames.mapNotNull { name -> list.firstOrNull { it.name == name } }
+            // Devices are matched by position, so two devices that share a name stay apart.
+            val selectedDevices = list.filterIndexed { index, _ -> checkedList[index] }
             viewModel.setSelectedDevices(selectedDevices)
             tvSelectedDevicesNumber.text = selectedDevices.size.toString()
         }

@@ -11,6 +11,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.smartgpsclient.ctracspv39.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -74,6 +76,15 @@ class DevicesTabTest {
 
         row("Truck 07").findViewById<View>(R.id.rbDeviceSelect).performClick()
         TestBackend.waitFor { serverDevice(2)["active"].asInt == 0 && map.clusterManager.markerCollection.markers.size == 2 }
+    }
+
+    /** A row recycled for another device shows that device's check. */
+    @Test
+    fun aRecycledRowShowsTheCheckOfItsNewDevice() {
+        row("Truck 07").findViewById<View>(R.id.rbDeviceSelect).performClick()
+        val recycled = JobUi.rebind(list, 0, 1)
+        assertEquals("Truck 07", recycled.findViewById<TextView>(R.id.tvDeviceName).text.toString())
+        assertFalse(recycled.findViewById<RadioButton>(R.id.rbDeviceSelect).isChecked)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.ad
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.ArrowFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.IconsFragment
+import android.aldevio.com.gpswoxclientv3.models.edit_device.Icon
 import android.aldevio.com.gpswoxclientv3.utils.adapters.IconSelectAdapter
 import android.aldevio.com.gpswoxclientv3.utils.database.AppDatabase
 import android.app.Activity
@@ -14,6 +15,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -21,6 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -165,6 +170,29 @@ class EditDeviceTest {
 
         handBackAndSave(edit, request, icons)
         assertEquals(listOf(2, "icon"), listOf(serverDevice(2)["icon_id"].asInt, serverDevice(2)["icon_type"].asString))
+    }
+
+    /** A recycled icon cell shows the selection colour only for the chosen icon, on the icon and rotating pages. */
+    @Test
+    fun recycledIconCellsShowOnlyTheChosenIconSelected() {
+        synchronized(server.state()) {
+            val icons = server.state().getAsJsonArray("device_icons")
+            icons.add(icons[3].asJsonObject.deepCopy().apply { addProperty("id", 5) })
+        }
+        val edit = openEditScreen(2)
+        val primary = ContextCompat.getColor(edit, R.color.primary)
+        fun color(cell: View) = cell.findViewById<CardView>(R.id.llSelectionContainer).cardBackgroundColor.defaultColor
+        for ((iconId, page, gridId) in listOf(Triple(3, R.id.icon, R.id.rcIcons), Triple(4, R.id.rotating, R.id.rcRotatingIcons))) {
+            val icons = Robolectric.buildActivity(IconSelectActivity::class.java,
+                Intent(edit, IconSelectActivity::class.java).putExtra("icon_id_extra", iconId)).setup().get()
+            TestBackend.waitFor { laidOut(icons.findViewById<ViewGroup>(R.id.vpIconsSelect)) { it.childCount > 0 } }
+            icons.findViewById<BottomNavigationView>(R.id.bnvIcons).selectedItemId = page
+            TestBackend.waitFor { icons.findViewById<RecyclerView>(gridId)?.let { grid -> laidOut(grid) { it.childCount == 2 } } == true }
+            val grid = icons.findViewById<RecyclerView>(gridId)
+            val selected = (grid.adapter as ListAdapter<*, *>).currentList.map { (it as Icon).isSelected }
+            assertEquals(primary, color(grid.getChildAt(selected.indexOf(true))))
+            assertNotEquals(primary, color(JobUi.rebind(grid, selected.indexOf(true), selected.indexOf(false))))
+        }
     }
 
     /** Arrow colours come back without an icon type, and the save sends them as an arrow icon. */

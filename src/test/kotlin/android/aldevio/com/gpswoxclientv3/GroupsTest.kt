@@ -4,6 +4,7 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.views.DevicesFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.DevicesGroupsFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.SaveEditDevicesGroupsFragmentDialog
+import android.aldevio.com.gpswoxclientv3.utils.adapters.GroupDevicesSelectAdapter
 import android.view.Gravity
 import android.view.View
 import android.widget.CheckBox
@@ -15,6 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +100,27 @@ class GroupsTest {
         TestBackend.waitFor {
             rows(devicesTab()!!.findViewById(R.id.rvDevices)).map { it.findViewById<TextView>(R.id.tvDeviceName).text.toString() } == listOf("Van 01")
         }
+    }
+
+    /** A device row recycled for another device leaves the first one chosen; a group renamed alone is redrawn. */
+    @Test
+    fun recycledDeviceRowsKeepTheirChoiceAndARenamedGroupIsRedrawn() {
+        synchronized(server.state()) { server.state().getAsJsonArray("devices")[0].asJsonObject.addProperty("group_id", 1) }
+        openGroupsTab(2)
+        rows(list()).first { it.findViewById<TextView>(R.id.tvGroupName).text.toString() == "Service fleet" }
+            .findViewById<View>(R.id.ivGroupItemMore).performClick()
+        val edit = dialog(SaveEditDevicesGroupsFragmentDialog.TAG_EDIT_EXISTING)
+        TestBackend.waitFor { boxes(edit).size == 3 }
+        val devices = edit.requireView().findViewById<RecyclerView>(R.id.rvGroupDevices)
+        val shown = (devices.adapter as GroupDevicesSelectAdapter).currentList
+        JobUi.rebind(devices, shown.indexOfFirst { it.name == "Van 01" }, shown.indexOfFirst { !it.selected })
+        assertTrue(shown.first { it.name == "Van 01" }.selected)
+
+        edit.requireView().findViewById<EditText>(R.id.etGroupTitle).setText("Service crew")
+        TestBackend.waitFor { edit.viewModel.lastSavedList.isNotEmpty() }
+        edit.requireView().findViewById<View>(R.id.btnSaveGroup).performClick()
+        TestBackend.waitFor { rows(list()).any { it.findViewById<TextView>(R.id.tvGroupName).text.toString() == "Service crew" } }
+        assertEquals(1, groupOf("Van 01"))
     }
 
     /** Every page of the list counts each device once; past 150 the save is refused before any request. */

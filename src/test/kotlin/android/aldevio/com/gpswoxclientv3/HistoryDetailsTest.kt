@@ -4,6 +4,8 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.log.LogDialogFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.detailed.map.HistoryMapFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.history.select.HistorySelectActivity
+import android.aldevio.com.gpswoxclientv3.models.history.ItemClas
+import android.aldevio.com.gpswoxclientv3.utils.adapters.HistoryTimelineAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -74,6 +76,20 @@ class HistoryDetailsTest {
         view.findViewById<View>(R.id.fabStop).performClick()
         assertEquals(View.GONE, view.findViewById<View>(R.id.llInfoContainer).visibility)
         assertTrue(!map.mGoogleMap.markers.contains(moving))
+    }
+
+    /** An entry that comes again with a status title that has no string of its own is redrawn with that title. */
+    @Test
+    fun timelineRedrawsAnEntryWithAStatusTitleOfItsOwn() {
+        val timeline = open(1).findViewById<RecyclerView>(R.id.rcHistoryTimeline)
+        TestBackend.waitFor { timeline.findViewHolderForAdapterPosition(0) != null }
+        val adapter = timeline.adapter as HistoryTimelineAdapter
+        val start = adapter.currentList[0]
+        adapter.submitList(listOf(start.copy(itemClass = listOf(ItemClas(start.status, "parked", "Parked")))))
+        TestBackend.waitFor {
+            JobUi.settle()
+            timeline.findViewHolderForAdapterPosition(0)?.let { text(it.itemView, R.id.tvTimelineStatus) } == "Parked"
+        }
     }
 
     @Test

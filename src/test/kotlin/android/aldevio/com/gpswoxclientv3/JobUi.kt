@@ -31,6 +31,15 @@ object JobUi {
             .first { it.findViewById<TextView>(id).text.toString() == text }
     }
 
+    /** Binds the holder of row [from] of [list] to the item at [to], as the list does when it recycles a row. */
+    @Suppress("UNCHECKED_CAST")
+    fun rebind(list: RecyclerView, from: Int, to: Int): View {
+        settle()
+        val holder = list.findViewHolderForAdapterPosition(from)!!
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+        return holder.itemView
+    }
+
     /** Taps [item] in the list dialog on screen. */
     fun choose(item: String) {
         val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())

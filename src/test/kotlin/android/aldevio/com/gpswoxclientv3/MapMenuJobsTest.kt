@@ -3,12 +3,16 @@ package android.aldevio.com.gpswoxclientv3
 import android.aldevio.com.gpswoxclientv3.login.views.LoginActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.objctlist.ObjectListActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.aldevio.com.gpswoxclientv3.sharing.DurationListAdapter
 import android.aldevio.com.gpswoxclientv3.sharing.LocationShareActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -88,6 +92,17 @@ class MapMenuJobsTest {
             assertTrue(stored.has("expires_at"))
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("sharing/" + stored["hash"].asString))
         } != null }
+    }
+
+    /** The duration list labels its rows as the share screen labels its chips. */
+    @Test
+    fun durationListRowsCarryTheirLabels() {
+        val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val adapter = DurationListAdapter {}
+        val labels = listOf(0, 11).map { position ->
+            adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, position) }.itemView as TextView
+        }
+        assertEquals(listOf("Permanente", "30 min"), labels.map { it.text.toString() })
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -173,6 +176,33 @@ class ServicesTest {
         editTexts(sign.window!!.decorView)[0].setText("J. Driver")
         sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestBackend.waitFor { JobUi.stored(server, "checklists")[0]["signature"]?.toString() == "\"J. Driver\"" }
+    }
+
+    /** A recycled checklist card is green only for a done checklist; a recycled row shows the photo button only with photos. */
+    @Test
+    fun recycledChecklistCardsAndRowsShowOnlyTheirOwnState() {
+        synchronized(server.state()) {
+            val checklists = server.state().getAsJsonArray("checklists")
+            checklists[0].asJsonObject["rows"].asJsonArray[0].asJsonObject["images"].asJsonArray.add(JsonObject().apply {
+                addProperty("id", 90); addProperty("checklist_id", 1); addProperty("row_id", 11); addProperty("path", "images/checklists/90.png")
+            })
+            checklists.add(checklists[0].asJsonObject.deepCopy().apply {
+                addProperty("id", 2); addProperty("name", "Tyre check"); addProperty("completed_at", "2024-05-01 10:00:00")
+            })
+        }
+        val form = openServiceForm("Oil change")
+        val checklists = showChecklists(form)
+        TestBackend.waitFor { names(checklists) == listOf("Oil change", "Tyre check") }
+        val card = JobUi.rebind(checklists, 1, 0) as CardView
+        assertEquals("Oil change", card.findViewById<TextView>(R.id.tvServiceName).text.toString())
+        assertEquals(ContextCompat.getColor(form, R.color.white), card.cardBackgroundColor.defaultColor)
+
+        JobUi.row(checklists, R.id.tvServiceName, "Oil change").performClick()
+        fun rows() = form.findViewById<RecyclerView>(R.id.rvChecklistRows)
+        TestBackend.waitFor { JobUi.texts(rows(), R.id.tvActivity).size == 3 }
+        val row = JobUi.rebind(rows(), 0, 1)
+        assertEquals("Replace oil filter", row.findViewById<TextView>(R.id.tvActivity).text.toString())
+        TestBackend.waitFor { JobUi.settle(); row.findViewById<View>(R.id.fabPhoto).visibility != View.VISIBLE }
     }
 
     @Test

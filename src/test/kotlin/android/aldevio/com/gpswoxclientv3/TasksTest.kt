@@ -132,6 +132,15 @@ class TasksTest {
         TestBackend.waitFor { titles(tasks) == listOf("Deliver pallets to the mall") }
     }
 
+    /** A task whose details change under the same title is redrawn when the list comes again. */
+    @Test
+    fun aReloadedTaskWithTheSameTitleShowsItsNewDetails() {
+        val tasks = openTasks()
+        synchronized(server.state()) { server.state().getAsJsonArray("tasks")[0].asJsonObject.addProperty("comment", "Gate 4") }
+        filter(tasks, "", "")
+        TestBackend.waitFor { JobUi.texts(tasks.findViewById(R.id.rvTasks), R.id.textView_device_identifier_status)[0] == "Gate 4" }
+    }
+
     private fun scrollToEnd(tasks: TasksActivity) {
         val scroll = tasks.findViewById<NestedScrollView>(R.id.nsvContainer)
         JobUi.settle()

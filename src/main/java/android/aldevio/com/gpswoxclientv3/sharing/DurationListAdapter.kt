@@ -6,6 +6,8 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.chip.Chip
+
 import com.smartgpsclient.ctracspv39.R
 
 /**
@@ -34,6 +36,8 @@ class DurationListAdapter(private val itemClickListener: (Int) -> Unit) :
 
     override fun onBindViewHolder(holder: DurationListItemViewHolder, position: Int) {
         val item: Int = durationMinuteList[position]
+        // The row is a chip, so it takes its label as its own text.
+        (holder.itemView as Chip).text = toDisplayDuration(item)
         // The click reports the duration value, not the row position, so reordering the list keeps
         // callers correct.
         holder.itemView.setOnClickListener { itemClickListener(item) }

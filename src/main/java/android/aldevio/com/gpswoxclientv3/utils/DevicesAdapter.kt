@@ -52,15 +52,16 @@ class DevicesAdapter(
                 tvDeviceName.text = device.name
                 tvCreationDate.text = device.time
                 tvDeviceSpeed.visibility = View.VISIBLE
+                tvStopDuration.setGone()
 
                 val speed = "${device.speed} ${device.unit_of_distance}"
                 tvDeviceSpeed.text = speed
 
                 vehicleImageRepo.setImage(ivDeviceImage, device)
 
-                // Row views are recycled, so each branch resets the visibility it depends on; any
-                // status value outside these four leaves the previous row's engine icon, stop
-                // duration and colour in place.
+                // Row views are recycled, so the speed and stop duration are reset above and each
+                // branch sets the engine icon and colour; any status value outside these four
+                // leaves the previous row's engine icon and colour in place.
                 when (device.online)
                 {
                     "online"  ->
@@ -97,10 +98,8 @@ class DevicesAdapter(
                     }
                 }
 
-                // Only ever sets the check, never clears it, so a recycled row can keep a check
-                // from an earlier device.
-                if (device.device_data?.active == 1)
-                    rbDeviceSelect.isChecked = true
+                // Set both ways, so a recycled row does not keep the check of an earlier device.
+                rbDeviceSelect.isChecked = device.device_data?.active == 1
 
                 ivDeviceMore.setOnClickListener { moreClickListener(device) }
 

@@ -31,9 +31,9 @@ class DevicesGroupsSelectAdapter(
                 newItem: DevicesCallResult
             ): Boolean {
 
-                // Only the item count is compared, so a changed title, or the same number of
-                // different items, leaves the row as drawn.
-                return oldItem.items.size == newItem.items.size
+                // The title and the items are compared, so a rename or a change of devices
+                // redraws the row.
+                return oldItem.title == newItem.title && oldItem.items == newItem.items
             }
 
         }

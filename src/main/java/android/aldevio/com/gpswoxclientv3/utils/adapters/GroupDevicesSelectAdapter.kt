@@ -54,6 +54,9 @@ class GroupDevicesSelectAdapter(private val listener: (Device) -> Unit) :
 
         fun bind(item: Device, listener: (Device) -> Unit) {
             itemView.cbDeviceInGroup.text = item.name
+            // The listener of the device this row showed before is dropped first, so setting the
+            // check does not write into that device.
+            itemView.cbDeviceInGroup.setOnCheckedChangeListener(null)
             itemView.cbDeviceInGroup.isChecked = item.selected
             // The checkbox writes the new state straight into the bound Device; the adapter's
             // listener is never called here.

@@ -21,27 +21,26 @@ class HistoryTimelineAdapter(val listener: (Item) -> Unit, private var context: 
     ListAdapter<Item, HistoryTimelineAdapter.ViewHolder>(DIFF_UTILL) {
     companion object {
         /**
-         * Both callbacks compare only topSpeed, so two entries with the same top speed count as
-         * the same row with the same content.
+         * An entry is the same row when its start time and status match; its content is the
+         * same only when every field matches.
          */
         val DIFF_UTILL: DiffUtil.ItemCallback<Item> = object : DiffUtil.ItemCallback<Item>() {
             override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean {
-                return oldItem.topSpeed == newItem.topSpeed
+                return oldItem.rawTime == newItem.rawTime && oldItem.status == newItem.status
             }
 
             override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean {
-                return oldItem.topSpeed == newItem.topSpeed
+                return oldItem == newItem
             }
 
         }
     }
 
-    // getIdentifier returns 0 when no string has this name, and getString(0) then throws
-    // Resources.NotFoundException.
+    // getIdentifier returns 0 when no string has this name; the name itself is shown then.
     private fun getStringResourceByName(aString: String): String {
         val packageName = context.packageName
         val resId = context.resources.getIdentifier(aString, "string", packageName)
-        return context.getString(resId)
+        return if (resId != 0) context.getString(resId) else aString
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

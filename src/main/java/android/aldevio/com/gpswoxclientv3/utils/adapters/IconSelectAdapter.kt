@@ -61,11 +61,13 @@ class IconSelectAdapter(private val listener: (Int) -> Unit) :
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun setSelectionStatus(isSelected: Boolean) {
-            // Only the selected state sets a colour; the unselected case leaves the card
-            // background unchanged.
+            // The unselected case sets the card's plain white back, so a recycled card does not
+            // keep the selection colour.
             if (isSelected) {
                 val color = ContextCompat.getColor(itemView.context, R.color.primary)
                 itemView.llSelectionContainer.setCardBackgroundColor(color)
+            } else {
+                itemView.llSelectionContainer.setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
             }
         }
 

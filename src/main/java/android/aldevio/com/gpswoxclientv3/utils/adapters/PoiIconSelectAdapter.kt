@@ -1,6 +1,7 @@
 package android.aldevio.com.gpswoxclientv3.utils.adapters
 
 import android.aldevio.com.gpswoxclientv3.models.poi.icons.PoiIcon
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,8 +25,7 @@ class PoiIconSelectAdapter(
     companion object {
 
         /**
-         * Icons match by id and are redrawn only when url changes, so a change to shouldBeSelected
-         * alone is not picked up by the diff.
+         * Icons match by id and are redrawn when url or shouldBeSelected changes.
          */
         private val DIFF = object : DiffUtil.ItemCallback<PoiIcon>() {
             override fun areItemsTheSame(oldItem: PoiIcon, newItem: PoiIcon): Boolean {
@@ -33,7 +33,7 @@ class PoiIconSelectAdapter(
             }
 
             override fun areContentsTheSame(oldItem: PoiIcon, newItem: PoiIcon): Boolean {
-                return oldItem.url == newItem.url
+                return oldItem == newItem
             }
         }
 
@@ -54,10 +54,12 @@ class PoiIconSelectAdapter(
         fun bindData(item: PoiIcon, onSelectListener: (PoiIcon) -> Unit) {
             Glide.with(itemView).load(item.url).into(itemView.ivIcon)
 
-            // Only ever sets the highlight, never clears it; a recycled view keeps the previous
-            // icon's background unless the layout resets it.
+            // Sets the highlight or clears it, so a recycled view does not keep the previous
+            // icon's background.
             if (item.shouldBeSelected) {
                 itemView.flIconContainer.backgroundColor = ContextCompat.getColor(itemView.context, R.color.primaryGradient)
+            } else {
+                itemView.flIconContainer.backgroundColor = Color.TRANSPARENT
             }
 
             // Passes the bound item as is; marking it selected is left to the listener.

@@ -58,13 +58,16 @@ class RotatingIconSelectAdapter(private val listener:(Int) -> Unit) : ListAdapte
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         /**
-         * Only the selected case sets a colour, so a recycled holder that was once selected keeps
-         * the primary background when bound to an unselected item.
+         * A selected item gets the primary background and any other the card's plain white, so a
+         * recycled holder that was once selected does not keep the primary background.
          */
         fun setSelectionStatus(selected: Boolean) {
             if (selected) {
                 itemView.findViewById<CardView>(R.id.llSelectionContainer)
                     .setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.primary))
+            } else {
+                itemView.findViewById<CardView>(R.id.llSelectionContainer)
+                    .setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
             }
         }
 

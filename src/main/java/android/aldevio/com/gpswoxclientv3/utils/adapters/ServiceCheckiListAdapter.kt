@@ -41,8 +41,10 @@ class ServiceCheckiListAdapter(
                 tvExpirationDate.text = getCorrectItemType(data.type) ?: "Unknown type"
                 fabDelete.setOnClickListener { onDeleteClick.invoke(data) }
                 setOnClickListener { onItemClick.invoke(data) }
-                // A non-null completion time marks the checklist as done and turns the card green.
+                // A non-null completion time marks the checklist as done and turns the card green;
+                // any other card is set back to white.
                 if (data.completedAt != null) cvContainer.setCardBackgroundColor(itemView.context.color(R.color.material_green400))
+                else cvContainer.setCardBackgroundColor(itemView.context.color(R.color.white))
             }
         }
     }

@@ -41,10 +41,12 @@ class ServiceChecklistRowsAdapter(
                 tvActivity.text = row.activity
                 rbActive.isChecked = row.completed
                 // The photo button is shown and wired only when the row already has at least one
-                // image.
+                // image, and hidden otherwise.
                 if (!row.image.isNullOrEmpty()) {
                     fabPhoto.show()
                     fabPhoto.setOnClickListener { onPhotoClick.invoke(row) }
+                } else {
+                    fabPhoto.hide()
                 }
                 rbActive.setOnClickListener {
                     // A row without a photo cannot be marked as completed

@@ -58,8 +58,8 @@ class TaskAdapter(private val onTaskClick: (TaskData) -> Unit = {}) : ListAdapte
     }
 
     /**
-     * Both checks compare only title: two tasks sharing a title count as one item, and a change to
-     * any other field is not redrawn.
+     * Items match by title, so two tasks sharing a title count as one item; a change to any field
+     * redraws the row.
      */
     companion object {
         val DIFF_CALLBACK: DiffUtil.ItemCallback<TaskData> =
@@ -67,7 +67,7 @@ class TaskAdapter(private val onTaskClick: (TaskData) -> Unit = {}) : ListAdapte
                 DiffUtil.ItemCallback<TaskData>() {
 
                 override fun areContentsTheSame(oldItem: TaskData, newItem: TaskData): Boolean =
-                    oldItem.title == newItem.title
+                    oldItem == newItem
                 override fun areItemsTheSame(oldItem: TaskData, newItem: TaskData): Boolean =
                     oldItem.title == newItem.title
             }

@@ -5,7 +5,10 @@ import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.ad
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.ArrowFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.IconsFragment
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views.RotatingIconsFragment
+import android.aldevio.com.gpswoxclientv3.models.edit_device.IconsType
 import android.aldevio.com.gpswoxclientv3.utils.adapters.IconSelectAdapter
+import android.aldevio.com.gpswoxclientv3.utils.adapters.ViewPagerAdapter
 import android.aldevio.com.gpswoxclientv3.utils.database.AppDatabase
 import android.app.Activity
 import android.content.Intent
@@ -15,9 +18,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import org.junit.Assert.assertEquals
@@ -80,10 +85,11 @@ class EditDeviceTest {
     @Test
     fun editADeviceOnItsThreeTabsAndSave() {
         synchronized(server.state()) {
-            serverDevice(2).apply { addProperty("min_fuel_fillings", 7); addProperty("min_fuel_thefts", 12); addProperty("tail_color", "") }
+            serverDevice(2).apply { addProperty("min_fuel_fillings", 7); addProperty("min_fuel_thefts", 12); addProperty("tail_color", "")
+                add("expiration_date", JsonNull.INSTANCE) }
         }
         val edit = openEditScreen(2)
-        assertEquals("Truck 07", text(edit, R.id.etDeviceName))
+        assertEquals(listOf("Truck 07", ""), listOf(text(edit, R.id.etDeviceName), text(edit, R.id.etExpirationDate)))
         edit.findViewById<EditText>(R.id.etDeviceName).setText("Truck 07 north")
         edit.findViewById<View>(R.id.tvDeviceGroup).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
@@ -93,12 +99,15 @@ class EditDeviceTest {
         assertEquals("5", text(edit, R.id.etTailLength))
         tab(edit, R.id.deviceAccuracyInfoFragment)
         assertEquals(listOf("6", "7", "12"), listOf(text(edit, R.id.etMinMovingSpeed), text(edit, R.id.etMinFuelDiff), text(edit, R.id.etMinFuelThefts)))
+        // Past the Int range the field keeps the last whole number.
+        edit.findViewById<EditText>(R.id.etMinMovingSpeed).setText("99999999999")
 
         save(edit)
         TestBackend.waitFor { edit.isFinishing }
         val saved = serverDevice(2)
-        assertEquals(listOf("Truck 07 north", "1", "7", "12"), listOf(saved["name"].asString, saved["group_id"].asString,
-            saved["min_fuel_fillings"].asString, saved["min_fuel_thefts"].asString))
+        assertEquals(listOf("Truck 07 north", "1", "", "6", "7", "12"), listOf(saved["name"].asString, saved["group_id"].asString,
+            saved["expiration_date"].asString, saved["min_moving_speed"].asString, saved["min_fuel_fillings"].asString,
+            saved["min_fuel_thefts"].asString))
         assertTrue(saved["tail_color"].asString, saved["tail_color"].asString.matches(Regex("#[0-9a-f]{6,8}")))
     }
 
@@ -140,6 +149,16 @@ class EditDeviceTest {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1920)
         return check(view)
+    }
+
+    /** The pages follow the tabs (arrow, rotating, icon) whatever the server names the icon types. */
+    @Test
+    fun iconPagesFollowTheTabs() {
+        val (_, icons) = openIconScreen(openEditScreen(2))
+        icons.viewModel.setNavFragments(IconsType(arrow = "Arrow", icon = "Icons", rotating = "Rotating"))
+        val pages = icons.findViewById<ViewPager>(R.id.vpIconsSelect).adapter as ViewPagerAdapter
+        assertEquals(listOf(ArrowFragment::class.java, RotatingIconsFragment::class.java, IconsFragment::class.java),
+            (0 until pages.count).map { pages.getItem(it).javaClass })
     }
 
     /** The chosen icon goes back to the edit screen, whose save sends it. */

@@ -3,7 +3,9 @@ package android.aldevio.com.gpswoxclientv3
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.views.DevicesFragment
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.DevicesGroupsFragment
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.viewmodels.SaveEditDevicesGroupsFragmentDialogViewModel
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices_groups.views.SaveEditDevicesGroupsFragmentDialog
+import android.aldevio.com.gpswoxclientv3.models.devices.Device
 import android.view.Gravity
 import android.view.View
 import android.widget.CheckBox
@@ -100,6 +102,14 @@ class GroupsTest {
         }
     }
 
+    /** A group with no devices shows an empty page. */
+    @Test
+    fun anEmptyDeviceListShowsAnEmptyPage() {
+        val model = SaveEditDevicesGroupsFragmentDialogViewModel()
+        model.setIncomesDevicesList(emptyList())
+        assertEquals(emptyList<Device>(), model.paginatedList.value)
+    }
+
     /** Every page of the list counts each device once; past 150 the save is refused before any request. */
     @Test
     fun aGroupTakesAtMost150Devices() {
@@ -116,7 +126,7 @@ class GroupsTest {
             .findViewById<View>(R.id.ivGroupItemMore).performClick()
         val edit = dialog(SaveEditDevicesGroupsFragmentDialog.TAG_EDIT_EXISTING)
         // Shown whole, the list reaches its end and brings the second page of 54 devices.
-        TestBackend.waitFor { boxes(edit, 154 * 400).size == 154 && edit.viewModel.lastSavedList.size == 254 }
+        TestBackend.waitFor { boxes(edit, 154 * 400).size == 154 && edit.viewModel.lastSavedList.size == 154 }
         assertEquals(151, boxes(edit, 154 * 400).count { it.isChecked })
 
         edit.requireView().findViewById<View>(R.id.btnSaveGroup).performClick()

@@ -5,7 +5,6 @@ import android.aldevio.com.gpswoxclientv3.models.devices.Device
 import android.aldevio.com.gpswoxclientv3.models.devices.PutDevicesGroupResponse
 import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingHelper
 import android.aldevio.com.gpswoxclientv3.utils.networking.NetworkingManager
-import org.jetbrains.anko.doAsync
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -100,8 +99,7 @@ class AddEditGroupRepository(val viewModel: SaveEditDevicesGroupsFragmentDialogV
     }
 
     /**
-     * Keeps list order; a device present twice in lastSavedList (every page adds the pages before
-     * it again) is sent once.
+     * Keeps list order; a device present twice in lastSavedList is sent once.
      */
     val lastSavedListIds: ArrayList<Int>
         get() {
@@ -117,10 +115,8 @@ class AddEditGroupRepository(val viewModel: SaveEditDevicesGroupsFragmentDialogV
         }
 
     fun setLastSavedList(copy: List<Device>) {
-        // The append runs on a background thread, so an ID read made right after a page is shown
-        // may miss its devices.
-        doAsync {
-            viewModel.lastSavedList.addAll(copy)
-        }
+        // Appended on the calling (main) thread, so an ID read made right after a page is shown
+        // includes its devices.
+        viewModel.lastSavedList.addAll(copy)
     }
 }

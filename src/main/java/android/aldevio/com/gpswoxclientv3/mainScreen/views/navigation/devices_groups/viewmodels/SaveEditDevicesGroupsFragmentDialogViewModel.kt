@@ -25,8 +25,7 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel() {
 
 
     /**
-     * Filled asynchronously by the repository from each displayed page, and each page repeats all
-     * earlier pages, so this list grows with duplicates.
+     * Filled by the repository with each newly displayed page, so every device appears once.
      */
     val lastSavedList: MutableList<Device> = mutableListOf()
 
@@ -68,13 +67,12 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel() {
         if (listChunks == null) {
             listChunks = list?.chunked(100)
 
-            // Throws if the list was null; an empty list gives zero chunks and the chunk lookup
-            // below then fails.
+            // Throws if the list was null; an empty list gives zero chunks and an empty page.
             ALL_LIST_SIZE = listChunks?.size!!
         }
 
         if (ALL_LIST_SIZE <= 1) {
-            setPaginatedList(listChunks!![0].toMutableList())
+            setPaginatedList(listChunks!!.firstOrNull().orEmpty().toMutableList())
         } else {
             setPaginatedList(listChunks!![NEXT_PAGE].toMutableList())
         }
@@ -101,7 +99,7 @@ class SaveEditDevicesGroupsFragmentDialogViewModel : ViewModel() {
 
         paginatedList.value = pageList
 
-        setLastSavedList(pageList)
+        setLastSavedList(list)
 
         NEXT_PAGE++
     }

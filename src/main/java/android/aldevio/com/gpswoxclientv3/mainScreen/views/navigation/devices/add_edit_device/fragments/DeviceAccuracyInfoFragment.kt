@@ -61,24 +61,24 @@ class DeviceAccuracyInfoFragment :
         requireView()
             .findViewById<TextInputEditText>(R.id.etMinMovingSpeed).addTextChangedListener(
                 OnTextChangedTextWatcher {
-                    // An emptied field keeps the last value in the view model. toInt throws on
-                    // text that is not a whole number, such as "1.5" or "-".
+                    // An emptied field, or text that is not a whole number in the Int range such
+                    // as "1.5", "-" or "99999999999", keeps the last value in the view model.
                     if (it.isNotEmpty())
-                        sharedViewModel.setMinMovingSpeed(it.toInt())
+                        it.toIntOrNull()?.let { value -> sharedViewModel.setMinMovingSpeed(value) }
                 }
             )
         requireView()
             .findViewById<TextInputEditText>(R.id.etMinFuelDiff).addTextChangedListener(
                 OnTextChangedTextWatcher {
                     if (it.isNotEmpty())
-                        sharedViewModel.setMinFuelDiff(it.toInt())
+                        it.toIntOrNull()?.let { value -> sharedViewModel.setMinFuelDiff(value) }
                 }
             )
         requireView()
             .findViewById<TextInputEditText>(R.id.etMinFuelThefts).addTextChangedListener(
                 OnTextChangedTextWatcher {
                     if (it.isNotEmpty())
-                        sharedViewModel.setMinFuelThefts(it.toInt())
+                        it.toIntOrNull()?.let { value -> sharedViewModel.setMinFuelThefts(value) }
                 }
             )
 

@@ -105,8 +105,8 @@ class IconSelectActivity : AppCompatActivity() {
 
         //setup view pager
         val adapter = ViewPagerAdapter(supportFragmentManager)
-        // Pages are added in the map's iteration order, but the tab handlers assume arrow,
-        // rotating and icon sit at pages 0, 1 and 2, so the map must give that order.
+        // Pages are added in the map's iteration order; the tab handlers assume arrow, rotating
+        // and icon sit at pages 0, 1 and 2, the order the repository puts them in.
         for(item in hashMap.entries){
             adapter.addFragment(item.value,item.key)
         }

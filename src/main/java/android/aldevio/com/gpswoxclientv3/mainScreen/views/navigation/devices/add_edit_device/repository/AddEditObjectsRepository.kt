@@ -118,7 +118,7 @@ class AddEditObjectsRepository(
         device.tail_color = data!!.tail_color
         device.name = editingDevice.name.toString()
         device.imei = data.imei.toString()
-        device.expiration_date = data.expiration_date.toString()
+        device.expiration_date = data.expiration_date ?: ""
         device.icon_id = data.icon_id!!
         device.fuel_measurement_id = data.fuel_measurement_id!!
         device.tail_length = data.tail_length!!

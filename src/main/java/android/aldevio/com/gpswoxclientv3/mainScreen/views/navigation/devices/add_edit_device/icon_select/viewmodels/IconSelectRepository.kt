@@ -77,8 +77,9 @@ class IconSelectRepository(context : Context, val viewModel : IconSelectViewMode
 
     fun prepareNavFragments(iconsType: IconsType){
         // Keys are the type names from IconsType, so two equal names would leave only the last
-        // fragment put under that key.
-        var map = HashMap<String, Fragment>()
+        // fragment put under that key. A LinkedHashMap keeps arrow, rotating and icon in the
+        // order the pages are added in.
+        var map = LinkedHashMap<String, Fragment>()
 
         map.put(iconsType.arrow, ArrowFragment())
         map.put(iconsType.rotating, RotatingIconsFragment())

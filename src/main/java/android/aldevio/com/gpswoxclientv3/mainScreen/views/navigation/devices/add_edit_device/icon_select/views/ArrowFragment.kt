@@ -68,13 +68,13 @@ class ArrowFragment : Fragment() {
      * latest list.
      */
     fun setListeners(colorsList: List<String>) {
-        colorsList.forEach { color -> color.capitalize() }
+        val colorsList = colorsList.map { color -> color.capitalize() }
 
         view!!.findViewById<Button>(R.id.btnColorMoving)
             .setOnClickListener {
                 // The index from the selector points into colorsList. The view model gets the
-                // entry in lower case, while the button shows it as listed, e.g. "Red" is stored
-                // as "red" and shown as "(Moving) Red".
+                // entry in lower case, while the button shows it capitalised, e.g. "red" is
+                // stored as "red" and shown as "(Moving) Red".
                 requireActivity().selector("Moving Color", colorsList) { dialog, i ->
                     colorsList[i].toLowerCase().let { viewModel.setDeviceMovingColor( it) }
                     view!!.findViewById<Button>(R.id.btnColorMoving).text = "(Moving) " + colorsList[i]

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import net.alexandroid.shpref.ShPref
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -61,6 +63,20 @@ class MapDrawersTest {
         assertEquals(listOf("Ignition", "Fuel", "Battery", "Odometer"), MapUi.rowTexts(root.findViewById(R.id.rvSensors), R.id.tvSensorName))
         assertEquals(listOf("Oil change", "Insurance"), MapUi.rowTexts(root.findViewById(R.id.rvServices), R.id.tvSensorName))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.cvDeviceQrCodeContainer).visibility)
+    }
+
+    @Test
+    fun infoSheetOfADeviceWithoutSensorsOrServicesShowsNoneOfThePreviousOnes() {
+        synchronized(server.state()) { server.state().getAsJsonArray("devices")[2].asJsonObject.add("sensors", JsonArray()) }
+        val activity = MapUi.start()
+        MapUi.pick(activity, "Van 01")
+        bottomItem(activity, R.id.deviceInfoFragment)
+        val root = sheet(activity)
+        TestBackend.waitFor { root.findViewById<RecyclerView>(R.id.rvSensors).adapter!!.itemCount == 4 }
+        activity.sharedViewModel.setSelectedDevice(activity.sharedViewModel.observeDevicesListForMarkers().value!!.first { it.name == "Trailer 12" })
+        TestBackend.waitFor {
+            root.findViewById<RecyclerView>(R.id.rvSensors).adapter!!.itemCount == 0 && root.findViewById<RecyclerView>(R.id.rvServices).adapter!!.itemCount == 0
+        }
     }
 
     @Test
@@ -120,6 +136,14 @@ class MapDrawersTest {
     }
 
     @Test
+    fun aRecreatedScreenHasOneEventsDrawer() {
+        val controller = Robolectric.buildActivity(MainMapActivity::class.java).setup()
+        controller.recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is NotificationsFragment })
+    }
+
+    @Test
     fun eventsDrawerLoadsTheNextPageAtTheEndOfTheList() {
         synchronized(server.state()) {
             val events = server.state().getAsJsonArray("events")
@@ -157,6 +181,14 @@ class MapDrawersTest {
         val map2 = MapUi.map(again).mGoogleMap
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map2.mapType)
         TestBackend.waitFor { map2.polygons.isNotEmpty() && map2.polygons[0].isVisible && map2.polylines.size == 2 }
+    }
+
+    @Test
+    fun poisAreDrawnWhenAnIconIsNotFound() {
+        synchronized(server.state()) { server.state().getAsJsonArray("map_icons")[1].asJsonObject.addProperty("path", "images/map_icons/gone.svg") }
+        ShPref.put("pois_status_selected", true)
+        val map = MapUi.map(MapUi.start()).mGoogleMap
+        TestBackend.waitFor { map.markers.map { it.title }.containsAll(listOf("Fuel station", "Warehouse")) }
     }
 
     @Test

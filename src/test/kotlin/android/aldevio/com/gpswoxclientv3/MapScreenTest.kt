@@ -15,6 +15,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.smartgpsclient.ctracspv39.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -128,6 +129,25 @@ class MapScreenTest {
     }
 
     @Test
+    fun markersShowTheDevicesLoadedIcons() {
+        val activity = MapUi.start()
+        TestBackend.waitFor {
+            MapUi.markers(activity).all { val icon = (it.tag as Device).iconBitmapDescriptor; icon != null && it.icon === icon }
+        }
+    }
+
+    @Test
+    fun backHidesTheDeviceBarAndThenLeaves() {
+        val activity = MapUi.start()
+        MapUi.pick(activity, "Van 01")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.bottom_navigation).visibility)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun infoWindowOffersDirections() {
         val activity = MapUi.start()
         val map = MapUi.map(activity)
@@ -156,6 +176,29 @@ class MapScreenTest {
         holdLockButton(activity)
         TestBackend.waitFor { MapUi.stored(server, "commands_sent").size == 2 }
         assertEquals(listOf("engineStop", "engineResume"), MapUi.stored(server, "commands_sent").map { it["type"].asString })
+    }
+
+    @Test
+    fun aCancelledHoldSendsNoCommand() {
+        val activity = MapUi.start()
+        MapUi.pick(activity, "Van 01")
+        val fab = MapUi.map(activity).requireView().findViewById<View>(R.id.fabLockUnlock)
+        val now = SystemClock.uptimeMillis()
+        fab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        fab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertFalse(runCatching { TestBackend.waitFor(1000) { MapUi.stored(server, "commands_sent").isNotEmpty() } }.isSuccess)
+    }
+
+    @Test
+    fun leavingWhileTheLockCommandIsPendingKeepsItsResult() {
+        val controller = Robolectric.buildActivity(MainMapActivity::class.java).setup()
+        val activity = controller.get()
+        TestBackend.waitFor { MapUi.markers(activity).size == 3 }
+        MapUi.pick(activity, "Van 01")
+        holdLockButton(activity)
+        controller.pause().stop().destroy()
+        TestBackend.waitFor { activity.sharedViewModel.deviceByLockedStatus[1] == true }
     }
 
     @Test

@@ -49,8 +49,18 @@ public class MapView extends FrameLayout {
         mainHandler.post(() -> callback.onMapReady(map));
     }
 
-    // The stand-in has nothing to resume: this keeps the app's forwarding call valid.
+    // The stand-in has nothing to resume, pause, destroy or free: these keep the app's forwarding
+    // calls valid.
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
     }
 
     @Override

@@ -221,6 +221,19 @@ class MainScreenRepository(val app: Application) {
 
         val modifiedPoisList = ArrayList<MapIcon>()
 
+        // Counts every POI, with its icon or without one (an empty URL or a failed load), and
+        // posts the list once all of them are in.
+        fun addPoi(poi: MapIcon) {
+            counterId ++
+            modifiedPoisList.add(poi)
+            if (poisList.size == counterId-1){
+                /** Finalizou o processo de preparar as info's da lista de poi's
+                 *  Envia a lista para desenhar os poi's no mapa
+                 * */
+                sharedViewModel.setLoadedPoisList(modifiedPoisList)
+            }
+        }
+
         for (poi in poisList){
 
             /*** Verificar URL */
@@ -239,8 +252,6 @@ class MainScreenRepository(val app: Application) {
                     .into(object : CustomTarget<Bitmap>(78, 78){
 
 
-                        // Only a successful load adds the POI; a failed load never reaches here,
-                        // which also keeps the count below the total.
                         override fun onResourceReady(
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?) {
@@ -248,23 +259,13 @@ class MainScreenRepository(val app: Application) {
                             /** Adiciona o bitmap ao ícone atual na lista de pois */
                             poi.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource)
 
-                            counterId ++
+                            addPoi(poi)
 
-                            modifiedPoisList.add(poi)
+                        }
 
-                            // counterId starts at 1 and rises once per loaded icon, so this fires
-                            // when every POI has loaded. A POI with an empty URL is never loaded,
-                            // so when any URL is empty the list is never published.
-                            if (poisList.size == counterId-1){
-
-                                /** Finalizou o processo de preparar as info's da lista de poi's
-                                 *  Envia a lista para desenhar os poi's no mapa
-                                 * */
-                                sharedViewModel.setLoadedPoisList(modifiedPoisList)
-
-
-                            }
-
+                        // A POI whose icon fails to load is drawn with the default marker.
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            addPoi(poi)
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {
@@ -274,6 +275,8 @@ class MainScreenRepository(val app: Application) {
 
                     })
 
+            } else {
+                addPoi(poi)
             }
 
         }

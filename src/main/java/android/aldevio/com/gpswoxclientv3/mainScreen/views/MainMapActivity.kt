@@ -144,8 +144,8 @@ class MainMapActivity : BaseActivity() {
         // The bar slides down by its own height and becomes INVISIBLE, not GONE, so it keeps its
         // layout size and the same height works for the next slide.
         bottom_navigation.animate().translationY(bottom_navigation.height.toFloat()).setListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                super.onAnimationEnd(animation, false)
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
                 bottom_navigation.visibility = View.INVISIBLE
             }
         })
@@ -313,10 +313,10 @@ class MainMapActivity : BaseActivity() {
     }
 
     private fun setupNotificationsDrawer() {
-        // add runs on every onCreate, so after recreation a new NotificationsFragment goes into
-        // the container next to any fragment restored by the fragment manager.
-        supportFragmentManager.beginTransaction().add(R.id.flNotificationsContainer, NotificationsFragment.newInstance())
-            .commitAllowingStateLoss()
+        // After recreation the fragment manager has already restored the drawer's fragment.
+        if (supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) == null)
+            supportFragmentManager.beginTransaction().add(R.id.flNotificationsContainer, NotificationsFragment.newInstance())
+                .commitAllowingStateLoss()
     }
 
     private fun setupNavigationViewPager() {

@@ -20,6 +20,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.drawable.Drawable
 import android.os.AsyncTask
 import android.util.Log
 import androidx.core.content.ContextCompat
@@ -363,13 +364,15 @@ class LocalMapActivityData(val mContext: Context) {
     fun loadMarkersBitmaps(list: MutableList<Device>) {
         Log.e("angle", "angle")
         val baseMediaUrl = ShPref.getString("base_app_url").replace("/api", "")
+        // The list is published once every icon load has finished, loaded or failed, so observers
+        // receive the devices with their icons set; a failed load leaves the icon unset.
+        var pending = list.size
+        if (pending == 0) mainScreenRepo.setDevicesMarkersList(list)
 
         list.forEach { device ->
             val angle = device.course?.toFloat() ?: 0f
             val arrowColor: Int = OthersHelpers.getDeviceArrowColor(device)
             device.device_data?.icon_type
-            // The Glide loads are asynchronous, and each callback sets iconBitmapDescriptor on the
-            // device object after the list has already been handed over below.
             Glide.with(mContext)
                 .asBitmap()
                 .load("${baseMediaUrl}${device.device_data?.icon?.path}")
@@ -395,13 +398,14 @@ class LocalMapActivityData(val mContext: Context) {
                                     true
                                 )
                             )
+                        if (--pending == 0) mainScreenRepo.setDevicesMarkersList(list)
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (--pending == 0) mainScreenRepo.setDevicesMarkersList(list)
                     }
                 })
         }
-
-        // Runs right after the loads are started, not when they finish. Observers receive devices
-        // whose icons may still be unset or old.
-        mainScreenRepo.setDevicesMarkersList(list)
     }
 
     /**

@@ -198,25 +198,23 @@ class DeviceInfoFragment : DialogFragment() {
     }
 
     private fun setDeviceServices(services: ArrayList<Service>) {
-        // An empty list only shows the placeholder and leaves the adapter's previous items in
-        // place.
+        // An empty list shows the placeholder and clears the previous device's services.
         if (services.size > 0) {
             rootView.tvNoServicessData.visibility = View.GONE
-            serviceAdapter.submitList(services)
         } else {
             rootView.tvNoServicessData.visibility = View.VISIBLE
         }
+        serviceAdapter.submitList(services)
     }
 
     private fun setDeviceSensors(sensors: ArrayList<Sensor>) {
-        // As with services, an empty list leaves old sensors in the adapter and only shows the
-        // placeholder.
+        // As with services, an empty list shows the placeholder and clears the old sensors.
         if (sensors.size > 0) {
             rootView.tvNoSensorsData.visibility = View.GONE
-            sensorsAdapter.submitList(sensors)
         } else {
             rootView.tvNoSensorsData.visibility = View.VISIBLE
         }
+        sensorsAdapter.submitList(sensors)
     }
 
     private fun setDeviceName(name: String?) {

@@ -102,11 +102,30 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
         // The MapView needs its lifecycle calls forwarded by hand; onCreate has to come before
         // getMapAsync.
         mMapView.onCreate(savedInstanceState)
-        mMapView.onResume()
         mMapView.getMapAsync(this)
         setNavigationButtonsClicksListeners()
         setupTooltipView()
         return rootView
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mMapView.onResume()
+    }
+
+    override fun onPause() {
+        mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mMapView.onDestroy()
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mMapView.onLowMemory()
     }
 
     private lateinit var tvVehicleName: TextView
@@ -182,7 +201,8 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
                         // usable again whatever the result.
                         resetLockUnLockTimer(true)
                         lockUnlockLoading.visibility = View.GONE
-                        makeToast(t.localizedMessage)
+                        // The user may have left the screen while the command was pending.
+                        if (isAdded) makeToast(t.localizedMessage)
                     }
 
                     override fun onResponse(
@@ -202,9 +222,10 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
                             // device.
                             sharedViewModel.deviceByLockedStatus[device.id] = !isDeviceLocked
                             // The fab's icon, colour, tag and progress colour are redrawn from the
-                            // new state so the next press sends the opposite command.
-                            considerUpdatingLockedStatus(device)
-                        } else {
+                            // new state so the next press sends the opposite command; a fragment
+                            // the user has left has no context to draw them with.
+                            if (isAdded) considerUpdatingLockedStatus(device)
+                        } else if (isAdded) {
                             makeToast(getString(R.string.vehicle_disconnected))
                         }
                     }
@@ -228,7 +249,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
             override fun onFinish() {
                 // The command is only sent if the finger stays down for the full second, because
-                // ACTION_UP cancels the timer before onFinish.
+                // ACTION_UP or ACTION_CANCEL cancels the timer before onFinish.
                 callLockUnLockAPI()
             }
         }
@@ -252,13 +273,13 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
     }
 
     private fun setLockUnlockLongListener() {
-        // Only DOWN and UP are handled. A cancelled gesture does not reset the timer.
+        // A cancelled gesture resets the timer as a release does, so no command is sent.
         fabLockUnlock.setOnTouchListener { _, motionEvent ->
             when (motionEvent.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     startLockUnlockCountDown()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     resetLockUnLockTimer(false)
                 }
             }

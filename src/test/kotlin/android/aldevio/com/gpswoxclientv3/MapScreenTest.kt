@@ -129,11 +129,15 @@ class MapScreenTest {
     }
 
     @Test
-    fun markersShowTheDevicesLoadedIcons() {
-        val activity = MapUi.start()
-        TestBackend.waitFor {
-            MapUi.markers(activity).all { val icon = (it.tag as Device).iconBitmapDescriptor; icon != null && it.icon === icon }
+    fun markersArePublishedWithTheDevicesLoadedIcons() {
+        val withIcons = mutableListOf<Boolean>()
+        // The server answers the first requests only once the list is observed.
+        synchronized(server.state()) {
+            val activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
+            activity.sharedViewModel.observeDevicesListForMarkers().observeForever { withIcons.add(it.all { d -> d.iconBitmapDescriptor != null }) }
         }
+        TestBackend.waitFor { withIcons.isNotEmpty() }
+        assertTrue(withIcons[0])
     }
 
     @Test
@@ -196,8 +200,11 @@ class MapScreenTest {
         val activity = controller.get()
         TestBackend.waitFor { MapUi.markers(activity).size == 3 }
         MapUi.pick(activity, "Van 01")
-        holdLockButton(activity)
-        controller.pause().stop().destroy()
+        // The server answers only once the screen is gone.
+        synchronized(server.state()) {
+            holdLockButton(activity)
+            controller.pause().stop().destroy()
+        }
         TestBackend.waitFor { activity.sharedViewModel.deviceByLockedStatus[1] == true }
     }
 

@@ -49,7 +49,7 @@ public class MapView extends FrameLayout {
         mainHandler.post(() -> callback.onMapReady(map));
     }
 
-    // The stand-in has nothing to resume, pause, destroy or free: these keep the app's forwarding
+    // The stand-in has nothing to resume, pause, release or trim: these keep the app's forwarding
     // calls valid.
     public void onResume() {
     }

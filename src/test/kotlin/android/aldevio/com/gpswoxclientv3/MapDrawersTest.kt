@@ -79,8 +79,8 @@ class MapDrawersTest {
         }
     }
 
-    @Test
-    fun eventsSheetListsTheSelectedDevicesEventsAndFollowsANewSelection() {
+    /** The events sheet of Van 01, with 23 events on the server, showing its first page of 20. */
+    private fun vanEventsSheet(): Pair<MainMapActivity, RecyclerView> {
         synchronized(server.state()) {
             val events = server.state().getAsJsonArray("events")
             val van = events.first { it.asJsonObject["device_id"].asInt == 1 }.asJsonObject
@@ -91,6 +91,12 @@ class MapDrawersTest {
         bottomItem(activity, R.id.deviceEventsFragment)
         val list = sheet(activity).findViewById<RecyclerView>(R.id.rcDeviceEvents)
         TestBackend.waitFor { list.adapter!!.itemCount == 20 }
+        return activity to list
+    }
+
+    @Test
+    fun eventsSheetListsTheSelectedDevicesEventsAndFollowsANewSelection() {
+        val (activity, list) = vanEventsSheet()
         assertEquals("Van 01 " + activity.getString(R.string.events), MapUi.text(sheet(activity), R.id.tvDeviceNameEvents))
         // The end of the list brings the next page.
         val scroll = sheet(activity).findViewById<NestedScrollView>(R.id.nsvDeviceEventsContainer)
@@ -104,16 +110,7 @@ class MapDrawersTest {
 
     @Test
     fun eventsSheetsMoreButtonLoadsTheNextPageAndKeepsTheSession() {
-        synchronized(server.state()) {
-            val events = server.state().getAsJsonArray("events")
-            val van = events.first { it.asJsonObject["device_id"].asInt == 1 }.asJsonObject
-            for (n in 1..20) events.add(van.deepCopy().apply { addProperty("id", 200 + n); addProperty("time", "2020-01-%02d 10:00:00".format(n)) })
-        }
-        val activity = MapUi.start()
-        MapUi.pick(activity, "Van 01")
-        bottomItem(activity, R.id.deviceEventsFragment)
-        val list = sheet(activity).findViewById<RecyclerView>(R.id.rcDeviceEvents)
-        TestBackend.waitFor { list.adapter!!.itemCount == 20 }
+        val (activity, list) = vanEventsSheet()
         sheet(activity).findViewById<View>(R.id.fabMoreEvents).performClick()
         TestBackend.waitFor { list.adapter!!.itemCount == 23 }
         assertFalse(activity.isFinishing)

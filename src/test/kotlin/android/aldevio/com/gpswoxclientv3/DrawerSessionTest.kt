@@ -17,7 +17,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,9 +29,10 @@ class DrawerSessionTest {
     private val server get() = backend.server
     private lateinit var map: MainMapActivity
 
+    /** The map with its markers drawn, so that no marker work is still under way when a test clears the session. */
     @Before
     fun start() {
-        map = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
+        map = MapUi.start()
     }
 
     private fun serverToken(): String? = synchronized(server.state()) {

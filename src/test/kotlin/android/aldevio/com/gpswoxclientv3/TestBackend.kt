@@ -1,8 +1,13 @@
 package android.aldevio.com.gpswoxclientv3
 
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.MainMapActivity
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import net.alexandroid.shpref.ShPref
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
@@ -38,15 +43,33 @@ object TestBackend {
         return server
     }
 
-    /** A signed-in session against a fresh server for each test ([signedIn]); the server stops after it. */
+    /**
+     * A signed-in session against a fresh server for each test ([signedIn]); the server stops after it. So does the
+     * live updater of each map screen that the test leaves open, as leaving the screen stops it: else its timer goes
+     * on calling, and posting to the main thread, through the tests that follow.
+     */
     class SignedIn : ExternalResource() {
         lateinit var server: StubServer
+        private val openMaps = mutableSetOf<MainMapActivity>()
+        private val callbacks = object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) { if (activity is MainMapActivity) openMaps.add(activity) }
+            override fun onActivityPaused(activity: Activity) { openMaps.remove(activity) }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        }
 
         override fun before() {
             server = signedIn()
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(callbacks)
         }
 
-        override fun after() = server.stop()
+        override fun after() {
+            openMaps.forEach { it.sharedViewModel.cancelDevicesUpdater() }
+            server.stop()
+        }
     }
 
     /** Runs the main looper until [done] holds: background requests and their posted results get time to finish. */

@@ -158,15 +158,21 @@ class MapDrawersTest {
         assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is NotificationsFragment })
     }
 
-    @Test
-    fun eventsDrawerLoadsTheNextPageAtTheEndOfTheList() {
+    /** The map's events drawer, with [extra] events more on the server, once it shows its first page. */
+    private fun eventsDrawer(extra: Int): Pair<MainMapActivity, NotificationsFragment> {
         synchronized(server.state()) {
             val events = server.state().getAsJsonArray("events")
-            for (n in 1..20) events.add(events[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
+            for (n in 1..extra) events.add(events[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
         }
         val activity = MapUi.start()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment
         TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 20 }
+        return activity to fragment
+    }
+
+    @Test
+    fun eventsDrawerLoadsTheNextPageAtTheEndOfTheList() {
+        val (_, fragment) = eventsDrawer(20)
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rcNotifications)
         list.scrollBy(0, 100_000)
         TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 25 }
@@ -174,13 +180,7 @@ class MapDrawersTest {
 
     @Test
     fun eventsDrawerStillLoadsEachPageAfterItsViewIsRecreated() {
-        synchronized(server.state()) {
-            val events = server.state().getAsJsonArray("events")
-            for (n in 1..40) events.add(events[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + n); addProperty("time", "-${n}h") })
-        }
-        val activity = MapUi.start()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flNotificationsContainer) as NotificationsFragment
-        TestBackend.waitFor { fragment.notificationsAdapter.itemCount == 20 }
+        val (activity, fragment) = eventsDrawer(40)
         activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
         activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
         idle()

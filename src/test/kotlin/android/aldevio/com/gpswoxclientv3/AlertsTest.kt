@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J26: alerts of a device switched on and off, incl. the geofence alert drawn around the device. */
+/** Alerts of a device switched on and off, incl. the geofence alert drawn around the device. */
 @RunWith(AppTestRunner::class)
 class AlertsTest {
     @get:Rule

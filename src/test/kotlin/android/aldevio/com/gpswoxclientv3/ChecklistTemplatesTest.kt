@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J42: checklist templates listed, added, edited and deleted (the screen is run directly; nothing starts it). */
+/** Checklist templates listed, added, edited and deleted (the screen is run directly; nothing starts it). */
 @RunWith(AppTestRunner::class)
 class ChecklistTemplatesTest {
     @get:Rule

@@ -74,7 +74,7 @@ internal fun chooseInSelector(title: String) {
 internal fun sentCommands(server: StubServer): List<JsonObject> =
     synchronized(server.state()) { server.state().getAsJsonArray("commands_sent").map { it.asJsonObject.deepCopy() } }
 
-/** J25 (menu → picker → GprsCommandsActivityV2), J37 (GprsCommandsActivity) and J38 (SmsCommandsActivity). */
+/** Menu → picker → GprsCommandsActivityV2, GprsCommandsActivity and SmsCommandsActivity. */
 @RunWith(AppTestRunner::class)
 class CommandsTest {
     @get:Rule

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** J30, J31: the drawer's Devices tab and a device's actions sheet. */
+/** The drawer's Devices tab and a device's actions sheet. */
 @RunWith(AppTestRunner::class)
 class DevicesTabTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J6, J7, J8: the support, "clear user" and "logout" items of the map screen's drawer menu. */
+/** The support, "clear user" and "logout" items of the map screen's drawer menu. */
 @RunWith(AppTestRunner::class)
 class DrawerSessionTest {
     @get:Rule

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.Executors
 
-/** J33, J34: editing a device on its info, tail and accuracy tabs, and choosing its icon. */
+/** Editing a device on its info, tail and accuracy tabs, and choosing its icon. */
 @RunWith(AppTestRunner::class)
 class EditDeviceTest {
     @get:Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** J32: the Groups tab lists the groups and creates or edits one with its title and chosen devices. */
+/** The Groups tab lists the groups and creates or edits one with its title and chosen devices. */
 @RunWith(AppTestRunner::class)
 class GroupsTest {
     @get:Rule

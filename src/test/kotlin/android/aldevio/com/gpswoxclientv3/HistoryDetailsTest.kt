@@ -36,7 +36,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
-/** J35: a device's history for a period: route timeline, map playback, sensor graph, message log. */
+/** A device's history for a period: route timeline, map playback, sensor graph, message log. */
 @RunWith(AppTestRunner::class)
 class HistoryDetailsTest {
     @get:Rule

@@ -42,7 +42,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.Executors
 
-/** J23/J24 (history and dashboard from the drawer) and J36 (pick a device and a period). */
+/** History and dashboard from the drawer, and picking a device and a period. */
 @RunWith(AppTestRunner::class)
 class HistoryTest {
     @get:Rule

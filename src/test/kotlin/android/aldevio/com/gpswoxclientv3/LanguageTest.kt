@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** J4: the language sheet of the sign-in screen. */
+/** The language sheet of the sign-in screen. */
 @RunWith(AppTestRunner::class)
 class LanguageTest {
 

@@ -38,7 +38,7 @@ internal fun waitForFrames(timeoutMs: Long = 10_000, done: () -> Boolean) {
     check(done()) { "timed out" }
 }
 
-/** J2: signing in against the branded server of the settings (the stand-in on 127.0.0.1:8090); J6 from the sign-in screen. */
+/** Signing in against the branded server of the settings (the stand-in on 127.0.0.1:8090); support from the sign-in screen. */
 @RunWith(AppTestRunner::class)
 class LoginTest {
     private lateinit var server: StubServer

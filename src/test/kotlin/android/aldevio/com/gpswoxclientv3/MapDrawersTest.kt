@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J14-J21: the picked device's info sheet and events, the events drawer, the map-type sheet and layers, zoom. */
+/** The picked device's info sheet and events, the events drawer, the map-type sheet and layers, zoom. */
 @RunWith(AppTestRunner::class)
 class MapDrawersTest {
     @get:Rule

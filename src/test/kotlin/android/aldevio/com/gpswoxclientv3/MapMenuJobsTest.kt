@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J22 the device picker; J27-J29 from the start drawer: share a location link, fuel cost, change password. */
+/** The device picker; from the start drawer: share a location link, fuel cost, change password. */
 @RunWith(AppTestRunner::class)
 class MapMenuJobsTest {
     @get:Rule

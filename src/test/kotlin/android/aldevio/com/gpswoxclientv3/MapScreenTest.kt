@@ -71,7 +71,7 @@ object MapUi {
     }
 }
 
-/** J9-J13: the stand-in's devices on the map, followed live; the picked device's tooltip, directions and engine lock. */
+/** The stand-in's devices on the map, followed live; the picked device's tooltip, directions and engine lock. */
 @RunWith(AppTestRunner::class)
 class MapScreenTest {
     @get:Rule

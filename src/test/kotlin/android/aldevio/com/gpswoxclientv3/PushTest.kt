@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J47: the push token reaches the server, and a pushed notification is shown. */
+/** The push token reaches the server, and a pushed notification is shown. */
 @RunWith(AppTestRunner::class)
 class PushTest {
     @get:Rule

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 
-/** J40, J41: a device's services, the service form, and the service's checklists. */
+/** A device's services, the service form, and the service's checklists. */
 @RunWith(AppTestRunner::class)
 class ServicesTest {
     @get:Rule

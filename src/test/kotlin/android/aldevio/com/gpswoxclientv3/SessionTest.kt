@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the launcher resumes a remembered session, and sends everyone else to the sign-in. */
+/** The launcher resumes a remembered session, and sends everyone else to the sign-in. */
 @RunWith(AppTestRunner::class)
 class SessionTest {
 

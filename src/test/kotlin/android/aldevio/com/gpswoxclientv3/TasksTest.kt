@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** J39: the task list, its filter and paging, a new task with picked places, status edits and deletion. */
+/** The task list, its filter and paging, a new task with picked places, status edits and deletion. */
 @RunWith(AppTestRunner::class)
 class TasksTest {
     @get:Rule

@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.google.maps.android.SphericalUtil
 
 import java.util.Locale
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 import org.json.JSONArray
@@ -53,7 +52,7 @@ object LocationHelper {
 
     fun parseCoordinatesJson(coordinates: String): List<LatLng> {
 
-        val m = ArrayList<String>()
+        val pointStrings = ArrayList<String>()
 
         val latlngResultList = ArrayList<LatLng>()
 
@@ -73,15 +72,15 @@ object LocationHelper {
 
             var s: String? = null
             try {
-                s = jObject!!.getString(currentIndex)
+                s = jObject.getString(currentIndex)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            m.add(s!!)
+            pointStrings.add(s!!)
         }
 
-        for (currentString in m) {
+        for (currentString in pointStrings) {
 
             // Each regex needs at least one character before the key. The loops keep the last
             // match, and a point with no match becomes 0.0.
@@ -132,22 +131,9 @@ object LocationHelper {
 
     fun getPolygonTextMarkerOptions(gef: Geofence, polygonPointsList: List<LatLng>): MarkerOptions {
 
-        val fontMetrics = Paint.FontMetrics()
         val drawableName = gef.name ?: ""
 
         val textPaint = Paint()
-        var hexColor = gef.polygonColor
-
-        val isColorAWordPattern: Boolean? = gef.polygonColor?.let { Regex(".*[a-zA-Z]+.*").matches(it) }
-        val previousIsColorAWordPattern: Pattern = Pattern.compile("(.)*(\\d)(.)*")
-        val isColorAWordMatcher: Matcher = previousIsColorAWordPattern.matcher(gef.polygonColor ?: "")
-        val isColorAWord = isColorAWordMatcher.matches()
-
-        val isZoneColorANormalWord = isColorAWordPattern == true || isColorAWord
-
-        if (isZoneColorANormalWord) {
-            hexColor = gef.polygonColor.toString()
-        }
 
         textPaint.color = Color.WHITE
         textPaint.textAlign = Paint.Align.CENTER

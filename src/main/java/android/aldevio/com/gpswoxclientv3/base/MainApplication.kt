@@ -33,7 +33,7 @@ class MainApplication : Application() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerInAppNotificationsChanel()
     }
 
-    fun mMainApplicationInstance(): MainApplication {
+    fun getInstance(): MainApplication {
         // When no instance exists, a new instance is built that Android never attached, so it has
         // no usable context.
         if (mInstance == null) mInstance = MainApplication()

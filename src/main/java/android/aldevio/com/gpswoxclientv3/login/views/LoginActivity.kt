@@ -74,7 +74,7 @@ class LoginActivity : BaseActivity() {
 
     companion object {
         val TAG: String = LoginActivity::class.java.simpleName
-        val mInstance get() = MainApplication().mMainApplicationInstance()
+        val mInstance get() = MainApplication().getInstance()
         var httpsEnabled = false
     }
 

@@ -145,8 +145,8 @@ class LoginActivity : BaseActivity() {
         super.onStart()
 
         // Server select spinner listeners.
-        val serverSelectSpinner = findViewById<SameSelectionSpinner?>(R.id.serverSelectSpinner)
-        serverSelectSpinner!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+        val serverSelectSpinner = findViewById<SameSelectionSpinner>(R.id.serverSelectSpinner)
+        serverSelectSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (actualServerList[position].lowercase() == "custom") {
                     showCustomServerDialog()
@@ -347,8 +347,8 @@ class LoginActivity : BaseActivity() {
 
         val adapter = ArrayAdapter(this, R.layout.spinner_item, displayedServersList)
 
-        val actualServerSpinner = findViewById<SameSelectionSpinner?>(R.id.serverSelectSpinner)
-        actualServerSpinner!!.setAdapter(adapter)
+        val actualServerSpinner = findViewById<SameSelectionSpinner>(R.id.serverSelectSpinner)
+        actualServerSpinner.setAdapter(adapter)
         selectedServer = actualServerList[0]
     }
 

@@ -472,10 +472,10 @@ class LoginActivity : BaseActivity() {
                 if (fieldsValidationStatus()) {
                     // Verify user credentials with passing them to the ViewModel
                     val userEmail : String = etUsername.text.toString()
-                    val vehicleId = etPassword.text.toString()
+                    val password = etPassword.text.toString()
                     mViewModel.setUserEmail(userEmail)
-                    mViewModel.setUserPassword(vehicleId)
-                    mViewModel.connectUser(userEmail, vehicleId)
+                    mViewModel.setUserPassword(password)
+                    mViewModel.connectUser(userEmail, password)
                 }
                 else {
                     hideSignInLoading()

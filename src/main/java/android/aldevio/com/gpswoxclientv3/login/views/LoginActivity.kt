@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity() {
 
     fun onManualClick(view: View) {
         val manualLinkString = getString(R.string.manual_link)
-        IntentHelper().testLink(this, manualLinkString)
+        IntentHelper().openLink(this, manualLinkString)
     }
 
     fun onDemoClick(view: View) {

@@ -52,7 +52,7 @@ class IntentHelper {
         }
     }
 
-    fun testLink(context: Context, link: String) {
+    fun openLink(context: Context, link: String) {
         context.browse(link, true)
     }
 

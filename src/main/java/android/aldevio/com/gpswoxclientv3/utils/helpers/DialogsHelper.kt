@@ -47,7 +47,6 @@ object DialogsHelper {
         // initial inputTextString. The dialog is passed so the listener decides when to dismiss
         // it.
         dialog.findViewById<Button>(R.id.btnPositive).setOnClickListener{
-            val etInput = dialog.findViewById<EditText>(R.id.etInput)
             inputDialogListener.onPositiveButtonClick(dialog, etInput.text.toString())
         }
 

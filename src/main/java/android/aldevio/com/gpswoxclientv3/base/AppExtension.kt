@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
-import android.view.animation.AnimationSet
 import android.widget.CompoundButton
 
 import androidx.appcompat.widget.SwitchCompat
@@ -80,7 +79,6 @@ fun SwitchCompat.checkChangeWithNoEvent(isChecked: Boolean, listener: CompoundBu
 
 @JvmOverloads
 fun View.blink(duration: Long = 500) {
-    AnimationSet(true)
     val animation = AlphaAnimation(0.0f, 1.0f)
     animation.duration = duration
     animation.startOffset = 20

@@ -469,7 +469,7 @@ interface NetworkingManager {
 
         // Appends the user's API hash and language to every request
         private fun getDefalutQueryInterceptor(): Interceptor {
-            val interceptor = Interceptor { chain ->
+            return Interceptor { chain ->
                 val request = chain.request()
                 val newUrl = request.url().newBuilder()
                         .addQueryParameter("user_api_hash", ShPref.getString("user_hash_key_api", ""))
@@ -480,7 +480,6 @@ interface NetworkingManager {
                         .build()
                 chain.proceed(newRequest)
             }
-            return interceptor
         }
 
         fun createRetrofit(client: OkHttpClient = okHttpClient): NetworkingManager {

@@ -48,11 +48,11 @@ class RemoteLoginActivityData(val context: Context,
                     ShPref.put("user_email", username)
                     userData = getUserObject(response.body(), context)
                 } else {
-                    val s = NetworkingHelper.handleErrorBody(context, response.errorBody())
+                    val errorMessage = NetworkingHelper.handleErrorBody(context, response.errorBody())
                     // The HTTP code becomes the status, keeping it distinct from the negative
                     // local codes -99 and -98.
                     userData.status = response.code()
-                    userData.message = s
+                    userData.message = errorMessage
                 }
                 // Runs for both success and error bodies, so every server reply reaches the
                 // observer exactly once.

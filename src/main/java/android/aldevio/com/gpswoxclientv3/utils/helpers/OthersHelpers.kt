@@ -246,12 +246,12 @@ object OthersHelpers {
     private fun getSelectedLanguage(context: Context): String {
         // This compares against the display-name strings, so changing a translation of those names
         // loses the saved match.
-        var selectedLanguageCode = ShPref.getString("language_key_pref", "")
-        if (selectedLanguageCode == "") {
+        var selectedLanguageName = ShPref.getString("language_key_pref", "")
+        if (selectedLanguageName == "") {
             // Portuguese is the default language when none has been chosen
-            selectedLanguageCode =
+            selectedLanguageName =
                 context.getString(R.string.portuguese)
         }
-        return selectedLanguageCode
+        return selectedLanguageName
     }
 }

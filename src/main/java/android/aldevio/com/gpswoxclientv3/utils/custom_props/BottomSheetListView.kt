@@ -25,11 +25,7 @@ class BottomSheetListView(context: Context, attrs: AttributeSet) : ListView(cont
 
     private fun canScrollVertically(listView: AbsListView?): Boolean {
         listView?.apply {
-            val listHeight = childCount
-            if (listHeight > 0) {
-                if (firstVisiblePosition == 0 && getChildAt(0).top == 0) {
-                    lastVisiblePosition
-                }
+            if (childCount > 0) {
                 // any non-empty list is treated as scrollable
                 return true
             }

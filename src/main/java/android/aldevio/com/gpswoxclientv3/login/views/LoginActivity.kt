@@ -448,7 +448,7 @@ class LoginActivity : BaseActivity() {
                 val urlc = url.openConnection() as HttpURLConnection
                 urlc.connectTimeout = 60000
                 urlc.connect()
-                if (urlc.responseCode == 200) {
+                if (urlc.responseCode == HttpURLConnection.HTTP_OK) {
                     return true
                 }
             } catch (e1: Exception) {

@@ -21,8 +21,8 @@ class Device : ClusterItem {
     var address: String? = null
     var protocol: String? = null
     var driver_data: Driver? = null
-    var lat: Double = 0.toDouble()
-    var lng: Double = 0.toDouble()
+    var lat: Double = 0.0
+    var lng: Double = 0.0
     var altitude: Int = 0
     var icon_color: String? = null
     var icon_colors: IconColors? = null

@@ -9,10 +9,8 @@ fun Any.wrap(): MutableMap<String, Any?> {
     val objectMapper = ObjectMapper()
 
     // Passing a list or scalar fails here, since only object-shaped values convert to a Map.
-    val obj = objectMapper.convertValue(this,Map::class.java)
-
-    val map = obj.toMap()
+    val map = objectMapper.convertValue(this,Map::class.java) as Map<String, Any?>
 
     // Retrofit refuses a null value in a field or query map, so null fields are left out.
-    return (map as Map<String, Any?>).filterValues { it != null }.toMutableMap()
+    return map.filterValues { it != null }.toMutableMap()
 }

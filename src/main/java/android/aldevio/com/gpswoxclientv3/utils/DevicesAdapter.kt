@@ -132,17 +132,17 @@ class DevicesAdapter(
         {
             override fun areItemsTheSame(oldItem: Device, newItem: Device): Boolean 
             {
-                return oldItem?.id == newItem.id
+                return oldItem.id == newItem.id
             }
 
             override fun areContentsTheSame(oldItem: Device, newItem: Device): Boolean 
             {
-                return oldItem?.name == newItem?.name &&
-                        oldItem?.online == newItem?.online &&
-                        oldItem?.icon_color == newItem?.icon_color &&
-                        oldItem?.engine_status == newItem?.engine_status &&
-                        oldItem?.speed == newItem?.speed &&
-                        oldItem?.time == newItem?.time
+                return oldItem.name == newItem.name &&
+                        oldItem.online == newItem.online &&
+                        oldItem.icon_color == newItem.icon_color &&
+                        oldItem.engine_status == newItem.engine_status &&
+                        oldItem.speed == newItem.speed &&
+                        oldItem.time == newItem.time
             }
         }
     }

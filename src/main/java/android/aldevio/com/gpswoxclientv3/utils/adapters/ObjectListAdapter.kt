@@ -17,7 +17,7 @@ class ObjectListAdapter : BaseRecyclerAdapter<Device>() {
 
 
     //region ::   Variables
-    private val vehicleImageRepo : VehicleImageRepo  = VehicleImageRepo.invoke(NetworkingManager.Companion())
+    private val vehicleImageRepo = VehicleImageRepo(NetworkingManager())
     //endregion
 
 

@@ -27,7 +27,7 @@ class TaskAdapter(private val onTaskClick: (TaskData) -> Unit = {}) : ListAdapte
             R.layout.item_task,
             parent,
             false
-        ) as View
+        )
 
         return ViewHolder(view)
     }

@@ -54,8 +54,8 @@ class NavMenuAdapter(private val menuClickListener: (MenuItem) -> Unit) :
          */
         fun bindData(menuItem: MenuItem) {
             // The views are looked up on each bind rather than cached in the holder.
-            val tvMenuItemTitle = itemView.findViewById<View>(R.id.tvMenuItemTitle) as TextView
-            val ivMenuIcon = itemView.findViewById<View>(R.id.ivMenuIcon) as ImageView
+            val tvMenuItemTitle = itemView.findViewById<TextView>(R.id.tvMenuItemTitle)
+            val ivMenuIcon = itemView.findViewById<ImageView>(R.id.ivMenuIcon)
 
             tvMenuItemTitle.setText(menuItem.resTitle)
             ivMenuIcon.setImageResource(menuItem.resDrawable)

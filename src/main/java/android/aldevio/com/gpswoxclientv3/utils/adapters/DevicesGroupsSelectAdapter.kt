@@ -79,8 +79,7 @@ class DevicesGroupsSelectAdapter(
     fun getDeviceGroupAssNew(devicesCallResult: DevicesCallResult): DevicesCallResult {
 
         val json = Gson().toJson(devicesCallResult)
-        val clone: DevicesCallResult = Gson().fromJson(json, DevicesCallResult::class.java)
-        return clone
+        return Gson().fromJson(json, DevicesCallResult::class.java)
 
     }
 

@@ -155,7 +155,7 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
             // The null and "" checks are already covered by isBlank. Anything non-blank goes to
             // Gson, and a malformed JSON string throws out of convertToDevices, so none of the
             // batch reaches onDevicesUpdated.
-            if (deviceUpdated.sensors != null && deviceUpdated.sensors != "" && !(deviceUpdated.sensors!!.isBlank())) {
+            if (deviceUpdated.sensors != null && deviceUpdated.sensors != "" && !(deviceUpdated.sensors.isBlank())) {
                 // Gson returns null for input like "null", and the check below keeps the previous
                 // value in that case.
                 val sensorsObj = Gson().fromJson<Any>(deviceUpdated.sensors, sensors) as ArrayList<Sensor>?
@@ -163,7 +163,7 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
                     device.sensors = sensorsObj
                 }
             }
-            if (deviceUpdated.services != null && deviceUpdated.services != "" && !(deviceUpdated.services!!.isBlank())) {
+            if (deviceUpdated.services != null && deviceUpdated.services != "" && !(deviceUpdated.services.isBlank())) {
                 val servicesObj = Gson().fromJson<Any>(deviceUpdated.services, services) as ArrayList<Service>?
                 if (servicesObj != null) {
                     device.services = servicesObj
@@ -172,7 +172,7 @@ class RemoteMapActivityData(val app: Application, val mainScreenRepository: Main
             // The tail is parsed only when it is non-blank text. When it parses, the current
             // lat/lng is added as the last point, so a tail of N points becomes N+1. When it is
             // blank or parses to null, no current-position point is added either.
-            if (deviceUpdated.tail != null && deviceUpdated.tail != "" && !(deviceUpdated.tail!!.isBlank())) {
+            if (deviceUpdated.tail != null && deviceUpdated.tail != "" && !(deviceUpdated.tail.isBlank())) {
                 val tailObj = Gson().fromJson<Any>(deviceUpdated.tail, tail) as ArrayList<TailItem>?
                 if (tailObj != null) {
                     device.tail = tailObj

@@ -395,7 +395,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
                 // Info windows on notification markers, which carry an Event tag, do not offer
                 // directions.
                 if (homingMarker.tag !is Event) {
-                    showDirectionButton(homingMarker!!.position)
+                    showDirectionButton(homingMarker.position)
                 }
             }
         }

@@ -108,7 +108,7 @@ class ServiceAddEditActivity : AppCompatActivity() {
         // Existing data is read only when a service id is set; a new service (id 0) goes straight
         // to finish.
         val data = if (viewModel.getServiceId() != 0)
-            viewModel.observeExistingData().value as Data?
+            viewModel.observeExistingData().value
         else
             null
         // A set service id whose loaded data still has id 0 is deleted before closing, and the

@@ -302,7 +302,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
      * status is 1. Any other outcome becomes Failure.
      */
     var mChangePasswordResponse = SingleLiveEvent<Result<Boolean>>()
-    open fun changePassword(newPassword: String, passwordConfirmation: String) {
+    fun changePassword(newPassword: String, passwordConfirmation: String) {
         NetworkingManager().changePassword(newPassword, passwordConfirmation)
                 .enqueue(object : Callback<SuccessResponse?> {
                     override fun onResponse(
@@ -341,7 +341,7 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
      * Same result mapping as changePassword: Success only for HTTP success with body status 1, and
      * transport failures use code 400.
      */
-    open fun updateDevice(hmDeviceData: HashMap<String, String?>) {
+    fun updateDevice(hmDeviceData: HashMap<String, String?>) {
         NetworkingManager().updateDevice(hmDeviceData)
                 .enqueue(object : Callback<SuccessResponse?> {
                     override fun onResponse(

@@ -15,7 +15,6 @@ import android.aldevio.com.gpswoxclientv3.utils.database.daos.DevicesDao
 import android.aldevio.com.gpswoxclientv3.utils.database.daos.DevicesEditDao
 import android.aldevio.com.gpswoxclientv3.utils.database.daos.GeofenceDao
 import android.aldevio.com.gpswoxclientv3.utils.helpers.LanguageHelper
-import android.aldevio.com.gpswoxclientv3.utils.helpers.OthersHelpers
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -371,8 +370,6 @@ class LocalMapActivityData(val mContext: Context) {
 
         list.forEach { device ->
             val angle = device.course?.toFloat() ?: 0f
-            val arrowColor: Int = OthersHelpers.getDeviceArrowColor(device)
-            device.device_data?.icon_type
             Glide.with(mContext)
                 .asBitmap()
                 .load("${baseMediaUrl}${device.device_data?.icon?.path}")
@@ -384,7 +381,6 @@ class LocalMapActivityData(val mContext: Context) {
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        device.course
                         val matrix = Matrix()
                         device.iconBitmapDescriptor =
                             BitmapDescriptorFactory.fromBitmap(

@@ -117,9 +117,9 @@ class AlertsViewModel : ViewModel() {
             }
 
             // Only DISTANCE alerts send this value. Every other type sends null.
-            var lifeCan: String? = null
+            var commandType: String? = null
             when (eventType) {
-                CustomEventType.DISTANCE -> lifeCan = "engineStop"
+                CustomEventType.DISTANCE -> commandType = "engineStop"
                 else -> {}
             }
 
@@ -137,7 +137,7 @@ class AlertsViewModel : ViewModel() {
                     1,
                     1,
                     offlineDuration,
-                    lifeCan,
+                    commandType,
                     period,
                     distance
                 )

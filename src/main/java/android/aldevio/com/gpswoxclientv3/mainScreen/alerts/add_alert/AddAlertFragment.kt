@@ -184,14 +184,14 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         }
     }
 
-    private fun changeSwitchState(boolean: Boolean) {
-        requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).isEnabled = boolean
-        requireView().findViewById<SwitchCompat>(R.id.swGeofence).isEnabled = boolean
-        requireView().findViewById<SwitchCompat>(R.id.swMotion).isEnabled = boolean
-        requireView().findViewById<SwitchCompat>(R.id.swSpeed).isEnabled = boolean
-        requireView().findViewById<SwitchCompat>(R.id.swOffline).isEnabled = boolean
-        requireView().findViewById<SwitchCompat>(R.id.swDistance).isEnabled = boolean
-        requireView().findViewById<SwitchCompat>(R.id.swPowerCut).isEnabled = boolean
+    private fun changeSwitchState(enabled: Boolean) {
+        requireView().findViewById<SwitchCompat>(R.id.swIgnAlert).isEnabled = enabled
+        requireView().findViewById<SwitchCompat>(R.id.swGeofence).isEnabled = enabled
+        requireView().findViewById<SwitchCompat>(R.id.swMotion).isEnabled = enabled
+        requireView().findViewById<SwitchCompat>(R.id.swSpeed).isEnabled = enabled
+        requireView().findViewById<SwitchCompat>(R.id.swOffline).isEnabled = enabled
+        requireView().findViewById<SwitchCompat>(R.id.swDistance).isEnabled = enabled
+        requireView().findViewById<SwitchCompat>(R.id.swPowerCut).isEnabled = enabled
     }
 
     private fun handleAlertResult(data: List<Alert>) {

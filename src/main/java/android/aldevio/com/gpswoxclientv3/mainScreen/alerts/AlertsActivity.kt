@@ -48,10 +48,10 @@ class AlertsActivity : BaseActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        val navController2 = Navigation.findNavController(this, R.id.alertsNav)
+        val navController = Navigation.findNavController(this, R.id.alertsNav)
         // Falls back to the activity's default Up handling once the nav back stack is at its
         // start.
-        return navController2.navigateUp() || super.onSupportNavigateUp()
+        return navController.navigateUp() || super.onSupportNavigateUp()
     }
 
 

@@ -181,9 +181,7 @@ class MainScreenRepository(val app: Application) {
 
                     if (deviceQueryResult.id > 0) {
 
-                        val selectedDeviceUpdated = deviceQueryResult
-
-                        sharedViewModel.setSelectedUpdatedDevice(selectedDeviceUpdated)
+                        sharedViewModel.setSelectedUpdatedDevice(deviceQueryResult)
 
                     }
 

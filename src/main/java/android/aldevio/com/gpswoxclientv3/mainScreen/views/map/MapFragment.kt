@@ -910,15 +910,15 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickList
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(selectedLatLng, 16f)
         mGoogleMap.animateCamera(cameraUpdate)
     }
-    fun zoomIn(selectedLatLng: Marker) {
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(selectedLatLng.position, 15f)
+    fun zoomIn(marker: Marker) {
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.position, 15f)
         mGoogleMap.animateCamera(cameraUpdate,object :GoogleMap.CancelableCallback{
             override fun onFinish() {
-                selectedLatLng.showInfoWindow()
+                marker.showInfoWindow()
                 hideDirectionsButton()
             }
             override fun onCancel() {
-                selectedLatLng.showInfoWindow()
+                marker.showInfoWindow()
                 hideDirectionsButton()
             }
         })

@@ -245,10 +245,10 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
             })
         }
 
-    fun sendRowCompletedStatus(it: Row){
+    fun sendRowCompletedStatus(row: Row){
 
         // The server takes the completed flag as 1 or 0, not as a boolean.
-        NetworkingManager().sendChecklistRowCompletedStatus(it.id, if (it.completed) 1 else 0).enqueue(object : Callback<SuccessResponse> {
+        NetworkingManager().sendChecklistRowCompletedStatus(row.id, if (row.completed) 1 else 0).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }
@@ -368,10 +368,10 @@ class ServicesAddEditRepo(private val app: Application, private val viewModel: S
      * updates at once; if the request then fails, only an error is reported and the local list
      * keeps the removal.
      */
-    fun deleteImage(it: RowImage){
-        viewModel.updateImagesListeAfterDelete(it)
+    fun deleteImage(image: RowImage){
+        viewModel.updateImagesListeAfterDelete(image)
 
-        NetworkingManager().deleteImageFromRow(it.id).enqueue(object : Callback<SuccessResponse> {
+        NetworkingManager().deleteImageFromRow(image.id).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 viewModel.setGlobalError(t.localizedMessage ?: app.getString(R.string.errorHappened))
             }

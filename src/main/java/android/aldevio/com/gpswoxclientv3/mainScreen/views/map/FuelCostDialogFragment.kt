@@ -68,19 +68,19 @@ class FuelCostDialogFragment : DialogFragment() {
         }
     }
 
-    private fun observeUpdateDeviceResponse(it: Result<Boolean>?) {
-        if (it == null) return
+    private fun observeUpdateDeviceResponse(result: Result<Boolean>?) {
+        if (result == null) return
 
         // Any earlier loading dialog is closed first, so a Loading result reopens it and a Failure
         // or Success leaves it closed.
         loadingDialog?.dismiss()
 
-        when (it) {
+        when (result) {
             is Result.Loading -> {
                 loadingDialog?.show()
             }
 
-            is Result.Failure -> Toast.makeText(requireContext(), it.message.message, LENGTH_SHORT).show()
+            is Result.Failure -> Toast.makeText(requireContext(), result.message.message, LENGTH_SHORT).show()
             is Result.Success -> {
                 // The dialog is closed before the success dialog is shown, and closing it clears
                 // the selected device in onDismiss.

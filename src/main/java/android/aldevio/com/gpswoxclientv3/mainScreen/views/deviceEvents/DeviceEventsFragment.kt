@@ -128,7 +128,7 @@ class DeviceEventsFragment : Fragment(){
         }
     }
 
-    fun setDeviceTitle(it: Device) {
-        rootView.findViewById<TextView>(R.id.tvDeviceNameEvents).text = "${it.name} ${getString(R.string.events)}"
+    fun setDeviceTitle(device: Device) {
+        rootView.findViewById<TextView>(R.id.tvDeviceNameEvents).text = "${device.name} ${getString(R.string.events)}"
     }
 }

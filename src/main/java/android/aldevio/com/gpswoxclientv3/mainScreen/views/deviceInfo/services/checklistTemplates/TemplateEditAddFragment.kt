@@ -58,11 +58,11 @@ class TemplateEditAddFragment : DialogFragment() {
             templateData: TemplateData? = null,
             viewModel: ServiceTemplatesViewModel
         ): TemplateEditAddFragment {
-            val fragmentFirst = TemplateEditAddFragment()
-            fragmentFirst.templateData = templateData
-            fragmentFirst.viewModel = viewModel
-            fragmentFirst.arguments = Bundle().apply { putString("templateData", Gson().toJson(templateData)) }
-            return fragmentFirst
+            val fragment = TemplateEditAddFragment()
+            fragment.templateData = templateData
+            fragment.viewModel = viewModel
+            fragment.arguments = Bundle().apply { putString("templateData", Gson().toJson(templateData)) }
+            return fragment
         }
     }
 

@@ -1,6 +1,5 @@
 package android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceInfo.services.checklistTemplates
 
-import android.app.Dialog
 import android.aldevio.com.gpswoxclientv3.models.services.checklist.TemplateData
 import android.aldevio.com.gpswoxclientv3.utils.adapters.getCorrectItemType
 import android.os.Bundle
@@ -177,7 +176,6 @@ class TemplateEditAddFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog: Dialog? = dialog
         dialog?.window?.apply {
             // Done in onStart because the dialog window only exists and keeps its size from this
             // point.

@@ -63,10 +63,10 @@ class ServiceAddEditActivity : AppCompatActivity() {
     private fun checkExtras() {
         // Without extras the activity finishes; if "service_data" holds JSON it is parsed into
         // Data and loaded into the view model for editing.
-        intent.extras?.let {editTrackerData ->
-            editTrackerData.getString("service_data")?.let { serviceData ->
-                val gson = Gson().fromJson(serviceData, Data::class.java)
-                gson?.let {
+        intent.extras?.let {extras ->
+            extras.getString("service_data")?.let { serviceData ->
+                val data = Gson().fromJson(serviceData, Data::class.java)
+                data?.let {
                     viewModel.setExistingServiceData(it)
                 }
             }

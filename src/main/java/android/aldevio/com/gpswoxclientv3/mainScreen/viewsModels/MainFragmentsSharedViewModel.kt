@@ -57,8 +57,8 @@ class MainFragmentsSharedViewModel(application: Application) : AndroidViewModel(
     /**
      * The first refresh runs 10 s after start, then every 5 s.
      */
-    private val firstUpdateDelay = (10000).toLong()
-    private val updatePeriod = (5000).toLong()
+    private val firstUpdateDelay = 10000L
+    private val updatePeriod = 5000L
     private val poisList = MutableLiveData<List<MapIcon>>()
 
     /**

@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class DeviceEventsRepository(val viewModel: DeviceEventsViewModel) {
 
-    fun getDeviceEventsEvents(page: Int, id: Int) {
+    fun getDeviceEvents(page: Int, id: Int) {
 
         val deviceEvents = NetworkingManager().getDeviceEvents(page,id)
 

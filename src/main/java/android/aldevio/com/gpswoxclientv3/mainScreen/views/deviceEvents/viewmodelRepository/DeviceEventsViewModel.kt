@@ -28,7 +28,7 @@ class DeviceEventsViewModel: ViewModel() {
         this.deviceId = deviceId
         deviceEventsList.clear()
         nextPage = 0
-        deviceEventsRepository.getDeviceEventsEvents(0, deviceId)
+        deviceEventsRepository.getDeviceEvents(0, deviceId)
     }
 
     fun setLastPage(lastPage: Int) {
@@ -42,7 +42,7 @@ class DeviceEventsViewModel: ViewModel() {
         // pages 0, 1, 2 and 3.
         if(lastPageNumber >= nextPage) {
             this.isLoading = true
-            deviceEventsRepository.getDeviceEventsEvents(nextPage, deviceId)
+            deviceEventsRepository.getDeviceEvents(nextPage, deviceId)
         }
     }
 

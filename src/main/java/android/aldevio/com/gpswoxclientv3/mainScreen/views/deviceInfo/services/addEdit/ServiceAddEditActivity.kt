@@ -63,10 +63,10 @@ class ServiceAddEditActivity : AppCompatActivity() {
     private fun checkExtras() {
         // Without extras the activity finishes; if "service_data" holds JSON it is parsed into
         // Data and loaded into the view model for editing.
-        intent.extras?.let {editTrackerData ->
-            editTrackerData.getString("service_data")?.let { serviceData ->
-                val gson = Gson().fromJson(serviceData, Data::class.java)
-                gson?.let {
+        intent.extras?.let {extras ->
+            extras.getString("service_data")?.let { serviceData ->
+                val data = Gson().fromJson(serviceData, Data::class.java)
+                data?.let {
                     viewModel.setExistingServiceData(it)
                 }
             }
@@ -108,7 +108,7 @@ class ServiceAddEditActivity : AppCompatActivity() {
         // Existing data is read only when a service id is set; a new service (id 0) goes straight
         // to finish.
         val data = if (viewModel.getServiceId() != 0)
-            viewModel.observeExistingData().value as Data?
+            viewModel.observeExistingData().value
         else
             null
         // A set service id whose loaded data still has id 0 is deleted before closing, and the

@@ -1,6 +1,5 @@
 package android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceInfo.services.checklistTemplates
 
-import android.app.Dialog
 import android.aldevio.com.gpswoxclientv3.models.services.checklist.TemplateData
 import android.aldevio.com.gpswoxclientv3.utils.adapters.getCorrectItemType
 import android.os.Bundle
@@ -58,11 +57,11 @@ class TemplateEditAddFragment : DialogFragment() {
             templateData: TemplateData? = null,
             viewModel: ServiceTemplatesViewModel
         ): TemplateEditAddFragment {
-            val fragmentFirst = TemplateEditAddFragment()
-            fragmentFirst.templateData = templateData
-            fragmentFirst.viewModel = viewModel
-            fragmentFirst.arguments = Bundle().apply { putString("templateData", Gson().toJson(templateData)) }
-            return fragmentFirst
+            val fragment = TemplateEditAddFragment()
+            fragment.templateData = templateData
+            fragment.viewModel = viewModel
+            fragment.arguments = Bundle().apply { putString("templateData", Gson().toJson(templateData)) }
+            return fragment
         }
     }
 
@@ -177,7 +176,6 @@ class TemplateEditAddFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog: Dialog? = dialog
         dialog?.window?.apply {
             // Done in onStart because the dialog window only exists and keeps its size from this
             // point.

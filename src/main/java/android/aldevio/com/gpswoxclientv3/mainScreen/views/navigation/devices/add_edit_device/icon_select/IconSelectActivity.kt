@@ -73,10 +73,9 @@ class IconSelectActivity : AppCompatActivity() {
 
         viewModel.observeSelectedIconId().observe(this, Observer {hashMap ->
             hashMap?.let {
-                // Keys 13 and 11 match KEY_ID and KEY_TYPE; a missing id or a value that is not a
-                // number puts null into the extra.
-                intent.putExtra("icon_result_data",hashMap[13]?.toInt())
-                intent.putExtra("icon_result_type",hashMap[11])
+                // A missing id or a value that is not a number puts null into the extra.
+                intent.putExtra("icon_result_data",hashMap[KEY_ID]?.toInt())
+                intent.putExtra("icon_result_type",hashMap[KEY_TYPE])
                 setResult(RESULT_OK, intent)
                 // The selection is cleared before finishing so a new observer does not replay the
                 // old value and close the screen again.
@@ -134,9 +133,7 @@ class IconSelectActivity : AppCompatActivity() {
 
         vpIconsSelect.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
-                var pagePosition = position
-
-                Log.e("pageChange","pagePosition "+pagePosition)
+                Log.e("pageChange","pagePosition "+position)
 
                 // The page index is used directly as a list index, so more than three pages would
                 // throw here.

@@ -1,5 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views
 
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.viewmodels.IconSelectViewModel
 import android.aldevio.com.gpswoxclientv3.utils.adapters.Decorators.GridSpacingItemDecoration
 import android.aldevio.com.gpswoxclientv3.utils.adapters.IconSelectAdapter
@@ -45,9 +46,8 @@ class IconsFragment: Fragment() {
         // Built before setObservers runs, so the lateinit adapter is set by the time the observer
         // calls submitList.
         adapter = IconSelectAdapter { iconId ->
-            // key 11 holds the icon type, key 13 the selected icon id
-            viewModel.setSelectedIconIdForResult(hashMapOf(11 to "icon",
-                13 to iconId.toString()
+            viewModel.setSelectedIconIdForResult(hashMapOf(IconSelectActivity.KEY_TYPE to "icon",
+                IconSelectActivity.KEY_ID to iconId.toString()
             ))
         }
         // Span count here must match the span count given to the spacing decoration below, or the

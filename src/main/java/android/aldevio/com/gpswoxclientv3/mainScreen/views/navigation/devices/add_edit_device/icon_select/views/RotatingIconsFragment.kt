@@ -1,5 +1,6 @@
 package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.views
 
+import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.IconSelectActivity
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.icon_select.viewmodels.IconSelectViewModel
 import android.aldevio.com.gpswoxclientv3.utils.adapters.Decorators.GridSpacingItemDecoration
 import android.aldevio.com.gpswoxclientv3.utils.adapters.RotatingIconSelectAdapter
@@ -41,9 +42,8 @@ class RotatingIconsFragment: Fragment() {
         // Sends the same map keys as the plain icons page; only the type at key 11 differs,
         // "rotating" instead of "icon".
         adapter = RotatingIconSelectAdapter { iconId ->
-            // key 11 holds the icon type, key 13 the selected icon id
-            viewModel.setSelectedIconIdForResult(hashMapOf(11 to "rotating",
-                13 to iconId.toString()
+            viewModel.setSelectedIconIdForResult(hashMapOf(IconSelectActivity.KEY_TYPE to "rotating",
+                IconSelectActivity.KEY_ID to iconId.toString()
             ))
         }
         // Four columns, kept equal to the first argument of GridSpacingItemDecoration.

@@ -56,7 +56,7 @@ class AddEditSharedViewModel(application: Application) : AndroidViewModel(applic
     private fun updateSaveButtonStatus() {
         // Save is allowed only when both name and IMEI are non-empty; it is recomputed only when
         // either of those two setters is called.
-        saveButtonStatus.value = getDeviceName() != null && getDeviceName() != "" && getDeviceImei() != ""
+        saveButtonStatus.value = getDeviceName() != "" && getDeviceImei() != ""
     }
 
     /**

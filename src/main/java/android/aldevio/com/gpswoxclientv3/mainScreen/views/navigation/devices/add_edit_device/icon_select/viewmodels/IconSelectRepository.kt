@@ -21,7 +21,6 @@ import org.jetbrains.anko.uiThread
  */
 class IconSelectRepository(context : Context, val viewModel : IconSelectViewModel) {
 
-    private lateinit var appContext: Context
     private val appDatabase = AppDatabase.getDatabase(context)
     private val arrowData = ArrowsColorsModel()
     var selectedIconId: Int = 0
@@ -30,7 +29,6 @@ class IconSelectRepository(context : Context, val viewModel : IconSelectViewMode
     var groupedIconsData = DeviceIconsGrouped()
 
     init {
-        appContext = context
         // Starts the database read at once; results reach the view model only through the
         // callbacks in uiThread.
         fetchIconData()

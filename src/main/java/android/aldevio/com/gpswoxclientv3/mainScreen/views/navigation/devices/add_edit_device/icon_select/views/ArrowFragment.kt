@@ -67,8 +67,8 @@ class ArrowFragment : Fragment() {
      * Each new list emission attaches fresh click listeners, so the dialogs always offer the
      * latest list.
      */
-    fun setListeners(colorsList: List<String>) {
-        val colorsList = colorsList.map { color -> color.capitalize() }
+    fun setListeners(colors: List<String>) {
+        val colorsList = colors.map { color -> color.capitalize() }
 
         view!!.findViewById<Button>(R.id.btnColorMoving)
             .setOnClickListener {

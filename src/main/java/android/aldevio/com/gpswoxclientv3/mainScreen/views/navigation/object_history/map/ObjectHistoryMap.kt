@@ -87,25 +87,24 @@ class ObjectHistoryMap : Fragment(R.layout.fragment_object_history_map), OnMapRe
     }
 
 
-    private fun observeData(mLoginData: Result<HistoryResponse>) {
+    private fun observeData(historyResult: Result<HistoryResponse>) {
 
         // Loading is deliberately ignored, so the previous drawing stays visible until Success or
         // Failure arrives.
-        when (mLoginData) {
+        when (historyResult) {
             is Result.Loading -> {
 
             }
             is Result.Success -> {
-                updateUI(mLoginData.data)
+                updateUI(historyResult.data)
             }
             is Result.Failure -> {
                 Toast.makeText(
                     activity,
-                    mLoginData.message.message,
+                    historyResult.message.message,
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            else -> {}
         }
 
     }

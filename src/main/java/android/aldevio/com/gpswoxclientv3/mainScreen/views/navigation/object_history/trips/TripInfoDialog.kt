@@ -59,9 +59,8 @@ class TripInfoDialog : BottomSheetDialogFragment(), BaseRecyclerAdapter.Recycler
         val rvList = requireView().findViewById<RecyclerView>(R.id.rvObjectHistoryList)
         rvList.adapter = mAdapter
         mAdapter.setOnItemClickListener(this)
-        // A null selected trip falls back to an empty list. The cast throws if the LiveData holds
-        // a List that is not an ArrayList.
-        mAdapter.addAll((mSharedViewModel.mSelectedTrip.value ?: ArrayList<ItemX>()) as ArrayList<ItemX>)
+        // A null selected trip falls back to an empty list.
+        mAdapter.addAll(mSharedViewModel.mSelectedTrip.value ?: ArrayList<ItemX>())
 
         requireView().findViewById<FloatingActionButton>(R.id.fabClose)
                 .setOnClickListener(object : View.OnClickListener {
@@ -101,7 +100,7 @@ class TripInfoDialog : BottomSheetDialogFragment(), BaseRecyclerAdapter.Recycler
         mGoogleMap = googleMap
         // Reads the trip again here instead of using the adapter's data. A null trip leaves the
         // map empty.
-        val list = mSharedViewModel.mSelectedTrip.value as ArrayList<ItemX>?
+        val list = mSharedViewModel.mSelectedTrip.value
         if (list != null) {
             val builder = LatLngBounds.Builder()
             val markers: ArrayList<Pair<Int, LatLng>> = ArrayList()

@@ -167,9 +167,9 @@ class HistoryTripAdapter(
             if (date != null) {
                 // "HH" is the 24-hour clock, so an afternoon time is not shown as a morning one.
                 val timeFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)
-                val dateFormat = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
+                val dayText = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
                 val tvStartDate = itemView.findViewById<AppCompatTextView>(R.id.tvStartDate)
-                tvStartDate.setText(dateFormat)
+                tvStartDate.setText(dayText)
                 val tvStartTime = itemView.findViewById<AppCompatTextView>(R.id.tvStartTime)
                 tvStartTime.setText(timeFormat)
             }
@@ -178,9 +178,9 @@ class HistoryTripAdapter(
             date = dateFormat.parse(item.endDateTime)
             if (date != null) {
                 val timeFormat = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)
-                val dateFormat = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
+                val dayText = SimpleDateFormat("dd.MM", Locale.ENGLISH).format(date)
                 val tvEndDate = itemView.findViewById<AppCompatTextView>(R.id.tvEndDate)
-                tvEndDate.setText(dateFormat)
+                tvEndDate.setText(dayText)
                 val tvEndTime = itemView.findViewById<AppCompatTextView>(R.id.tvEndTime)
                 tvEndTime.setText(timeFormat)
             }

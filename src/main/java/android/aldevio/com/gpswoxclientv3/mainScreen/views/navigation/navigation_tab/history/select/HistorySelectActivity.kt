@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.gson.Gson
 import com.smartgpsclient.ctracspv39.R
 
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat
@@ -193,8 +192,6 @@ class HistorySelectActivity : BaseActivity() {
         }
 
         findViewById<FloatingActionButton>(R.id.fabSearch).setOnClickListener {
-            val gsonObject = Gson().toJson(finalSearchObject)
-
             // A device_id of 0, the default, means no device has been chosen, so only positive ids
             // open the history.
             if (finalSearchObject.device_id > 0) {

@@ -45,7 +45,7 @@ class SmsCommandsRepository(val viewModel: SmsCommandsViewModel, val app: Applic
                                 body.map { it.items }.forEach { allDevices.addAll(it) }
 
                                 viewModel.setDevicesList(allDevices)
-                            } ?: let { viewModel.setGlobalError(response.message()!!) }
+                            } ?: let { viewModel.setGlobalError(response.message()) }
                         }
                         // The server's error payload is turned into a message by NetworkingHelper.
                         // Without a payload the generic string is used.
@@ -82,7 +82,7 @@ class SmsCommandsRepository(val viewModel: SmsCommandsViewModel, val app: Applic
                             // model prepends its own placeholder entry.
                             response.body()?.let { body ->
                                 viewModel.setSmsTemplates(body.items.userSmsTemplates.data)
-                            } ?: let { viewModel.setGlobalError(response.message()!!) }
+                            } ?: let { viewModel.setGlobalError(response.message()) }
                         }
                         response.errorBody() != null -> {
                             val errorMsg =
@@ -121,7 +121,7 @@ class SmsCommandsRepository(val viewModel: SmsCommandsViewModel, val app: Applic
                             // value means success.
                             response.body()?.let { body ->
                                 viewModel.setSendStatus(body.status)
-                            } ?: let { viewModel.setGlobalError(response.message()!!) }
+                            } ?: let { viewModel.setGlobalError(response.message()) }
                         }
                         response.errorBody() != null -> {
                             val errorMsg =

@@ -51,10 +51,10 @@ class LocationShareViewModel : ViewModel() {
 
         val shareApi =
             NetworkingManager().getSharableLink(
-                1.toString(),
+                "1",
                 title,
                 deviceId.toString(),
-                0.toString(),
+                "0",
                 durationUnitType,
                 selectedDuration.toString()
             )

@@ -154,8 +154,8 @@ class GraphFragment : Fragment() {
         }
     }
 
-    fun setSensorSelectorText(text: SensorHistory){
-        rootView.findViewById<TextView>(R.id.tvSelectedSensorName).text = text.name
+    fun setSensorSelectorText(sensor: SensorHistory){
+        rootView.findViewById<TextView>(R.id.tvSelectedSensorName).text = sensor.name
     }
 
     /**

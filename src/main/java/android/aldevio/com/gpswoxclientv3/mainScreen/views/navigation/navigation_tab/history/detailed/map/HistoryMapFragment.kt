@@ -318,7 +318,7 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        val m = mGoogleMap.addMarker(
+                        val marker = mGoogleMap.addMarker(
                             MarkerOptions()
                                 .title(status.deviceTime)
                                 .position(
@@ -335,8 +335,8 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
                         )
                         // zoomToSelectedRouteItem casts this tag back to Item and matches on
                         // rawTime.
-                        m.tag = item
-                        statusMarkersOnMapList.add(m)
+                        marker.tag = item
+                        statusMarkersOnMapList.add(marker)
                     }
                 })
         }

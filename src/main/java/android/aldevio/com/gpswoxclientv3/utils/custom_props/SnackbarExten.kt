@@ -1,5 +1,3 @@
-@file:JvmName("SnackbarExtenKt")
-
 package android.aldevio.com.gpswoxclientv3.utils.custom_props
 
 import android.widget.TextView

@@ -3,6 +3,7 @@ package android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceInfo.services
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.deviceInfo.services.addEdit.ServiceAddEditActivity
 import android.aldevio.com.gpswoxclientv3.utils.adapters.ServiceEditAdapter
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -109,4 +110,15 @@ class DeviceServicesActivity : AppCompatActivity() {
 
     }
 
+}
+
+/**
+ * GONE, unlike INVISIBLE, also frees the view's layout space.
+ */
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.setGone() {
+    visibility = View.GONE
 }

@@ -1,6 +1,7 @@
 package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.fragments
 
 import android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.devices.add_edit_device.AddEditSharedViewModel
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -9,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.textfield.TextInputEditText
@@ -128,4 +130,12 @@ class DeviceTailInfoFragment : Fragment(R.layout.fragment_device_tail_info) {
         }
     }
 
+}
+
+/**
+ * Resolves a colour resource against this context's theme, using ContextCompat for older API
+ * levels.
+ */
+fun Context.colorFromRes(colorRes: Int): Int {
+    return ContextCompat.getColor(this, colorRes)
 }

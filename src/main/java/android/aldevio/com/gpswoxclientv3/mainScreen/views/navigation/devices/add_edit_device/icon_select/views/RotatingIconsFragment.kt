@@ -39,7 +39,7 @@ class RotatingIconsFragment: Fragment() {
     }
 
     private fun setupRc(){
-        // Sends the same map keys as the plain icons page; only the type at key 11 differs,
+        // Sends the same map keys as the plain icons page; only the type at KEY_TYPE differs,
         // "rotating" instead of "icon".
         adapter = RotatingIconSelectAdapter { iconId ->
             viewModel.setSelectedIconIdForResult(hashMapOf(IconSelectActivity.KEY_TYPE to "rotating",
